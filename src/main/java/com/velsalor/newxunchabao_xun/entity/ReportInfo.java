@@ -11,6 +11,14 @@ public class ReportInfo implements Serializable {
 
     private String reportConfigOut;//上报配置
 
+    private String area;//调研区域
+
+    private String questionnaire;//问卷
+
+    private String dataIndex;//调研指标
+
+    private String projectConfig;//项目配置
+
     public String getBaseConfigOut() {
         return baseConfigOut;
     }
@@ -25,5 +33,37 @@ public class ReportInfo implements Serializable {
 
     public void setReportConfigOut(String reportConfigOut) {
         this.reportConfigOut = reportConfigOut;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
+    }
+
+    public String getQuestionnaire() {
+        return questionnaire;
+    }
+
+    public void setQuestionnaire(String questionnaire) {
+        this.questionnaire = questionnaire;
+    }
+
+    public String getDataIndex() {
+        return dataIndex;
+    }
+
+    public void setDataIndex(String dataIndex) {
+        this.dataIndex = dataIndex;
+    }
+
+    public String getProjectConfig() {
+        return projectConfig;
+    }
+
+    public void setProjectConfig(String projectConfig) {
+        this.projectConfig = projectConfig;
     }
 }
