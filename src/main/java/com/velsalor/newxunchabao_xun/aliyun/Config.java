@@ -10,11 +10,11 @@ public class Config {
     public static final String STS_SERVER_URL = Constant.BASE_URL+Constant.GET_TEMP_VISIT;
 
     /**
-     * Both endpoints point at the same region and differ only in scheme; AliyunUtils picks one by
+     * Both endpoints are the app's server address (Constant.BASE_URL); AliyunUtils picks one by
      * SDK level.
      */
-    public static final String OSS_ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
-    public  static final String OSS_ENDPOINT_HTTP = "http://oss-cn-beijing.aliyuncs.com";
+    public static final String OSS_ENDPOINT = Constant.BASE_URL;
+    public  static final String OSS_ENDPOINT_HTTP = Constant.BASE_URL;
     /**
      * OSS BUCKET NAME
      */
