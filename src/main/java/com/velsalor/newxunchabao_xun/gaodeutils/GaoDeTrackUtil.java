@@ -258,15 +258,15 @@ public class GaoDeTrackUtil {
             uploadFailed(appContext, track, handler, "未获取到轨迹终端");
             return;
         }
+        // The trace goes to the service that holds the terminal (createTerminalId), whatever
+        // service id and key the caller stored on the row.
         track.setTid(tid);
-        final String key = TextUtils.isEmpty(track.getWebkey()) ? WEB_KEY : track.getWebkey();
-        final String sid = TextUtils.isEmpty(track.getSid()) ? SERVICE_ID : track.getSid();
-        track.setWebkey(key);
-        track.setSid(sid);
+        track.setWebkey(WEB_KEY);
+        track.setSid(SERVICE_ID);
 
         Map<String, String> params = new ConcurrentSkipListMap<>();
-        params.put("key", key);
-        params.put("sid", sid);
+        params.put("key", WEB_KEY);
+        params.put("sid", SERVICE_ID);
         params.put("tid", tid);
         NetUtils.getInstance().postDataAsynToNet(2, appContext, Constant.BASE_URL + TRACE_ADD, params, new NetUtils.MyNetCall() {
             @Override

@@ -11,6 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class PermissionsManager {
     private boolean isPlatformPermission(String permission) {
         for (Field field : Manifest.permission.class.getFields()) {
             try {
-                if (permission.equals(field.get(null))) {
+                if (Modifier.isStatic(field.getModifiers()) && permission.equals(field.get(null))) {
                     return true;
                 }
             } catch (IllegalAccessException e) {

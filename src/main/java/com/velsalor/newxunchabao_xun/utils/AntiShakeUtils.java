@@ -1,5 +1,6 @@
 package com.velsalor.newxunchabao_xun.utils;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ public class AntiShakeUtils {
 
     //距上次点击不足 interval 毫秒时返回 true，本次点击应忽略
     public static boolean isInvalidClick(View target, long interval) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         Long last = lastClickTimes.get(target);
         if (last != null && now - last < interval) {
             return true;
