@@ -4,22 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings file. One instance over the application context; every setter writes at once.
+ * The app's settings file (Android keeps one SharedPreferences per file); every setter writes at once.
  */
 public class SharePreferenceUtils {
     private static final String FILE_NAME = "xunchabao_sp";
-    private static SharePreferenceUtils instance;
     private final SharedPreferences sp;
 
     private SharePreferenceUtils(Context context) {
         sp = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharePreferenceUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharePreferenceUtils(context);
-        }
-        return instance;
+    public static SharePreferenceUtils getInstance(Context context) {
+        return new SharePreferenceUtils(context);
     }
 
     private void putString(String key, String value) {
