@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 注册：手机号收短信验证码(smsmode "1")，再用手机号、验证码和密码提交。
+ * 注册：手机号收短信验证码(smsmode "1")，再用手机号、验证码和密码提交。忘记密码(ForgetPswActivity)走同一流程。
  */
 public class RegisteredActivity extends BaseActivity {
     @BindView(R.id.et_phone)
@@ -53,6 +53,14 @@ public class RegisteredActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_registered;
+    }
+
+    protected String smsMode() {
+        return "1";
+    }
+
+    protected String doneMessage() {
+        return "注册成功";
     }
 
     @Override
@@ -87,7 +95,7 @@ public class RegisteredActivity extends BaseActivity {
                 } else if (!NetUtils.isNetworkConnected(this)) {
                     Toast.makeText(getApplicationContext(), "暂无网络,请先联网!", Toast.LENGTH_LONG).show();
                 } else {
-                    register(phone, code, password);
+                    submit(phone, code, password);
                 }
                 break;
         }
@@ -103,7 +111,7 @@ public class RegisteredActivity extends BaseActivity {
         }
         reqBody = new ConcurrentSkipListMap<>();
         reqBody.put("mobile", etPhone.getText() + "");
-        reqBody.put("smsmode", "1");
+        reqBody.put("smsmode", smsMode());
         try {
             NetUtils.getInstance().post(2, this, Constant.BASE_URL + Constant.GET_SMS_CODE, JSON.toJSONString(reqBody), new NetUtils.MyNetCall() {
                 @Override
@@ -155,9 +163,9 @@ public class RegisteredActivity extends BaseActivity {
     }
 
     /**
-     * 注册
+     * 注册或重置密码
      */
-    private void register(String phone, String code, String password) {
+    private void submit(String phone, String code, String password) {
         reqBody = new ConcurrentSkipListMap<>();
         reqBody.put("phone", phone);
         reqBody.put("smsCode", code);
@@ -172,7 +180,7 @@ public class RegisteredActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.optInt("code") == 200) {
                             runOnUiThread(() -> {
-                                Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), doneMessage(), Toast.LENGTH_LONG).show();
                                 finish();
                             });
                         } else {

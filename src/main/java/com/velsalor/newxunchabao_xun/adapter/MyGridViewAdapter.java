@@ -20,10 +20,10 @@ import java.util.List;
 
 /**
  * 照片九宫格(可编辑)：列表后多一个添加格，点添加格由宿主的 OnItemClickListener 打开相册；
- * 删除按钮给宿主 handler 发 what=10，Bundle 里 "position" 为照片下标。
+ * 删除按钮给宿主 handler 发 what=10，Bundle 里 "position" 为照片下标。MyGridViewAdapter_ZG 只换取路径的方式。
  */
 public class MyGridViewAdapter extends BaseAdapter {
-    private final List<String> list;
+    private final List<?> list;
     private final Context context;
     private final LayoutInflater inflater;
     private final int max;
@@ -31,7 +31,7 @@ public class MyGridViewAdapter extends BaseAdapter {
     //1 签到照片  2 问卷内照片
     private final int mode;
 
-    public MyGridViewAdapter(List<String> list, Context context, int max, Handler handler, int mode) {
+    public MyGridViewAdapter(List<?> list, Context context, int max, Handler handler, int mode) {
         this.list = list;
         this.context = context;
         this.max = max;
@@ -78,7 +78,7 @@ public class MyGridViewAdapter extends BaseAdapter {
             holder.image.setVisibility(View.GONE);
             holder.delete.setVisibility(View.GONE);
         } else {
-            String path = list.get(position);
+            String path = pathOf(position);
             holder.add.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
             holder.delete.setVisibility(View.VISIBLE);
@@ -94,6 +94,10 @@ public class MyGridViewAdapter extends BaseAdapter {
             });
         }
         return convertView;
+    }
+
+    protected String pathOf(int position) {
+        return (String) list.get(position);
     }
 
     private void showBigImage(String path) {

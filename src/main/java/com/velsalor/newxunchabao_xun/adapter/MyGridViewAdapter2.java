@@ -15,14 +15,14 @@ import com.velsalor.newxunchabao_xun.dialog.BigImgDialog;
 import java.util.List;
 
 /**
- * 照片九宫格(只看)：图片地址或本地路径，点图片看大图。
+ * 照片九宫格(只看)：图片地址或本地路径，点图片看大图。MyGridViewAdapter3 / _HC 只换取路径的方式。
  */
 public class MyGridViewAdapter2 extends BaseAdapter {
-    private final List<String> list;
+    private final List<?> list;
     private final Context context;
     private final LayoutInflater inflater;
 
-    public MyGridViewAdapter2(List<String> list, Context context) {
+    public MyGridViewAdapter2(List<?> list, Context context) {
         this.list = list;
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -55,7 +55,7 @@ public class MyGridViewAdapter2 extends BaseAdapter {
         } else {
             image = (ImageView) convertView.getTag();
         }
-        String path = list.get(position);
+        String path = pathOf(position);
         Glide.with(context).load(path).apply(MyApp.requestOptions).into(image);
         image.setOnClickListener(v -> {
             BigImgDialog dialog = new BigImgDialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen, path);
@@ -64,5 +64,9 @@ public class MyGridViewAdapter2 extends BaseAdapter {
             dialog.image.setOnClickListener(v1 -> dialog.dismiss());
         });
         return convertView;
+    }
+
+    protected String pathOf(int position) {
+        return (String) list.get(position);
     }
 }

@@ -1,20 +1,8 @@
 package com.velsalor.newxunchabao_xun.adapter;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.velsalor.newxunchabao_xun.MyApp;
-import com.velsalor.newxunchabao_xun.R;
-import com.velsalor.newxunchabao_xun.dialog.BigImgDialog;
 import com.velsalor.newxunchabao_xun.entity.Picture_ZG;
 
 import java.util.List;
@@ -23,90 +11,14 @@ import java.util.List;
  * 整改照片九宫格(可编辑，照片为已上传的 Picture_ZG)：列表后多一个添加格，点添加格由宿主的 OnItemClickListener 打开相册；
  * 删除按钮给宿主 handler 发 what=10，Bundle 里 "position" 为照片下标。
  */
-public class MyGridViewAdapter_ZG extends BaseAdapter {
-    private final List<Picture_ZG> list;
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final int max;
-    private final Handler handler;
-    //3 整改照片
-    private final int mode;
+public class MyGridViewAdapter_ZG extends MyGridViewAdapter {
 
     public MyGridViewAdapter_ZG(List<Picture_ZG> list, Context context, int max, Handler handler, int mode) {
-        this.list = list;
-        this.context = context;
-        this.max = max;
-        this.handler = handler;
-        this.mode = mode;
-        inflater = LayoutInflater.from(context);
+        super(list, context, max, handler, mode);
     }
 
     @Override
-    public int getCount() {
-        // 未满 max 张时多出最后一格作为添加按钮
-        if (list.size() < max) {
-            return list.size() + 1;
-        }
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position < list.size() ? list.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_grid_picture, parent, false);
-            holder = new ViewHolder();
-            holder.image = convertView.findViewById(R.id.image);
-            holder.add = convertView.findViewById(R.id.add);
-            holder.delete = convertView.findViewById(R.id.delete);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        if (position == list.size()) {
-            //添加照片按钮
-            holder.add.setVisibility(View.VISIBLE);
-            holder.image.setVisibility(View.GONE);
-            holder.delete.setVisibility(View.GONE);
-        } else {
-            String path = list.get(position).getUrl();
-            holder.add.setVisibility(View.GONE);
-            holder.image.setVisibility(View.VISIBLE);
-            holder.delete.setVisibility(View.VISIBLE);
-            Glide.with(context).load(path).apply(MyApp.requestOptions).into(holder.image);
-            holder.image.setOnClickListener(v -> showBigImage(path));
-            holder.delete.setOnClickListener(v -> {
-                Message msg = new Message();
-                Bundle bundle = new Bundle();
-                bundle.putInt("position", position);
-                msg.setData(bundle);
-                msg.what = 10;
-                handler.sendMessage(msg);
-            });
-        }
-        return convertView;
-    }
-
-    private void showBigImage(String path) {
-        BigImgDialog dialog = new BigImgDialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen, path);
-        dialog.show();
-        Glide.with(context).load(path).into(dialog.image);
-        dialog.image.setOnClickListener(v -> dialog.dismiss());
-    }
-
-    static class ViewHolder {
-        ImageView image;
-        TextView add;
-        TextView delete;
+    protected String pathOf(int position) {
+        return ((Picture_ZG) getItem(position)).getUrl();
     }
 }
