@@ -15,31 +15,44 @@ import com.velsalor.newxunchabao_xun.R;
 
 /*
  * LocationForcegroundService.java
- * 前台服务：记录轨迹期间保持定位不被系统回收
+ * 前台服务：记录轨迹期间保持定位不被系统回收（RecordForcegroundService 换一组通知文字）
  */
 
 public class LocationForcegroundService extends Service {
-    private static final String CHANNEL_ID = "location_foreground";
-    private static final int NOTIFICATION_ID = 1001;
+    private final String channelId;
+    private final int notificationId;
+    private final String channelName;
+    private final String text;
+
+    public LocationForcegroundService() {
+        this("location_foreground", 1001, "轨迹记录", "正在记录轨迹");
+    }
+
+    protected LocationForcegroundService(String channelId, int notificationId, String channelName, String text) {
+        this.channelId = channelId;
+        this.notificationId = notificationId;
+        this.channelName = channelName;
+        this.text = text;
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(NOTIFICATION_ID, buildNotification());
+        startForeground(notificationId, buildNotification());
         return START_STICKY;
     }
 
     private Notification buildNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "轨迹记录", NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
         }
         // Tapping the notification brings the app back to the front.
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent pendingIntent = launch == null ? null
                 : PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return new NotificationCompat.Builder(this, CHANNEL_ID)
+        return new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
-                .setContentText("正在记录轨迹")
+                .setContentText(text)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
