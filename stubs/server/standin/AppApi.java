@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.velsalor.newxunchabao_xun.Constant;
 
 import java.io.IOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -54,8 +53,9 @@ class AppApi {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private final Set<String> once = new HashSet<>();
-    private final String updatePath = URI.create(Constant.APP_UPDATE_URLS).getPath();
-    private final String updatePathOld = URI.create(Constant.APP_UPDATE_URL).getPath();
+    // The path of Constant.APP_UPDATE_URL(S), full URLs there. Only Constant's compile-time constants are used here: loading
+    // Constant would fix its BASE_URL before a test sets app.server to this server's port.
+    private static final String UPDATE_PATH = "/app/update";
     private long nextId = 10001;
 
     AppApi(JSONObject seed, OssApi oss) {
@@ -65,6 +65,8 @@ class AppApi {
         addAll(areas, seed.getJSONArray("areas"));
         addAll(questionnaires, seed.getJSONArray("questionnaires"));
         addAll(reforms, seed.getJSONArray("reforms"));
+        addAll(tasks, seed.getJSONArray("tasks"));
+        addAll(answers, seed.getJSONArray("answers"));
         appUpdate = seed.getJSONObject("appUpdate");
         if (appUpdate != null) {
             oss.seed(appUpdate.getString("objectKey"), appUpdate.getString("content").getBytes(StandardCharsets.UTF_8),
@@ -74,8 +76,7 @@ class AppApi {
         route(Constant.LOGIN_IN, this::login, false);
         route(Constant.GET_SMS_CODE, this::smsCode, false);
         route(Constant.PHONE_LOGIN, this::phoneLogin, false);
-        route(updatePath, this::updateFeed, false);
-        route(updatePathOld, this::updateFeed, false);
+        route(UPDATE_PATH, this::updateFeed, false);
         open.addAll(routes.keySet());
         route(Constant.GET_GENERATE_TOKEN, (r, u) -> r.ok(issueOnceToken(u)), false);
         route(Constant.GET_TEMP_VISIT, this::sts, false);

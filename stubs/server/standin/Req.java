@@ -3,6 +3,7 @@ package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -107,7 +108,7 @@ class Req {
 
     void send(int status, String contentType, byte[] data) throws IOException {
         if (contentType != null) {
-            ex.getResponseHeaders().set("Content-Type", contentType);
+            rawHeader("Content-Type", contentType);
         }
         if ("HEAD".equals(method)) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
@@ -122,7 +123,8 @@ class Req {
     }
 
     void sendJson(int status, Object value) throws IOException {
-        send(status, "application/json;charset=UTF-8", JSON.toJSONString(value).getBytes(StandardCharsets.UTF_8));
+        send(status, "application/json;charset=UTF-8",
+                JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The app server's envelope {code, message, result}. */

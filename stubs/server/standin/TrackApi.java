@@ -5,10 +5,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.velsalor.newxunchabao_xun.Constant;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +18,9 @@ class TrackApi {
     static final String TERMINAL_ADD = "/track/terminal/add";
     static final String TRACE_ADD = "/track/trace/add";
     static final String POINT_UPLOAD = "/track/point/upload";
-    static final String TRSEARCH = URI.create(Constant.SEARCH_TRACK).getPath();
+    // The path of Constant.SEARCH_TRACK, a full URL there; Constant is not loaded here, so that a test can still set
+    // app.server after starting this server.
+    static final String TRSEARCH = "/track/terminal/trsearch";
 
     private static class Trace {
         String trid;
@@ -36,7 +36,7 @@ class TrackApi {
     private long nextTrid = 1;
 
     boolean owns(String path) {
-        return path.startsWith("/track/") || path.equals(TRSEARCH);
+        return path.startsWith("/track/");
     }
 
     void handle(Req r) throws IOException {
@@ -58,12 +58,11 @@ class TrackApi {
             case POINT_UPLOAD:
                 pointUpload(r, p);
                 break;
+            case TRSEARCH:
+                trsearch(r, p);
+                break;
             default:
-                if (TRSEARCH.equals(r.path)) {
-                    trsearch(r, p);
-                } else {
-                    reply(r, 20003, "UNKNOWN_ERROR", null);
-                }
+                reply(r, 20003, "UNKNOWN_ERROR", null);
         }
     }
 
