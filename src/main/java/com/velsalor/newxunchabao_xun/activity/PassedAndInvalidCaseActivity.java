@@ -118,9 +118,9 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
     @Override
     protected void init() {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.mainColor);//改变系统栏的背景颜色
-        // Extra keys must match the sender exactly; note the lowercase "projectname".
+        // Extra keys must match the sender exactly.
         projectId=getIntent().getStringExtra("projectId");
-        projectName = getIntent().getStringExtra("projectname");
+        projectName = getIntent().getStringExtra("projectName");
         // When the extra is absent this defaults to 1. The value 1 turns on the sign-in section in
         // the detail popup.
         IsSinIn = getIntent().getIntExtra("isSinIn", 1);

@@ -147,7 +147,7 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
     protected void init() {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.mainColor);
         projectId = getIntent().getStringExtra("projectId");
-        projectName = getIntent().getStringExtra("projectname");
+        projectName = getIntent().getStringExtra("projectName");
         // Both extras default to 1, so the sign-in and sign-out sections are shown when the caller
         // leaves them out.
         IsSinIn = getIntent().getIntExtra("isSinIn", 1);

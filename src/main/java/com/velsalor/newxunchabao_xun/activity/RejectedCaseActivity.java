@@ -221,7 +221,7 @@ public class RejectedCaseActivity extends BaseActivity {
         projectId = getIntent().getStringExtra("projectId");
         projectName = getIntent().getStringExtra("projectName");
         // A missing extra counts as signed in (1). This value decides which popup sections show.
-        IsSignIn = getIntent().getIntExtra("isSignIn", 1);
+        IsSignIn = getIntent().getIntExtra("isSinIn", 1);
         initView();
         getData(1);
     }

@@ -217,7 +217,7 @@ public class RejectedCaseActivity_HC extends BaseActivity {
         projectId = getIntent().getStringExtra("projectId");
         projectName = getIntent().getStringExtra("projectName");
         // Defaults to 1, meaning the case has a sign-in, when the caller passes no flag.
-        IsSignIn = getIntent().getIntExtra("isSignIn", 1);
+        IsSignIn = getIntent().getIntExtra("isSinIn", 1);
         initView();
         getData(1);
     }

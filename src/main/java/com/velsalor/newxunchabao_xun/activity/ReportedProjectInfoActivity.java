@@ -1710,6 +1710,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                 localTokenInfo.setSubProjectID(subProjectId);
                                 localTokenInfo.setQuestionnaireID(questionnaireId);
                                 localTokenInfo.setQuestionnaireName(questionnaireTitle);
+                                localTokenInfo.setValue1("上报");
                                 localTokenInfo.setToken(token);
                                 MyApp.dbUtils.save(localTokenInfo);
                             }

@@ -216,7 +216,7 @@ public class ReportedRecordActivity extends BaseActivity {
     protected void init() {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.mainColor);
         projectId = getIntent().getStringExtra("projectId");
-        projectName = getIntent().getStringExtra("projectname");
+        projectName = getIntent().getStringExtra("projectName");
         taskId = getIntent().getStringExtra("taskId");
         // For IsSignIn and IsSignOut a value of 1 shows the matching section; missing extras
         // default to 1, so every section is on unless the caller turns it off.

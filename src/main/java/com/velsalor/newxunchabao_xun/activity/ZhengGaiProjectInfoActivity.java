@@ -635,6 +635,7 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
       R.id.back, R.id.layout_beibohui, R.id.layout_daishenhe, R.id.layout_pass, R.id.iv_toTop, R.id.layout_back
   }) public void onClick(View view) {
     Intent intent = new Intent();
+    intent.putExtra("projectName", projectname);
     switch (view.getId()) {
       case R.id.iv_toTop:
         CoordinatorLayout.LayoutParams layoutParams =
