@@ -205,7 +205,13 @@ class AppApi {
     private void smsCode(Req r, JSONObject none) throws IOException {
         JSONObject body = r.json();
         String phone = body.getString("mobile");
-        if (find(users, "phone", phone) == null) {
+        // smsmode "1": a code to register a new phone (RegisteredActivity); otherwise the phone must be a user's.
+        boolean register = "1".equals(body.getString("smsmode"));
+        if (register && find(users, "phone", phone) != null) {
+            r.fail("该手机号已注册");
+            return;
+        }
+        if (!register && find(users, "phone", phone) == null) {
             r.fail("该用户不存在或未绑定手机号");
             return;
         }
@@ -223,7 +229,9 @@ class AppApi {
         String phone = body.getString("phone");
         JSONObject user = find(users, "phone", phone);
         JSONObject sms = smsCodes.get(phone);
-        if (user == null) {
+        // With a password the same call registers the phone (RegisteredActivity) or resets its password (ForgetPswActivity).
+        String password = body.getString("password");
+        if (user == null && password == null) {
             r.fail("该用户不存在或未绑定手机号");
             return;
         }
@@ -233,6 +241,18 @@ class AppApi {
             return;
         }
         smsCodes.remove(phone);
+        if (user == null) {
+            user = new JSONObject(true);
+            user.put("id", newId());
+            user.put("username", phone);
+            user.put("phone", phone);
+            user.put("realname", phone);
+            user.put("avatar", "");
+            users.add(user);
+        }
+        if (password != null) {
+            user.put("password", password);
+        }
         r.reply(200, "登录成功", session(user));
     }
 
@@ -749,8 +769,9 @@ class AppApi {
             r.fail("整改记录不存在");
             return;
         }
+        // 待整改 0, and 修改 of 待审核 1, 审核驳回 4 and 已撤销 5; not while 审核中 2 or after 审核通过 3.
         int status = f.getIntValue("status");
-        if (status != 0 && status != 4) {
+        if (status == 2 || status == 3) {
             r.fail("当前状态不可整改");
             return;
         }
@@ -770,11 +791,8 @@ class AppApi {
             r.fail("当前状态不可撤销");
             return;
         }
-        f.remove("reformExplain");
-        f.remove("reformResult");
-        f.remove("reformFileList");
-        f.remove("reformCreateTime");
-        f.put("status", 0);
+        // The app lists revoked rectifications under 已撤销 (status 5), still to view and modify.
+        f.put("status", 5);
         r.reply(200, "撤销成功", null);
     }
 
