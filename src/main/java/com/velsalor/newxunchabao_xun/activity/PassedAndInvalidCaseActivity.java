@@ -278,9 +278,9 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                     item.setProject_id(projectId);
                                     item.setSign_out_location(getJSONObject.optString("signOutLocation"));//签出地址
                                     item.setOperateId(getJSONObject.optString("operateId"));//operateId
-                                    // Passed and deleted rows always get status "999". Only the
-                                    // invalid tab copies currentStatus from the record.
-                                    item.setStatus("999");//状态
+                                    // Passed rows take currentStatus ("1") from the record; only
+                                    // the deleted tab marks its rows "999".
+                                    item.setStatus(getJSONObject.optString("currentStatus"));//状态
                                     item.setApproval_advice(getJSONObject.optString("currentApprovalAdvice"));//审批内容
                                     item.setUserName(getJSONObject.optString("userName"));//上传姓名
                                     item.setQue_version_id(getJSONObject.optString("queVersionId"));//questionairId
