@@ -574,7 +574,6 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                     // Without a network the record stays saved as "未上传". The photo enters
                     // pictureList only when message 6 arrives.
                     if (NetUtils.isNetworkConnected(getApplicationContext())) {
-                        mHandler.sendEmptyMessage(444);
                         MyApp.mService.asyncPutImage("zipoutput/" + updateInfo.getProjectID() + "/" + updateInfo.getValue3() + "/case/pic/" + picturepath.substring(picturepath.lastIndexOf("/") + 1), picturepath, mHandler);
                     } else {
                         runOnUiThread(new Runnable() {

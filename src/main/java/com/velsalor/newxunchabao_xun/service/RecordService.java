@@ -266,6 +266,7 @@ public class RecordService extends Service {
             } catch (DbException e) {
                 e.printStackTrace();
             }
+            audioName_mp3 = null;
         }
     }
 }
