@@ -155,8 +155,7 @@ public class CasesAndTracksTest {
 
         // The grid's add cell opens the picker; the picked photo goes to OSS and into sign_in_photo.
         GridView grid = sheet.findViewById(R.id.gridView);
-        grid.performItemClick(null, 0, 0);
-        pick(rejected, 188, "rejected57201.jpg");
+        pick(rejected, 188, () -> grid.performItemClick(null, 0, 0), "rejected57201.jpg");
         await(() -> grid.getAdapter().getCount() == 2);
         String key = "zipoutput/57201/case/pic/rejected57201.jpg";
         assertNotNull(server.object(key));
@@ -201,8 +200,7 @@ public class CasesAndTracksTest {
         // The page (index.html) answers through window.android.
         JsJavaBridge js = bridge(editor);
         js.saveAnswer("57221", "q1", "radiogroup", "\"脏乱\"");
-        js.takePhoto("q3", 0);
-        pick(editor, 9999, "answer57221.jpg");
+        pick(editor, 9999, () -> js.takePhoto("q3", 0), "answer57221.jpg");
         await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("answer57221.jpg"));
         String call = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(call, call.startsWith("javascript:setPhotoData('") && call.endsWith("','q3')"));
@@ -642,14 +640,25 @@ public class CasesAndTracksTest {
         return next;
     }
 
-    /** The photo picker's part: it returns one picture file for the request the screen made. */
-    private void pick(Activity screen, int requestCode, String name) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult asked;
-        do {
-            asked = shadowOf(screen).getNextStartedActivityForResult();
-            assertNotNull("no picker opened", asked);
-        } while (asked.requestCode != requestCode);
+    /**
+     * The photo picker's part: it returns one picture file for the request the screen made. The gallery ignores a
+     * second opening within 800 ms of the last (its DoubleUtils, on the real clock), so like a user the test taps again
+     * until it opens.
+     */
+    private void pick(Activity screen, int requestCode, Runnable tap, String name) throws IOException {
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            tap.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowActivity.IntentForResult i = shadowOf(screen).getNextStartedActivityForResult(); i != null;
+                    i = shadowOf(screen).getNextStartedActivityForResult()) {
+                if (i.requestCode == requestCode) {
+                    opened[0] = i;
+                }
+            }
+            return opened[0] != null;
+        });
+        ShadowActivity.IntentForResult asked = opened[0];
         File photo = new File(app.getFilesDir(), name);
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
         LocalMedia media = new LocalMedia();
