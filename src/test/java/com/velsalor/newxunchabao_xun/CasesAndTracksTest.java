@@ -127,6 +127,8 @@ public class CasesAndTracksTest {
 
     @After
     public void tearDown() {
+        // ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending.
+        shadowOf(Looper.getMainLooper()).idle();
         // The floating ball and the fix listener are process-wide statics.
         WindowUtils.hideWindowView();
         GaoDeTrackUtil.stopLocation();

@@ -14,6 +14,7 @@ import com.velsalor.newxunchabao_xun.activity.LoginByCodeActivity;
 import com.velsalor.newxunchabao_xun.activity.MainActivity;
 import com.velsalor.newxunchabao_xun.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class LoginTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("from", 0));
+    }
+
+    /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

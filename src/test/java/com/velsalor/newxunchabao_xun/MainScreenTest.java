@@ -35,6 +35,7 @@ import com.velsalor.newxunchabao_xun.entity.UpdateInfo_HC;
 import com.velsalor.newxunchabao_xun.update.UpdateInfoService;
 import com.velsalor.newxunchabao_xun.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +144,12 @@ public class MainScreenTest {
     private static String text(View row, int id) {
         TextView t = row.findViewById(id);
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
+    }
+
+    /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

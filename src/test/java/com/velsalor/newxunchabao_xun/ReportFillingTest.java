@@ -43,6 +43,7 @@ import com.velsalor.newxunchabao_xun.service.RecordService;
 import com.velsalor.newxunchabao_xun.utils.PWUtils;
 import com.velsalor.newxunchabao_xun.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,12 @@ public class ReportFillingTest {
     }
 
     // ---- J16
+
+    /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void signInOnATaskSavesTheDraftWithItsUploadedPhotoAndOpensTheOnlineQuestionnaire() throws IOException {

@@ -31,6 +31,7 @@ import com.velsalor.newxunchabao_xun.entity.TokenInfo;
 import com.velsalor.newxunchabao_xun.entity.UpdateInfo;
 import com.velsalor.newxunchabao_xun.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,6 +251,12 @@ public class ReportProjectTest {
     }
 
     // ---- J7
+
+    /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void scannedCodeIsDecryptedKeptAndOpensAreaSelection() throws Exception {

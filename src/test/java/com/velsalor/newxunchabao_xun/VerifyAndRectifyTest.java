@@ -47,6 +47,7 @@ import com.velsalor.newxunchabao_xun.jsandandroid.JsJavaBridge;
 import com.velsalor.newxunchabao_xun.utils.PWUtils;
 import com.velsalor.newxunchabao_xun.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,12 @@ public class VerifyAndRectifyTest {
         SharePreferenceUtils prefs = SharePreferenceUtils.getInstance(app);
         prefs.setUserAccount("赵敏", PHONE, "123456");
         prefs.setToken(token);
+    }
+
+    /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
