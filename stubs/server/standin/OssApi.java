@@ -11,11 +11,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -50,7 +48,6 @@ class OssApi {
     private static class Upload {
         String key;
         String contentType;
-        Date initiated = new Date();
         final TreeMap<Integer, Obj> parts = new TreeMap<>();
     }
 
@@ -66,10 +63,6 @@ class OssApi {
     synchronized byte[] object(String key) {
         Obj o = objects.get(key);
         return o == null ? null : o.data.clone();
-    }
-
-    synchronized List<String> keys() {
-        return new ArrayList<>(objects.keySet());
     }
 
     /** Puts an object from the seed (no request, no credentials). */
@@ -96,7 +89,7 @@ class OssApi {
         String key = decodeKey(r.path.substring(BUCKET.length() + 2));
         boolean read = "GET".equals(r.method) || "HEAD".equals(r.method);
         if (r.header("Authorization") == null) {
-            if (!read || r.query.containsKey("uploadId")) {
+            if (!read) {
                 error(r, 403, "AccessDenied", "You have no right to access this object because of bucket acl.");
                 return;
             }
@@ -131,18 +124,10 @@ class OssApi {
                 break;
             case "GET":
             case "HEAD":
-                if (r.query.containsKey("uploadId")) {
-                    listParts(r, key);
-                } else {
-                    getObject(r, key);
-                }
+                getObject(r, key);
                 break;
             case "DELETE":
-                if (r.query.containsKey("uploadId")) {
-                    abort(r);
-                } else {
-                    deleteObject(r, key);
-                }
+                abort(r);
                 break;
             default:
                 error(r, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
@@ -196,7 +181,6 @@ class OssApi {
         Obj part = new Obj();
         part.data = data;
         part.etag = md5Etag(data);
-        part.lastModified = new Date();
         synchronized (this) {
             Upload u = uploads.get(r.query.get("uploadId"));
             if (u == null) {
@@ -258,36 +242,6 @@ class OssApi {
                 + "</CompleteMultipartUploadResult>\n");
     }
 
-    private void listParts(Req r, String key) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        String uploadId = r.query.get("uploadId");
-        synchronized (this) {
-            Upload u = uploads.get(uploadId);
-            if (u == null || !u.key.equals(key)) {
-                error(r, 404, "NoSuchUpload", "The specified upload does not exist.");
-                return;
-            }
-            sb.append("<ListPartsResult>\n")
-                    .append("  <Bucket>").append(BUCKET).append("</Bucket>\n")
-                    .append("  <Key>").append(xml(key)).append("</Key>\n")
-                    .append("  <UploadId>").append(uploadId).append("</UploadId>\n")
-                    .append("  <PartNumberMarker>0</PartNumberMarker>\n")
-                    .append("  <NextPartNumberMarker>").append(u.parts.isEmpty() ? 0 : u.parts.lastKey()).append("</NextPartNumberMarker>\n")
-                    .append("  <MaxParts>1000</MaxParts>\n")
-                    .append("  <IsTruncated>false</IsTruncated>\n");
-            for (Map.Entry<Integer, Obj> e : u.parts.entrySet()) {
-                sb.append("  <Part>\n")
-                        .append("    <PartNumber>").append(e.getKey()).append("</PartNumber>\n")
-                        .append("    <LastModified>").append(isoMillis(e.getValue().lastModified)).append("</LastModified>\n")
-                        .append("    <ETag>").append(quoted(e.getValue().etag)).append("</ETag>\n")
-                        .append("    <Size>").append(e.getValue().data.length).append("</Size>\n")
-                        .append("  </Part>\n");
-            }
-            sb.append("</ListPartsResult>\n");
-        }
-        sendXml(r, 200, sb.toString());
-    }
-
     private void abort(Req r) throws IOException {
         boolean removed;
         synchronized (this) {
@@ -314,13 +268,6 @@ class OssApi {
         r.rawHeader("x-oss-object-type", o.etag.contains("-") ? "Multipart" : "Normal");
         r.rawHeader("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(o.data)));
         send(r, 200, o.contentType == null ? "application/octet-stream" : o.contentType, o.data);
-    }
-
-    private void deleteObject(Req r, String key) throws IOException {
-        synchronized (this) {
-            objects.remove(key);
-        }
-        send(r, 204, null, new byte[0]);
     }
 
     private Obj store(String key, byte[] data, String contentType, String etag) {
@@ -407,12 +354,6 @@ class OssApi {
     private static String rfc1123(Date d) {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(d);
-    }
-
-    private static String isoMillis(Date d) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(d);
     }
 }

@@ -91,11 +91,6 @@ public class StandInServer {
         return oss.object(key);
     }
 
-    /** The object keys stored in the app's bucket. */
-    public List<String> objectKeys() {
-        return oss.keys();
-    }
-
     /** The answers (reports) the server has stored, oldest first. */
     public List<JSONObject> answers() {
         return app.answers();

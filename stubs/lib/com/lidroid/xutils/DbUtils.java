@@ -27,10 +27,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One table per entity class, named by the class's simple name. Columns are the entity's fields
- * of simple types (String, int, long, double, float, boolean, their boxes, Date), named by
+ * of the types the entities use (String, int, boolean, their boxes, Date), named by
  * {@code @Id(column)} / {@code @Column(column)} or else by the field name; static and transient
  * fields are skipped. The id is the {@code @Id} field, else a field named "id" or "_id". An
- * int/long id is autoincremented: save() inserts a new row and writes its id into the entity.
+ * int id is autoincremented: save() inserts a new row and writes its id into the entity.
  */
 public class DbUtils {
 
@@ -319,8 +319,6 @@ public class DbUtils {
             values.putNull(name);
         } else if (value instanceof Long) {
             values.put(name, (Long) value);
-        } else if (value instanceof Double) {
-            values.put(name, (Double) value);
         } else {
             values.put(name, (String) value);
         }
@@ -383,8 +381,7 @@ public class DbUtils {
                 throw new DbException("can not find id column in " + type.getName());
             }
             Class<?> idType = id.field.getType();
-            autoIncrement = idType == int.class || idType == Integer.class
-                    || idType == long.class || idType == Long.class;
+            autoIncrement = idType == int.class || idType == Integer.class;
         }
 
         Object newInstance() throws DbException {
@@ -401,12 +398,8 @@ public class DbUtils {
             if (t == String.class) {
                 return "TEXT";
             }
-            if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                    || t == boolean.class || t == Boolean.class || t == Date.class) {
+            if (t == int.class || t == Integer.class || t == boolean.class || t == Boolean.class || t == Date.class) {
                 return "INTEGER";
-            }
-            if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-                return "REAL";
             }
             return null;
         }
@@ -424,7 +417,7 @@ public class DbUtils {
             field.setAccessible(true);
         }
 
-        /** The field's value as stored: Long, Double, String or null. */
+        /** The field's value as stored: Long, String or null. */
         Object get(Object entity) throws DbException {
             try {
                 Object value = field.get(entity);
@@ -437,9 +430,6 @@ public class DbUtils {
                 if (value instanceof Date) {
                     return ((Date) value).getTime();
                 }
-                if (value instanceof Float || value instanceof Double) {
-                    return ((Number) value).doubleValue();
-                }
                 return ((Number) value).longValue();
             } catch (IllegalAccessException e) {
                 throw new DbException(e);
@@ -447,13 +437,8 @@ public class DbUtils {
         }
 
         void setId(Object entity, long rowId) throws DbException {
-            Class<?> t = field.getType();
             try {
-                if (t == int.class || t == Integer.class) {
-                    field.set(entity, (int) rowId);
-                } else {
-                    field.set(entity, rowId);
-                }
+                field.set(entity, (int) rowId);
             } catch (IllegalAccessException e) {
                 throw new DbException(e);
             }
@@ -470,16 +455,10 @@ public class DbUtils {
                     field.set(entity, cursor.getString(index));
                 } else if (t == int.class || t == Integer.class) {
                     field.set(entity, cursor.getInt(index));
-                } else if (t == long.class || t == Long.class) {
-                    field.set(entity, cursor.getLong(index));
                 } else if (t == boolean.class || t == Boolean.class) {
                     field.set(entity, cursor.getInt(index) == 1);
                 } else if (t == Date.class) {
                     field.set(entity, new Date(cursor.getLong(index)));
-                } else if (t == double.class || t == Double.class) {
-                    field.set(entity, cursor.getDouble(index));
-                } else if (t == float.class || t == Float.class) {
-                    field.set(entity, cursor.getFloat(index));
                 }
             } catch (IllegalAccessException e) {
                 throw new DbException(e);

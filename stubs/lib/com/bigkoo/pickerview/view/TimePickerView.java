@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.bigkoo.pickerview.listener.CustomListener;
@@ -54,12 +53,8 @@ public class TimePickerView {
 
         dialog = new Dialog(context);
         dialog.setContentView(contentView);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setGravity(Gravity.BOTTOM);
-        }
-        if (customListener != null) {
-            customListener.customLayout(contentView);
-        }
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        customListener.customLayout(contentView);
     }
 
     public void show() {
@@ -72,9 +67,7 @@ public class TimePickerView {
 
     /** Hands the selected date to the OnTimeSelectListener. */
     public void returnData() {
-        if (timeSelectListener != null) {
-            timeSelectListener.onTimeSelect(getSelectedDate(), contentView);
-        }
+        timeSelectListener.onTimeSelect(getSelectedDate(), contentView);
     }
 
     private Date getSelectedDate() {
@@ -93,14 +86,9 @@ public class TimePickerView {
         picker.setWrapSelectorWheel(false);
         picker.setTextSize(textSizePx);
         picker.setTextColor(textColor);
-        ViewGroup.LayoutParams params = picker.getLayoutParams();
-        if (params != null) {
-            params.height = height;
-        }
+        picker.getLayoutParams().height = height;
         picker.setVisibility(shown ? View.VISIBLE : View.GONE);
-        if (changeListener != null) {
-            picker.setOnValueChangedListener((p, oldVal, newVal) -> changeListener.onTimeSelectChanged(getSelectedDate()));
-        }
+        picker.setOnValueChangedListener((p, oldVal, newVal) -> changeListener.onTimeSelectChanged(getSelectedDate()));
     }
 
     private static int idOf(Context context, String name) {

@@ -17,10 +17,6 @@ public class AppRadioButton extends AppCompatRadioButton {
     private boolean mShowDot;
     private String mDotText;
 
-    public AppRadioButton(Context context) {
-        this(context, null);
-    }
-
     public AppRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -16,10 +16,6 @@ public class AudioWaveView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mPhase;
 
-    public AudioWaveView(Context context) {
-        this(context, null);
-    }
-
     public AudioWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.rgb(9, 129, 240));

@@ -1,6 +1,5 @@
 package com.velsalor.newxunchabao_xun.activity;
 
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,7 +18,6 @@ import com.velsalor.newxunchabao_xun.MyViews.MyGridView;
 import com.velsalor.newxunchabao_xun.R;
 import com.velsalor.newxunchabao_xun.adapter.MyGridViewAdapter2;
 import com.velsalor.newxunchabao_xun.base.BaseActivity;
-import com.velsalor.newxunchabao_xun.jsandandroid.JsJavaBridge;
 import com.velsalor.newxunchabao_xun.utils.NetUtils;
 import com.velsalor.newxunchabao_xun.utils.PWUtils;
 import com.velsalor.newxunchabao_xun.utils.StatusBarUtils;
@@ -53,7 +51,6 @@ public class ZhengGaiInfoActivity extends BaseActivity {
     @BindView(R.id.gridView)
     MyGridView gridView;
     private final String url = "file:///android_asset/index.html";
-    private final Handler mHandler = new Handler();
     private String projectId, departmentId, id;
     private String questionJson, answerJson;
 
@@ -150,15 +147,9 @@ public class ZhengGaiInfoActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        webview.addJavascriptInterface(new JsJavaBridge(this, ZhengGaiInfoActivity.this, webview, mHandler), "android");
         PWUtils.initWebSetting(webview.getSettings(), this);
         webview.setWebChromeClient(new WebChromeClient());
         webview.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-
             //页面加载完成后以只读模式初始化问卷
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -26,7 +26,6 @@ import com.velsalor.newxunchabao_xun.R;
 import com.velsalor.newxunchabao_xun.adapter.MyGridViewAdapter_ZG;
 import com.velsalor.newxunchabao_xun.base.BaseActivity;
 import com.velsalor.newxunchabao_xun.entity.Picture_ZG;
-import com.velsalor.newxunchabao_xun.jsandandroid.JsJavaBridge;
 import com.velsalor.newxunchabao_xun.utils.ImageUtil;
 import com.velsalor.newxunchabao_xun.utils.LogUtil;
 import com.velsalor.newxunchabao_xun.utils.NetUtils;
@@ -155,15 +154,9 @@ public class ZhengGaiUpdateActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        webview.addJavascriptInterface(new JsJavaBridge(this, ZhengGaiUpdateActivity.this, webview, mHandler), "android");
         PWUtils.initWebSetting(webview.getSettings(), this);
         webview.setWebChromeClient(new WebChromeClient());
         webview.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-
             //页面加载完成后以只读模式初始化问卷
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -28,15 +28,13 @@ public class MyGridViewAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final int max;
     private final Handler handler;
-    //1 签到照片  2 问卷内照片
-    private final int mode;
 
+    //mode 只区分调用处(签到照片、问卷内照片等)，网格都一样
     public MyGridViewAdapter(List<?> list, Context context, int max, Handler handler, int mode) {
         this.list = list;
         this.context = context;
         this.max = max;
         this.handler = handler;
-        this.mode = mode;
         inflater = LayoutInflater.from(context);
     }
 

@@ -441,21 +441,8 @@ public class GaoDeTrackUtil {
         if (Geocoder.isPresent()) {
             try {
                 List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(latitude, longitude, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    Address address = addresses.get(0);
-                    if (!TextUtils.isEmpty(address.getAddressLine(0))) {
-                        return address.getAddressLine(0);
-                    }
-                    StringBuilder sb = new StringBuilder();
-                    for (String part : new String[]{address.getAdminArea(), address.getLocality(), address.getSubLocality(),
-                            address.getThoroughfare(), address.getFeatureName()}) {
-                        if (!TextUtils.isEmpty(part)) {
-                            sb.append(part);
-                        }
-                    }
-                    if (sb.length() > 0) {
-                        return sb.toString();
-                    }
+                if (addresses != null && !addresses.isEmpty() && !TextUtils.isEmpty(addresses.get(0).getAddressLine(0))) {
+                    return addresses.get(0).getAddressLine(0);
                 }
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();

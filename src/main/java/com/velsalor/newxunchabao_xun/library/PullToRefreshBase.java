@@ -88,10 +88,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private CharSequence mRefreshingLabel = "正在加载";
     private CharSequence mLastUpdatedLabel;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

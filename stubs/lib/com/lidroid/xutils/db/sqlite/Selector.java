@@ -2,7 +2,6 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -70,15 +69,6 @@ public class Selector {
     }
 
     public static String toArg(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? "1" : "0";
-        }
-        if (value instanceof Date) {
-            return String.valueOf(((Date) value).getTime());
-        }
-        return String.valueOf(value);
+        return value == null ? null : String.valueOf(value);
     }
 }
