@@ -101,8 +101,8 @@ class AppApi {
         route(Constant.GET_ACTIVE_QUERTIONNAIRE, this::activeQuestionnaire, false);
         route(Constant.DELETE_TASK, this::deleteTask, false);
 
-        route(Constant.REPORT, this::report, true);
-        route(Constant.REPORT_HECHA, this::report, true);
+        route(Constant.REPORT, (r, u) -> report(r, u, REPORT_MODULE), true);
+        route(Constant.REPORT_HECHA, (r, u) -> report(r, u, VERIFY_MODULE), true);
 
         route(Constant.GET_REPORTED_LIST, (r, u) -> answerList(r, u, REPORT_MODULE, null), false);
         route(Constant.GET_REPORTED_LIST_hecha, (r, u) -> answerList(r, u, VERIFY_MODULE, null), false);
@@ -504,11 +504,15 @@ class AppApi {
 
     // ---- answers
 
-    private void report(Req r, JSONObject user) throws IOException {
+    private void report(Req r, JSONObject user, String module) throws IOException {
         JSONObject body = r.json();
         JSONObject t = ownTask(user, body.getString("taskId"));
         if (t == null || "1".equals(t.getString("isDelete"))) {
             r.fail("任务不存在或已删除");
+            return;
+        }
+        if (!module.equals(t.getString("module"))) {
+            r.fail(VERIFY_MODULE.equals(module) ? "该任务不是核查任务" : "该任务不是上报任务");
             return;
         }
         JSONObject p = find(projects, "projectId", t.getString("projectId"));
@@ -565,8 +569,10 @@ class AppApi {
             JSONObject t = find(tasks, "id", a.getString("taskId"));
             boolean taskDeleted = t != null && "1".equals(t.getString("isDelete"));
             boolean keep;
-            if (status == null) {
+            if (status == null && body.containsKey("taskId")) {
                 keep = a.getString("taskId").equals(body.getString("taskId"));
+            } else if (status == null) {
+                keep = equal(a.get("areaId"), body.get("areaId")) && equal(a.get("questionnaireId"), body.get("questionnaireId"));
             } else if ("deleted".equals(status)) {
                 keep = taskDeleted;
             } else {

@@ -683,7 +683,8 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                         // so the files go up one after another. Message 444 is also sent from
                         // onActivityResult.
                         PictureInfoOrRecordInfo pictureInfoOrRecordInfo = pictureInfoOrRecordInfos.get(uploadCount);
-                        String aliyunpath = pictureInfoOrRecordInfo.getAliyunpath();
+                        // Online screens store the path with the bucket prefix; the object key has none.
+                        String aliyunpath = pictureInfoOrRecordInfo.getAliyunpath().replace(Constant.ALIYU_BUCKET, "");
                         String localPath = pictureInfoOrRecordInfo.getLocalPath();
                         MyApp.mService.asyncMultipartUpload(aliyunpath, localPath, mHandler);
                     break;
@@ -702,7 +703,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                     String objectkey = msg.getData().getString("objectkey");
                     try {
                         //查找当前item的所有pictureInfoOrRecordInfo
-                        List<PictureInfoOrRecordInfo> pictureInfoOrRecordInfos = MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo.class).where("aliyunpath", "=", objectkey));
+                        List<PictureInfoOrRecordInfo> pictureInfoOrRecordInfos = MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo.class).where("aliyunpath", "=", objectkey).or("aliyunpath", "=", Constant.ALIYU_BUCKET + objectkey));
                         if (pictureInfoOrRecordInfos != null && pictureInfoOrRecordInfos.size() > 0) {
                             for (int i = 0; i < pictureInfoOrRecordInfos.size(); i++) {
                                 PictureInfoOrRecordInfo pictureInfoOrRecordInfo = pictureInfoOrRecordInfos.get(i);

@@ -969,13 +969,13 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                     } else {
                         finish();
                     }
-                    // Marks every row with this object key as uploaded. The lookup depends on the
-                    // key stored in aliyunpath matching the one the service reports.
+                    // Marks every row with this object key as uploaded, stored with or without the
+                    // bucket prefix.
                     String aliyunpath = mess.getData().getString("objectkey");
                     //修改数据库
                     try {
                         List<PictureInfoOrRecordInfo_HC> list =
-                                MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo_HC.class).where("aliyunpath", "=", aliyunpath));
+                                MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo_HC.class).where("aliyunpath", "=", aliyunpath).or("aliyunpath", "=", Constant.ALIYU_BUCKET + aliyunpath));
                         if (list != null && list.size() > 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 PictureInfoOrRecordInfo_HC pictureInfoOrRecordInfo = list.get(i);
@@ -1006,7 +1006,8 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                     // result comes back as message 2 or 3. Each result bumps uploadCount and
                     // queues the next entry until totalCount is reached.
                     PictureInfoOrRecordInfo_HC pictureInfoOrRecordInfo = pictureInfoOrRecordInfos.get(uploadCount);
-                    String objectKey = pictureInfoOrRecordInfo.getAliyunpath();
+                    // Online screens store the path with the bucket prefix; the object key has none.
+                    String objectKey = pictureInfoOrRecordInfo.getAliyunpath().replace(Constant.ALIYU_BUCKET, "");
                     MyApp.mService.asyncMultipartUpload(objectKey, pictureInfoOrRecordInfo.getLocalPath(), mHandler);
                     break;
                 //本地运行定位服务，获得现在地址的信息

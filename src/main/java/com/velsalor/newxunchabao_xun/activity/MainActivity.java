@@ -416,10 +416,9 @@ public class MainActivity extends BaseActivity {
                                 if (projectList.size() > 0) {
                                     switch (status) {
                                         case "1"://待办列表
-                                            // The list is cached under the user's phone number.
-                                            // All three tabs write to the same key, so the cache
-                                            // holds whichever tab's list was fetched last. init
-                                            // reads this key when there is no network.
+                                            // The 上报 list is cached under the user's phone number;
+                                            // the 整改 and 核查 tabs cache theirs under their own
+                                            // keys. init reads this key when there is no network.
                                             MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone(), (Serializable) projectList);
 
                                             mListview.setVisibility(View.VISIBLE);
@@ -556,7 +555,7 @@ public class MainActivity extends BaseActivity {
                                 if (projectList.size() > 0) {
                                     switch (status) {
                                         case "1"://待办列表
-                                            MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone(), (Serializable) projectList);
+                                            MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone() + "zhenggai", (Serializable) projectList);
 
                                             mListview.setVisibility(View.VISIBLE);
                                             layoutTextTip.setVisibility(View.GONE);
@@ -737,7 +736,7 @@ public class MainActivity extends BaseActivity {
                                 if (projectList.size() > 0) {
                                     switch (status) {
                                         case "1"://待办列表
-                                            MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone(), (Serializable) projectList);
+                                            MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone() + "hecha", (Serializable) projectList);
 
                                             mListview.setVisibility(View.VISIBLE);
                                             layoutTextTip.setVisibility(View.GONE);

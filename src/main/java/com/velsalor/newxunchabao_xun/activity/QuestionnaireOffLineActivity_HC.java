@@ -911,7 +911,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         // Outside local_fix the project page is reopened with the IDs read when
                         // back was pressed; in local_fix mode the activity just closes.
                         if (!"local_fix".equals(from)){
-                            Intent intent = new Intent(QuestionnaireOffLineActivity_HC.this, ReportedProjectInfoActivity.class);//返回到项目详情界面
+                            Intent intent = new Intent(QuestionnaireOffLineActivity_HC.this, HeChaProjectInfoActivity.class);//返回到项目详情界面
                             intent.putExtra("projectId",projectId);
                             intent.putExtra("spId",spId);
                             intent.putExtra("projectName",projectName);
@@ -1156,8 +1156,8 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
 
     /**
      * Builds and shows the bottom popup that finishes a questionnaire. The value "local_fix" in
-     * from reworks a saved record and returns to AbnormalCaseActivity. Any other value, null
-     * included, saves a new report and goes to ReportedProjectInfoActivity. Within each flow,
+     * from reworks a saved record and returns to AbnormalCaseActivity_HC. Any other value, null
+     * included, saves a new report and goes to HeChaProjectInfoActivity. Within each flow,
      * isSignIn and isSignOut decide which parts of the popup are visible and which photo fields
      * are filled. updateInfo_hecha must be set before opening in local fix mode, where it is read
      * at once, and in every mode before submit. pictureList must be non-null in local fix mode,
@@ -1543,8 +1543,8 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
-                        // Local fix returns to AbnormalCaseActivity with the project ID and name.
-                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                        // Local fix returns to AbnormalCaseActivity_HC with the project ID and name.
+                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());
                         startActivity(intent);
@@ -1726,7 +1726,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
-                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());
                         startActivity(intent);
@@ -1906,7 +1906,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
-                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());
                         startActivity(intent);
@@ -2066,7 +2066,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
-                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());
                         startActivity(intent);
@@ -2334,9 +2334,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
-                        // A new report goes to ReportedProjectInfoActivity, which also receives
+                        // A new report goes to HeChaProjectInfoActivity, which also receives
                         // the sub-project ID as spId.
-                        Intent intent = new Intent(getApplicationContext(), ReportedProjectInfoActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), HeChaProjectInfoActivity.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());
@@ -2579,7 +2579,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
-                        Intent intent = new Intent(getApplicationContext(), ReportedProjectInfoActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), HeChaProjectInfoActivity.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());
@@ -2634,7 +2634,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
 
         String json = JSON.toJSONString(reqBody);
         try {
-            NetUtils.getInstance().post2(QuestionnaireOffLineActivity_HC.this, SharePreferenceUtils.getInstance(getApplicationContext()).gettempMidengToken(), Constant.BASE_URL + Constant.REPORT, json, new NetUtils.MyNetCall() {
+            NetUtils.getInstance().post2(QuestionnaireOffLineActivity_HC.this, SharePreferenceUtils.getInstance(getApplicationContext()).gettempMidengToken(), Constant.BASE_URL + Constant.REPORT_HECHA, json, new NetUtils.MyNetCall() {
                 @Override
                 public void success(Call call, Response response) throws IOException {
                     String string = Objects.requireNonNull(response.body()).string();
@@ -2656,9 +2656,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                     }
                                     Intent intent;
                                     if ("local_fix".equals(from)){
-                                        intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                                        intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                                     }else {
-                                        intent = new Intent(getApplicationContext(), ReportedProjectInfoActivity.class);
+                                        intent = new Intent(getApplicationContext(), HeChaProjectInfoActivity.class);
                                         intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                                     }
                                     intent.putExtra("projectId", updateInfo_hecha.getProjectID());
@@ -2700,9 +2700,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                         }
                                         Intent intent;
                                         if ("local_fix".equals(from)){
-                                            intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                                            intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                                         }else {
-                                            intent = new Intent(getApplicationContext(), ReportedProjectInfoActivity.class);
+                                            intent = new Intent(getApplicationContext(), HeChaProjectInfoActivity.class);
                                             intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                                         }
                                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
@@ -2734,9 +2734,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                     }
                                     Intent intent;
                                     if ("local_fix".equals(from)){
-                                        intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                                        intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                                     }else {
-                                        intent = new Intent(getApplicationContext(), ReportedProjectInfoActivity.class);
+                                        intent = new Intent(getApplicationContext(), HeChaProjectInfoActivity.class);
                                         intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                                     }
                                     intent.putExtra("projectId", updateInfo_hecha.getProjectID());
@@ -2773,9 +2773,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                             }
                             Intent intent;
                             if ("local_fix".equals(from)){
-                                intent = new Intent(getApplicationContext(), AbnormalCaseActivity.class);
+                                intent = new Intent(getApplicationContext(), AbnormalCaseActivity_HC.class);
                             }else {
-                                intent = new Intent(getApplicationContext(), ReportedProjectInfoActivity.class);
+                                intent = new Intent(getApplicationContext(), HeChaProjectInfoActivity.class);
                                 intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                             }
                             intent.putExtra("projectId", updateInfo_hecha.getProjectID());
@@ -2903,7 +2903,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
     public void onClick(View view) {
         // One intent serves both the RecordService call and the later navigation. setClass
         // replaces the target, but the bundle extras stay on it when it is reused to open
-        // ReportedProjectInfoActivity.
+        // HeChaProjectInfoActivity.
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.back:
@@ -3083,10 +3083,10 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         }
                     }
 
-                    // Whatever the choice, a normal session returns to the project's reported
+                    // Whatever the choice, a normal session returns to the project's 核查
                     // list, while "local_fix" just closes this screen.
                     if (!"local_fix".equals(from)) {
-                        intent.setClass(QuestionnaireOffLineActivity_HC.this, ReportedProjectInfoActivity.class);
+                        intent.setClass(QuestionnaireOffLineActivity_HC.this, HeChaProjectInfoActivity.class);
                         intent.putExtra("projectId", updateInfo_hecha.getProjectID());
                         intent.putExtra("spId", updateInfo_hecha.getSubProjectID());
                         intent.putExtra("projectName", updateInfo_hecha.getProjectName());

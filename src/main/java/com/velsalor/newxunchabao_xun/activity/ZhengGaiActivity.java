@@ -45,6 +45,7 @@ import com.velsalor.newxunchabao_xun.utils.PWUtils;
 import com.velsalor.newxunchabao_xun.utils.StatusBarUtils;
 import com.velsalor.newxunchabao_xun.utils.ToastUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,8 +96,6 @@ public class ZhengGaiActivity extends BaseActivity {
     private String projectId,projectName;
 
     private String id;
-    private String pic_name;
-    private long pic_size;
     private int reformResult;
 
     private final List<Picture_ZG> pictureList = new ArrayList<>();
@@ -117,11 +116,14 @@ public class ZhengGaiActivity extends BaseActivity {
                     // 上传成功，记录图片信息
                     String uploadOssUrl = msg.getData().getString("uploadOssUrl");
                     LogUtil.i(uploadOssUrl);
+                    // Name and size come from the uploaded file itself, as several uploads may be
+                    // under way at once.
+                    File uploaded = new File(msg.getData().getString("localFile"));
                     Picture_ZG pic = new Picture_ZG();
                     pic.setType("1");
-                    pic.setName(pic_name);
+                    pic.setName(uploaded.getName());
                     pic.setCreateTime(System.currentTimeMillis()+"");
-                    pic.setSize(pic_size+"");
+                    pic.setSize(uploaded.length()+"");
                     pic.setUid(PWUtils.getUUID());
                     pic.setUrl(uploadOssUrl);
                     pictureList.add(pic);
@@ -395,8 +397,6 @@ public class ZhengGaiActivity extends BaseActivity {
                     //不进行压缩处理 存本地路径
                     pic_path = mSelectPictures.get(i).getRealPath();
                 }
-                pic_name = mSelectPictures.get(i).getFileName();
-                pic_size = mSelectPictures.get(i).getSize();
 
                 String s = "zipoutput" + "/" + projectId + "/" + projectId.hashCode() % 30000 + "/" + "case"
                         + "/" + "pic" + "/" + pic_path.substring(pic_path.lastIndexOf("/") + 1);

@@ -28,7 +28,6 @@ import com.velsalor.newxunchabao_xun.dialog.CommomDialog;
 import com.velsalor.newxunchabao_xun.entity.BaseConfigOut;
 import com.velsalor.newxunchabao_xun.entity.ReportConfigOut;
 import com.velsalor.newxunchabao_xun.entity.ReportInfo;
-import com.velsalor.newxunchabao_xun.entity.UpdateInfo;
 import com.velsalor.newxunchabao_xun.entity.UpdateInfo_HC;
 import com.velsalor.newxunchabao_xun.utils.LogUtil;
 import com.velsalor.newxunchabao_xun.utils.NetUtils;
@@ -221,11 +220,11 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
             }
         });
 
-        // Only the "上报失败" type triggers a resubmit. All other types do nothing on tap.
+        // Only the "核查失败" type triggers a resubmit. All other types do nothing on tap.
         viewHolder.upload.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(list.get(position).getUploadType())) {
                 switch (list.get(position).getUploadType()) {
-                    case "上报失败":
+                    case "核查失败":
                         if(NetUtils.isNetworkConnected(context)){
                             NetUtils.getInstance().getDataAsynFromNet(context,Constant.BASE_URL + Constant.GET_GENERATE_TOKEN, new NetUtils.MyNetCall() {
                                 @Override
@@ -390,7 +389,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
         String reqBodyJson = JSON.toJSONString(reqBody);
         try {
             // The token comes from preferences, where the token request saved it just before.
-            NetUtils.getInstance().post2(context,SharePreferenceUtils.getInstance(context).gettempMidengToken(), Constant.BASE_URL + Constant.REPORT, reqBodyJson, new NetUtils.MyNetCall() {
+            NetUtils.getInstance().post2(context,SharePreferenceUtils.getInstance(context).gettempMidengToken(), Constant.BASE_URL + Constant.REPORT_HECHA, reqBodyJson, new NetUtils.MyNetCall() {
 
                 @Override
                 public void success(Call call, Response response) throws IOException {
@@ -398,20 +397,19 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                     LogUtil.i(result);
                     try {
                         JSONObject object = new JSONObject(result);
-                        // 200 marks the matching records as "上报成功", 13015 offers to delete the
-                        // local item, and any other code marks them "上报失败".
+                        // 200 marks the matching records as "核查成功", 13015 offers to delete the
+                        // local item, and any other code marks them "核查失败".
                         if (object.optInt("code") == 200) {
                             ((Activity) context).runOnUiThread(() -> {
-                                Toast.makeText(context, "上报成功", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "核查成功", Toast.LENGTH_LONG).show();
                                 try {
-                                    // Records are matched by newRepotItemID in the UpdateInfo
-                                    // table, not in UpdateInfo_HC. updateAll writes only the
-                                    // uploadType column.
-                                    List<UpdateInfo> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class).where(
+                                    // Records are matched by newRepotItemID in the UpdateInfo_HC
+                                    // table. updateAll writes only the uploadType column.
+                                    List<UpdateInfo_HC> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo_HC.class).where(
                                             "newRepotItemID", "=", item.getNewRepotItemID()));
                                     if (list.size() > 0) {
                                         for (int i = 0; i < list.size(); i++) {
-                                            list.get(i).setUploadType("上报成功");
+                                            list.get(i).setUploadType("核查成功");
                                         }
                                         MyApp.dbUtils.updateAll(list, "uploadType");
                                     }
@@ -439,11 +437,11 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                             ((Activity) context).runOnUiThread(() -> {
                                 Toast.makeText(context, object.optString("message"), Toast.LENGTH_LONG).show();
                                 try {
-                                    List<UpdateInfo> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class).where(
+                                    List<UpdateInfo_HC> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo_HC.class).where(
                                             "newRepotItemID", "=", item.getNewRepotItemID()));
                                     if (list.size() > 0) {
                                         for (int i = 0; i < list.size(); i++) {
-                                            list.get(i).setUploadType("上报失败");
+                                            list.get(i).setUploadType("核查失败");
                                         }
                                         MyApp.dbUtils.updateAll(list, "uploadType");
                                     }
@@ -462,13 +460,13 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                 @Override
                 public void failed(Call call, IOException e) {
                     ((Activity) context).runOnUiThread(() -> {
-                        Toast.makeText(context, "上报失败", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "核查失败", Toast.LENGTH_LONG).show();
                         try {
-                            List<UpdateInfo> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class).where(
+                            List<UpdateInfo_HC> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo_HC.class).where(
                                     "newRepotItemID", "=", item.getNewRepotItemID()));
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
-                                    list.get(i).setUploadType("上报失败");
+                                    list.get(i).setUploadType("核查失败");
                                 }
                                 MyApp.dbUtils.updateAll(list, "uploadType");
                             }
