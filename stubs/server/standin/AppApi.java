@@ -507,12 +507,12 @@ class AppApi {
     private void report(Req r, JSONObject user, String module) throws IOException {
         JSONObject body = r.json();
         JSONObject t = ownTask(user, body.getString("taskId"));
-        if (t == null || "1".equals(t.getString("isDelete"))) {
-            r.fail("任务不存在或已删除");
+        if (t != null && !module.equals(t.getString("module"))) {
+            r.fail(VERIFY_MODULE.equals(module) ? "该任务不是核查任务" : "该任务不是上报任务");
             return;
         }
-        if (!module.equals(t.getString("module"))) {
-            r.fail(VERIFY_MODULE.equals(module) ? "该任务不是核查任务" : "该任务不是上报任务");
+        if (t == null || "1".equals(t.getString("isDelete"))) {
+            r.fail("任务不存在或已删除");
             return;
         }
         JSONObject p = find(projects, "projectId", t.getString("projectId"));

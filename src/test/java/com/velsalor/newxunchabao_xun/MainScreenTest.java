@@ -260,6 +260,8 @@ public class MainScreenTest {
         session("13800000001", "张明");
         MainActivity online = startMain();
         row(online, "1001");
+        tap(online, R.id.radiobutton3); // the 核查 tab, viewed after the 上报 one
+        row(online, "2001");
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -325,7 +325,7 @@ public class ReportFillingTest {
         String audioKey = "zipoutput/" + PROJECT + "/" + reported.getValue3() + "/case/audio/" + audio.getName().replace(".amr", ".mp3");
         PictureInfoOrRecordInfo pending = new PictureInfoOrRecordInfo();
         pending.setLocalPath(audio.getPath());
-        pending.setAliyunpath(audioKey);
+        pending.setAliyunpath(Constant.ALIYU_BUCKET + audioKey); // as the online screen stores it
         pending.setNewRepotItemID(reported.getNewRepotItemID());
         pending.setUploadType("未上传");
         pending.setType("quanjuluyin");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,8 +28,10 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.activity.AbnormalCaseActivity_HC;
 import com.velsalor.newxunchabao_xun.activity.HeChaProjectInfoActivity;
+import com.velsalor.newxunchabao_xun.activity.HistoryQuestionnaireActivity;
 import com.velsalor.newxunchabao_xun.activity.MainActivity;
 import com.velsalor.newxunchabao_xun.activity.PassedAndInvalidCaseActivity_HC;
+import com.velsalor.newxunchabao_xun.activity.QuestionnaireOffLineActivity_HC;
 import com.velsalor.newxunchabao_xun.activity.QuestionnaireOnLineActivity_HC;
 import com.velsalor.newxunchabao_xun.activity.QuestionnaireUpdateOrDetailActivity_HC;
 import com.velsalor.newxunchabao_xun.activity.RejectedCaseActivity_HC;
@@ -219,7 +222,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j31_aVerificationTheServerRefusesIsKeptAsFailedAndListedAsAbnormal() throws Exception {
+    public void j32_aVerificationTheServerRefusesIsKeptAsFailedListedAsAbnormalAndSentAgain() throws Exception {
         // The draft HeChaProjectInfoActivity's sign-in saves, for task 9303, which the project manager has since cancelled.
         String id = "hc-refused-" + System.nanoTime();
         UpdateInfo_HC draft = new UpdateInfo_HC();
@@ -266,7 +269,76 @@ public class VerifyAndRectifyTest {
         Intent abnormal = started(AbnormalCaseActivity_HC.class);
         assertEquals(0, abnormal.getIntExtra("type", -1));
         AbnormalCaseActivity_HC list = Robolectric.buildActivity(AbnormalCaseActivity_HC.class, abnormal).setup().get();
-        assertEquals(1, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+        ListView failed = list.findViewById(R.id.listview);
+        assertEquals(1, failed.getAdapter().getCount());
+
+        // 上传 sends it again; the server refuses it again, and the row stays failed.
+        ShadowToast.reset();
+        tap(failed.getAdapter().getView(0, null, failed).findViewById(R.id.upload));
+        until(() -> "任务不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("核查失败", localRow(id).getUploadType());
+    }
+
+    @Test
+    public void j31_aVerificationSavedOfflineIsSubmittedLaterFromTheDraftsAndShownInTheAreasHistory() throws Exception {
+        ok(api(Constant.RECEIVE_TASK_HECHA, map("projectId", "2002", "subProjectId", "2201", "areaIdList", Arrays.asList("6105"),
+                "questionnaireId", "3002"), once()));
+        HeChaProjectInfoActivity hc = openVerificationProject();
+        ViewGroup tasks = hc.findViewById(R.id.pull_to_refresh_listview);
+        until(() -> row(tasks, R.id.areaName, "朝阳区>东风街道") != null);
+        tap(row(tasks, R.id.areaName, "朝阳区>东风街道").findViewById(R.id.report));
+        until(() -> ShadowDialog.getLatestDialog() instanceof UploadTypeDialog && ShadowDialog.getLatestDialog().isShowing());
+        tap(((UploadTypeDialog) ShadowDialog.getLatestDialog()).cancelTxt); // 无网络
+        View signIn = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(signIn.findViewById(R.id.button));
+        Intent open = started(QuestionnaireOffLineActivity_HC.class);
+        String id = open.getStringExtra("newRepotItemID");
+
+        // At the site there is no network: the verification is kept as a draft.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        QuestionnaireOffLineActivity_HC offline = Robolectric.buildActivity(QuestionnaireOffLineActivity_HC.class, open).setup().get();
+        bridge(offline).saveAnswer(id, "h1", "radiogroup", "\"否\"");
+        bridge(offline).complete();
+        until(() -> shadowOf(app).getLatestPopupWindow().getContentView() != signIn && shadowOf(app).getLatestPopupWindow().isShowing());
+        View save = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(save.findViewById(R.id.button));
+        until(offline::isFinishing);
+        assertEquals("2002", started(HeChaProjectInfoActivity.class).getStringExtra("projectId"));
+        assertEquals("未核查", localRow(id).getUploadType());
+
+        // Back online: 草稿 → 编辑 → the sign-in sheet → the questionnaire again → 提交.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        AbnormalCaseActivity_HC drafts = Robolectric.buildActivity(AbnormalCaseActivity_HC.class, new Intent(app, AbnormalCaseActivity_HC.class)
+                .putExtra("type", 2).putExtra("projectId", "2002").putExtra("projectName", "老旧小区燃气设施核查")).setup().get();
+        ListView list = drafts.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.edit));
+        until(() -> shadowOf(app).getLatestPopupWindow().getContentView() != save && shadowOf(app).getLatestPopupWindow().isShowing());
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button));
+        Intent fix = started(QuestionnaireOffLineActivity_HC.class);
+        assertEquals("local_fix", fix.getStringExtra("from"));
+        QuestionnaireOffLineActivity_HC again = Robolectric.buildActivity(QuestionnaireOffLineActivity_HC.class, fix).setup().get();
+        tap(again.findViewById(R.id.img_before));
+        Intent history = started(HistoryQuestionnaireActivity.class);
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        bridge(again).complete();
+        until(() -> shadowOf(app).getLatestPopupWindow().getContentView() != sheet && shadowOf(app).getLatestPopupWindow().isShowing());
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button));
+
+        until(again::isFinishing);
+        assertEquals("2002", started(AbnormalCaseActivity_HC.class).getStringExtra("projectId"));
+        assertEquals("核查成功", localRow(id).getUploadType());
+        String taskId = localRow(id).getTaskID();
+        JSONObject answer = server.answers().stream().filter(a -> taskId.equals(a.getString("taskId"))).findFirst().get();
+        assertEquals("2", answer.getString("module"));
+        assertEquals("否", JSON.parseObject(answer.getString("answerJson")).getString("h1"));
+
+        // 考核信息: the area's history lists that verification.
+        HistoryQuestionnaireActivity earlier = Robolectric.buildActivity(HistoryQuestionnaireActivity.class, history).setup().get();
+        ListView rows = earlier.findViewById(R.id.listView);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -364,21 +436,24 @@ public class VerifyAndRectifyTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(188, picker.requestCode);
-        File photo = new File(app.getFilesDir(), "pothole.jpg");
+        // Two photos in one pick.
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        Files.write(photo.toPath(), bytes);
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setRealPath(photo.getPath());
-        media.setMimeType("image/jpeg");
-        media.setFileName("pothole.jpg");
-        media.setSize(bytes.length);
         List<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
+        for (String name : new String[]{"pothole.jpg", "kerb.jpg"}) {
+            File photo = new File(app.getFilesDir(), name);
+            Files.write(photo.toPath(), Arrays.copyOf(bytes, bytes.length + name.length()));
+            LocalMedia media = new LocalMedia();
+            media.setPath(photo.getPath());
+            media.setRealPath(photo.getPath());
+            media.setMimeType("image/jpeg");
+            media.setFileName(name);
+            media.setSize(photo.length());
+            picked.add(media);
+        }
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
         String key = "zipoutput/3002/" + "3002".hashCode() % 30000 + "/case/pic/pothole.jpg";
-        until(() -> grid.getAdapter().getCount() == 2);
-        assertArrayEquals(bytes, server.object(key));
+        until(() -> grid.getAdapter().getCount() == 3);
+        assertArrayEquals(Arrays.copyOf(bytes, bytes.length + 11), server.object(key));
 
         tap(form.findViewById(R.id.button));
         assertEquals("请先选择整改结果!", ShadowToast.getTextOfLatestToast());
@@ -392,10 +467,13 @@ public class VerifyAndRectifyTest {
         JSONObject detail = reform("7101");
         assertEquals("已填平坑洼", detail.getString("reformExplain"));
         assertEquals(0, detail.getIntValue("reformResult"));
-        JSONArray files = detail.getJSONArray("reformFileList");
-        assertEquals(1, files.size());
-        assertTrue(files.getJSONObject(0).getString("url").endsWith(key));
-        assertEquals("pothole.jpg", files.getJSONObject(0).getString("name"));
+        Map<String, String> sizes = new LinkedHashMap<>();
+        for (Object file : detail.getJSONArray("reformFileList")) {
+            JSONObject f = (JSONObject) file;
+            assertTrue(f.getString("url").endsWith("/case/pic/" + f.getString("name")));
+            sizes.put(f.getString("name"), f.getString("size"));
+        }
+        assertEquals(map("pothole.jpg", "18", "kerb.jpg", "15"), sizes);
     }
 
     @Test
