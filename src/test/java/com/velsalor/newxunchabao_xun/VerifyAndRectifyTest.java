@@ -43,6 +43,7 @@ import com.velsalor.newxunchabao_xun.activity.ZhengGaiUpdateActivity;
 import com.velsalor.newxunchabao_xun.activity.ZhengGaiWaitActivity;
 import com.velsalor.newxunchabao_xun.dialog.UploadTypeDialog;
 import com.velsalor.newxunchabao_xun.entity.BaseConfigOut;
+import com.velsalor.newxunchabao_xun.entity.PictureInfoOrRecordInfo_HC;
 import com.velsalor.newxunchabao_xun.entity.ReportConfigOut;
 import com.velsalor.newxunchabao_xun.entity.ReportItemUpdate;
 import com.velsalor.newxunchabao_xun.entity.UpdateInfo_HC;
@@ -219,6 +220,27 @@ public class VerifyAndRectifyTest {
         assertEquals("39.9712,116.4969", answer.getString("signInCoordinate"));
         assertEquals("39.971200,116.496900", answer.getString("signInLocation"));
         assertEquals(JSON.parseObject("{\"h1\":\"否\",\"h2\":\"3\",\"h4\":\"2单元灭火器缺失\"}"), JSON.parseObject(answer.getString("answerJson")));
+
+        // 缺失: a file of that verification still waiting, stored as the online screen stores it, is uploaded.
+        File audio = new File(app.getFilesDir(), "hc-" + System.nanoTime() + ".mp3");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        String key = "zipoutput/2002/" + draft.getValue3() + "/case/audio/" + audio.getName();
+        PictureInfoOrRecordInfo_HC pending = new PictureInfoOrRecordInfo_HC();
+        pending.setLocalPath(audio.getPath());
+        pending.setAliyunpath(Constant.ALIYU_BUCKET + key);
+        pending.setNewRepotItemID(id);
+        pending.setUploadType("未上传");
+        pending.setType("quanjuluyin");
+        pending.setStyle("record");
+        pending.setProjectId("2002");
+        MyApp.dbUtils.save(pending);
+        AbnormalCaseActivity_HC missing = Robolectric.buildActivity(AbnormalCaseActivity_HC.class, new Intent(app, AbnormalCaseActivity_HC.class)
+                .putExtra("type", 1).putExtra("projectId", "2002").putExtra("projectName", "老旧小区燃气设施核查")).setup().get();
+        tap(missing.findViewById(R.id.tv_upload));
+        until(missing::isFinishing);
+        assertArrayEquals(new byte[]{1, 2, 3}, server.object(key));
+        PictureInfoOrRecordInfo_HC uploaded = MyApp.dbUtils.findFirst(Selector.from(PictureInfoOrRecordInfo_HC.class).where("newRepotItemID", "=", id));
+        assertEquals("上传成功", uploaded.getUploadType());
     }
 
     @Test
