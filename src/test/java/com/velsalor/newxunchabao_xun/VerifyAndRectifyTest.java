@@ -165,14 +165,8 @@ public class VerifyAndRectifyTest {
 
     @Test
     public void j31_signsInFillsTheQuestionnaireAndSubmitsTheVerification() throws Exception {
-        ok(api(Constant.RECEIVE_TASK_HECHA, map("projectId", "2002", "subProjectId", "2201", "areaIdList", Arrays.asList("6104"),
-                "questionnaireId", "3002"), once()));
-        HeChaProjectInfoActivity hc = openVerificationProject();
-        ViewGroup tasks = hc.findViewById(R.id.pull_to_refresh_listview);
-        until(() -> row(tasks, R.id.areaName, "朝阳区>将台街道") != null);
-        tap(row(tasks, R.id.areaName, "朝阳区>将台街道").findViewById(R.id.report));
+        claimAndVerify("6104", "朝阳区>将台街道");
 
-        until(() -> ShadowDialog.getLatestDialog() instanceof UploadTypeDialog && ShadowDialog.getLatestDialog().isShowing());
         // The device: location allowed, a GPS fix at the site.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -303,13 +297,7 @@ public class VerifyAndRectifyTest {
 
     @Test
     public void j31_aVerificationSavedOfflineIsSubmittedLaterFromTheDraftsAndShownInTheAreasHistory() throws Exception {
-        ok(api(Constant.RECEIVE_TASK_HECHA, map("projectId", "2002", "subProjectId", "2201", "areaIdList", Arrays.asList("6105"),
-                "questionnaireId", "3002"), once()));
-        HeChaProjectInfoActivity hc = openVerificationProject();
-        ViewGroup tasks = hc.findViewById(R.id.pull_to_refresh_listview);
-        until(() -> row(tasks, R.id.areaName, "朝阳区>东风街道") != null);
-        tap(row(tasks, R.id.areaName, "朝阳区>东风街道").findViewById(R.id.report));
-        until(() -> ShadowDialog.getLatestDialog() instanceof UploadTypeDialog && ShadowDialog.getLatestDialog().isShowing());
+        claimAndVerify("6105", "朝阳区>东风街道");
         tap(((UploadTypeDialog) ShadowDialog.getLatestDialog()).cancelTxt); // 无网络
         View signIn = shadowOf(app).getLatestPopupWindow().getContentView();
         tap(signIn.findViewById(R.id.button));
@@ -549,6 +537,16 @@ public class VerifyAndRectifyTest {
                 .putExtra("verificationConfigOut", JSON.toJavaObject(cfg.getJSONObject("verificationConfigOut"), ReportConfigOut.class))
                 .putExtra("baseConfigOut", JSON.toJavaObject(cfg.getJSONObject("baseConfigOut"), BaseConfigOut.class));
         return Robolectric.buildActivity(HeChaProjectInfoActivity.class, open).setup().get();
+    }
+
+    /** Claims the area's task, then taps 核查 on its row; the network choice (UploadTypeDialog) is showing. */
+    private void claimAndVerify(String areaId, String areaName) throws IOException {
+        ok(api(Constant.RECEIVE_TASK_HECHA, map("projectId", "2002", "subProjectId", "2201", "areaIdList", Arrays.asList(areaId),
+                "questionnaireId", "3002"), once()));
+        ViewGroup tasks = openVerificationProject().findViewById(R.id.pull_to_refresh_listview);
+        until(() -> row(tasks, R.id.areaName, areaName) != null);
+        tap(row(tasks, R.id.areaName, areaName).findViewById(R.id.report));
+        until(() -> ShadowDialog.getLatestDialog() instanceof UploadTypeDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private ZhengGaiProjectInfoActivity openRectificationProject() {
