@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.luck.picture.lib.PictureSelector;
@@ -463,7 +462,7 @@ public class VerifyAndRectifyTest {
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
         String key = "zipoutput/3002/" + "3002".hashCode() % 30000 + "/case/pic/pothole.jpg";
         until(() -> grid.getAdapter().getCount() == 3);
-        assertArrayEquals(Arrays.copyOf(bytes, bytes.length + 11), server.object(key));
+        assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "pothole.jpg").toPath()), server.object(key));
 
         tap(form.findViewById(R.id.button));
         assertEquals("请先选择整改结果!", ShadowToast.getTextOfLatestToast());
