@@ -61,6 +61,7 @@ import okhttp3.Response;
 import standin.StandInServer;
 
 import static com.velsalor.newxunchabao_xun.TestServer.await;
+import static com.velsalor.newxunchabao_xun.TestServer.startMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,10 +119,6 @@ public class MainScreenTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", 1)).setup().get();
     }
 
     /** The row of the shown project list (MyOnlineProjectAdapter) for a project, once the list has arrived. */
@@ -307,7 +304,6 @@ public class MainScreenTest {
     public void theFeedsNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         session("13800000001", "张明");
         MainActivity main = startMain();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("可升级APP至版本1.1", shadowOf(dialog).getTitle().toString());
         assertEquals("1.优化离线上报\n2.修复已知问题", shadowOf(dialog).getMessage().toString());

@@ -470,8 +470,7 @@ public class ReportFillingTest {
     public void withoutNetworkACachedTaskIsStartedFromTheCachedConfigAndQuestionnaire() throws IOException {
         JSONObject task = claimTask();
         // Online: the project from the main list, then 缓存任务 on the task.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", 1))
-                .setup().get();
+        MainActivity main = TestServer.startMain();
         ListView projects = main.findViewById(R.id.listview);
         View[] projectRow = new View[1];
         await(() -> {

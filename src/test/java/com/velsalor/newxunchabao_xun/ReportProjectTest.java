@@ -157,7 +157,7 @@ public class ReportProjectTest {
     }
 
     private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", 1)).setup().get();
+        MainActivity main = TestServer.startMain();
         ListView list = main.findViewById(R.id.listview);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(app).clearNextStartedActivities();

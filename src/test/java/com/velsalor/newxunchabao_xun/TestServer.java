@@ -1,6 +1,17 @@
 package com.velsalor.newxunchabao_xun;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.velsalor.newxunchabao_xun.activity.MainActivity;
+import com.velsalor.newxunchabao_xun.utils.NetUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URI;
@@ -11,7 +22,7 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stand-in server, started once per test JVM on the port that the build's app.server names. */
+/** The stand-in server, started once per test JVM on the port that the build's app.server names; the shared start of MainActivity. */
 public final class TestServer {
     private static StandInServer server;
 
@@ -43,5 +54,22 @@ public final class TestServer {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * MainActivity as the login starts it. Online it checks for an update on its own thread; the seed feed's
+     * newer version brings the update dialog, awaited here so that no message of the check outlives the test.
+     */
+    public static MainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", 1)).setup().get();
+        if (NetUtils.isNetworkConnected(app)) {
+            await(() -> {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown instanceof AlertDialog && shown.isShowing()
+                        && shadowOf((AlertDialog) shown).getTitle().toString().startsWith("可升级APP至版本");
+            });
+        }
+        return main;
     }
 }

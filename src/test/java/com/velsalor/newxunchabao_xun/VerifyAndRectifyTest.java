@@ -117,7 +117,7 @@ public class VerifyAndRectifyTest {
 
     @Test
     public void j30_opensAVerificationProjectFromItsTabAndBrowsesTheTaskTabs() throws IOException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", 1)).setup().get();
+        MainActivity main = TestServer.startMain();
         tap(main.findViewById(R.id.radiobutton3));
         ListView projects = main.findViewById(R.id.listview);
         until(() -> row(projects, R.id.textview2, "老旧小区燃气设施核查") != null);
@@ -398,7 +398,7 @@ public class VerifyAndRectifyTest {
 
     @Test
     public void j33_opensARectificationProjectFromItsTabAndBrowsesItsItems() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", 1)).setup().get();
+        MainActivity main = TestServer.startMain();
         tap(main.findViewById(R.id.radiobutton2));
         ListView projects = main.findViewById(R.id.listview);
         until(() -> row(projects, R.id.textview2, "背街小巷设施整改") != null);
