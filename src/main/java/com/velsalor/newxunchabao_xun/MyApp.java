@@ -44,6 +44,13 @@ public class MyApp extends Application {
     public static OssService mService;//阿里云存储
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        //分包
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // The application context outlives any Activity, so getInstance() can hand it to static
@@ -54,8 +61,6 @@ public class MyApp extends Application {
                 .placeholder(R.mipmap.ic_launcher)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .encodeQuality(90);
-        //分包
-        MultiDex.install(this);
 
         //初始化crash上报
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
