@@ -37,7 +37,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         // Needs a LinearLayoutManager or a subclass such as GridLayoutManager. Other managers
         // throw here.
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        if (includeEdge) {
+        {
             // A missing key leaves that side as it came in.
             if (spaceValue.get(LEFT_SPACE) != null) {
                 outRect.left = spaceValue.get(LEFT_SPACE);
@@ -51,8 +51,9 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
             if (spaceValue.get(TOP_SPACE) != null) {
                 outRect.top = spaceValue.get(TOP_SPACE);
             }
-        } else {
-            // Without includeEdge, only the outer side of the first and last item is set to 0.
+        }
+        if (!includeEdge) {
+            // Without includeEdge, the outer side of the first and last item is then set to 0.
             // Other sides stay unchanged.
             if (linearLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 if (parent.getChildAdapterPosition(view) == 0) {
