@@ -146,6 +146,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
     private RecordRecycleAdapter recordRecycleAdapter;
     private MediaPlayer mMediaPlayer;
     private boolean isFirst = true;
+    private String playingPath;
     private boolean isSeekBarChanging;
     private int currentPosition;
     private Timer timer;
@@ -382,13 +383,12 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
         myGridView = (MyGridView) view.findViewById(R.id.gridView);
 
         //查询签到图片
+        // The list is cleared before the query, so a report without sign-in photos shows none.
+        pictureList.clear();
         try {
             // Reads the static updateInfo, which message 5 sets before calling this method.
             List<PictureInfoOrRecordInfo> list = MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo.class).where("newRepotItemID", "=", updateInfo.getNewRepotItemID()).and("type", "=", "signIn").and("style", "=", "picture"));
             if (list != null && list.size() > 0) {
-                // The list is cleared only when sign-in photos exist. With none, pictureList keeps
-                // whatever an earlier popup left in it.
-                pictureList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     pictureList.add(list.get(i).getLocalPath());
                 }
@@ -680,8 +680,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                 case 444: {
                         // Uploads the record at index uploadCount of the pending list. Messages 2
                         // and 3 advance the index and send 444 again until totalCount is reached,
-                        // so the files go up one after another. Message 444 is also sent from
-                        // onActivityResult.
+                        // so the files go up one after another.
                         PictureInfoOrRecordInfo pictureInfoOrRecordInfo = pictureInfoOrRecordInfos.get(uploadCount);
                         // Online screens store the path with the bucket prefix; the object key has none.
                         String aliyunpath = pictureInfoOrRecordInfo.getAliyunpath().replace(Constant.ALIYU_BUCKET, "");
@@ -723,7 +722,11 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                     uploadCount++;
                     if (uploadCount < totalCount) {
                         mHandler.sendEmptyMessage(444);
+                    } else {
+                        tvUpload.setVisibility(View.VISIBLE);
                     }
+                    jindu.setText(uploadCount + "/" + pictureInfoOrRecordInfos.size());
+                    progressbar.setProgress(uploadCount);
                     msg.getData().getString("objectkey");
                     String message = msg.getData().getString("message");
                     ToastUtils.makeToast(getApplicationContext(), message);
@@ -802,10 +805,12 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                     View childAt = rvAudio.getChildAt(pos);
                     viewHolder = (RecordRecycleAdapter.ViewHolder) rvAudio
                             .getChildViewHolder(childAt);
-                    // The player is loaded only on the first tap in this activity. Later taps only
-                    // toggle play and pause of the player already prepared.
-                    if (isFirst) {
+                    // The player is loaded on the first tap and whenever another recording is
+                    // tapped. Taps on the same row only toggle play and pause.
+                    if (isFirst || !pictureInfoOrRecordInfo_audios.get(pos).getLocalPath().equals(playingPath)) {
                         isFirst = false;
+                        playingPath = pictureInfoOrRecordInfo_audios.get(pos).getLocalPath();
+                        currentPosition = 0;
                         initMediaPlayer(pictureInfoOrRecordInfo_audios.get(pos).getLocalPath());
                     }
                     isPlayOrPause(pictureInfoOrRecordInfo_audios.get(pos).getLocalPath());
@@ -883,6 +888,8 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                     mMediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPath = null;
+                    return;
                 }
                 // Duration is shown in seconds, e.g. 125000 ms gives 125 and "02:05".
                 int duration = mMediaPlayer.getDuration() / 1000;
@@ -899,6 +906,8 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPath = null;
+                    return;
                 }
                 int duration = mMediaPlayer.getDuration() / 1000;
                 int currentPosition = mMediaPlayer.getCurrentPosition();
@@ -921,7 +930,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                 currentPosition = mMediaPlayer.getCurrentPosition();
                 viewHolder.fab_play
                         .setImageResource(R.mipmap.bofang);
-            } else if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+            } else if (mMediaPlayer != null && !mMediaPlayer.isPlaying() && path.equals(playingPath)) {
                 if (this.currentPosition > 0) {
                     mMediaPlayer.seekTo(currentPosition);
                     this.currentPosition = 0;
@@ -931,6 +940,9 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                         .setImageResource(R.mipmap.zanting);
                 int duration = mMediaPlayer.getDuration();
                 viewHolder.seekbar.setMax(duration);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
 
@@ -993,6 +1005,19 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
 
         }
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -996,7 +996,11 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                     uploadCount++;
                     if (uploadCount < totalCount) {
                         mHandler.sendEmptyMessage(444);
+                    } else {
+                        tvUpload.setVisibility(View.VISIBLE);
                     }
+                    jindu.setText(uploadCount + "/" + pictureInfoOrRecordInfos.size());
+                    progressbar.setProgress(uploadCount);
                     String message = mess.getData().getString("message");
                     ToastUtils.makeToast(getApplicationContext(), message);
                     break;
