@@ -156,6 +156,7 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
     private int currentPosition;
     private RecordRecycleAdapter.ViewHolder viewHolder;
     private boolean isFirst = true;
+    private String playingPath;
     private boolean isSeekBarChanging;
     private MediaPlayer mMediaPlayer;
     private RecordRecycleAdapter_HC recordRecycleAdapter;
@@ -375,6 +376,18 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void getPopupWindow() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_gridview, null, false);
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -404,10 +417,10 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
         //查询本地照片
         try {
             // Loads the sign-in pictures already stored for this task into pictureList. The list
-            // is cleared only when the query returns at least one row.
+            // is cleared first, so a task without pictures shows none.
             List<PictureInfoOrRecordInfo_HC> img = MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo_HC.class).where("newRepotItemID", "=", updateInfo_hecha.getNewRepotItemID()).and("type", "=", "signIn").and("style", "=", "picture"));
+            pictureList.clear();
             if (img != null && img.size() > 0) {
-                pictureList.clear();
                 for (int i = 0; i < img.size(); i++) {
                     pictureList.add(img.get(i).getLocalPath());
                 }
@@ -616,7 +629,6 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                                 // message 6 reports the upload. Without a network, the row stays
                                 // saved as "未上传" and nothing is added to the grid.
                                 if (NetUtils.isNetworkConnected(getApplicationContext())) {
-                                    mHandler.sendEmptyMessage(UPLOAD);
                                     MyApp.mService.asyncPutImage("zipoutput/" + updateInfo_hecha.getProjectID() + "/" + updateInfo_hecha.getValue3() + "/case/pic/" + img_url.substring(img_url.lastIndexOf("/") + 1), img_url, mHandler);
                                 } else
                                     runOnUiThread(new Runnable() {
@@ -703,13 +715,15 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                     int position = (int) tag;
                     // The tag is taken as the child index of the row inside rvAudio.
                     viewHolder = (RecordRecycleAdapter.ViewHolder) rvAudio.getChildViewHolder(rvAudio.getChildAt(position));
-                    // The player is prepared only on the first tap in this screen's life. Later
-                    // taps toggle play and pause on that same player.
-                    if (isFirst) {
+                    // The player is prepared again whenever a different recording is tapped.
+                    // Taps on the same recording toggle play and pause on that player.
+                    String audioPath = pictureInfoOrRecordInfo_audios.get(position).getLocalPath();
+                    if (isFirst || !audioPath.equals(playingPath)) {
                         isFirst = false;
-                        initMediaPlayer(pictureInfoOrRecordInfo_audios.get(position).getLocalPath());
+                        currentPosition = 0;
+                        initMediaPlayer(audioPath);
                     }
-                    isPlayOrPause(pictureInfoOrRecordInfo_audios.get(position).getLocalPath());
+                    isPlayOrPause(audioPath);
                     viewHolder.seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -747,14 +761,17 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                 mMediaPlayer = new MediaPlayer();
                 try {
                     // reset followed by setDataSource and prepare is the order MediaPlayer
-                    // requires before durations can be read. If prepare throws, the durations
-                    // below are read from a player that is not prepared.
+                    // requires before durations can be read. If prepare throws, the method
+                    // returns without reading them.
                     mMediaPlayer.reset();
                     mMediaPlayer.setDataSource(file.getAbsolutePath());
                     mMediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPath = null;
+                    return;
                 }
+                playingPath = path;
                 int time = mMediaPlayer.getDuration() / 1000;
                 int mCurrentPosition = mMediaPlayer.getCurrentPosition() / 1000;
                 viewHolder.current_progress_text_view.setText(calculateTime(mCurrentPosition));
@@ -766,7 +783,10 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                     mMediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPath = null;
+                    return;
                 }
+                playingPath = path;
                 int time = mMediaPlayer.getDuration() / 1000;
                 int mCurrentPosition = mMediaPlayer.getCurrentPosition() / 1000;
                 viewHolder.current_progress_text_view.setText(calculateTime(mCurrentPosition));
@@ -787,7 +807,7 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                 //保存当前位置
                 currentPosition = mMediaPlayer.getCurrentPosition();
                 viewHolder.fab_play.setImageResource(R.mipmap.bofang);
-            } else if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+            } else if (mMediaPlayer != null && !mMediaPlayer.isPlaying() && path.equals(playingPath)) {
                 //从之前保存的位置开始播放
                 if (currentPosition > 0) {
                     mMediaPlayer.seekTo(currentPosition);
@@ -799,6 +819,9 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                 viewHolder.seekbar.setMax(time);
                 // Ticks every 1000 ms on the Timer's own thread, copying the playback position
                 // into the seek bar.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
