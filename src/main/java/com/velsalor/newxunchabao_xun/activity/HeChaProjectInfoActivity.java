@@ -1051,9 +1051,7 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                     JSONArray myTaskArr = jsonObject2.optJSONArray("records");
 
                                     totalPages = jsonObject2.optInt("pages");
-                                    if ("刷新".equals(flag)) {
-                                        mMyTaskList.clear();
-                                    }
+                                    final List<MyTask> pageTasks = new ArrayList<>();
                                     for (int i = 0; i < myTaskArr.length(); i++) {
                                         JSONObject obj = (JSONObject) myTaskArr.get(i);
                                         MyTask myTask = new MyTask();
@@ -1103,7 +1101,7 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                             // is dropped too.
                                             List<UpdateInfo_HC> updateInfoList = MyApp.dbUtils.findAll(Selector.from(UpdateInfo_HC.class).where("taskID", "=", obj.optString("id")));
                                             if (updateInfoList == null || updateInfoList.size() <= 0) {
-                                                mMyTaskList.add(myTask);
+                                                pageTasks.add(myTask);
                                             }
                                         } catch (DbException e) {
                                             e.printStackTrace();
@@ -1112,6 +1110,10 @@ public class HeChaProjectInfoActivity extends BaseActivity {
 
 
                                     runOnUiThread(() -> {
+                                        if ("刷新".equals(flag)) {
+                                            mMyTaskList.clear();
+                                        }
+                                        mMyTaskList.addAll(pageTasks);
                                         int size = mMyTaskList.size();
                                         // This badge shows how many tasks are held after the local
                                         // filter, across all pages loaded so far, not the server
@@ -1154,14 +1156,23 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if ("刷新".equals(flag)) {
+                                    runOnUiThread(() -> mXRecyclerView.refreshComplete());
+                                }
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
-                            // On a network failure, only the load-more spinner is stopped. The
+                            // On a network failure, the spinner for this load is stopped. The
                             // list and pageNo stay unchanged.
-                            runOnUiThread(() -> mXRecyclerView.loadMoreComplete());
+                            runOnUiThread(() -> {
+                                if ("刷新".equals(flag)) {
+                                    mXRecyclerView.refreshComplete();
+                                } else {
+                                    mXRecyclerView.loadMoreComplete();
+                                }
+                            });
                         }
                     });
 
@@ -1209,9 +1220,7 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                                    if ("刷新".equals(flag)) {
-                                        mMyTaskList.clear();
-                                    }
+                                    final List<MyTask> pageTasks = new ArrayList<>();
                                     for (int i = 0; i < myTaskArr.length(); i++) {
                                         JSONObject obj = (JSONObject) myTaskArr.get(i);
                                         MyTask myTask = new MyTask();
@@ -1250,11 +1259,15 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                                 myTask.setIsAreaRepeatable(reportConfigOut.getIsAreaRepeatable());
                                             }
                                         }
-                                        mMyTaskList.add(myTask);
+                                        pageTasks.add(myTask);
                                     }
 
 
                                     runOnUiThread(() -> {
+                                        if ("刷新".equals(flag)) {
+                                            mMyTaskList.clear();
+                                        }
+                                        mMyTaskList.addAll(pageTasks);
                                         if ("加载更多".equals(flag)) {
                                             pageNo++;
                                             if (pageNum < totalPages) {
@@ -1280,12 +1293,21 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if ("刷新".equals(flag)) {
+                                    runOnUiThread(() -> mXRecyclerView.refreshComplete());
+                                }
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
-                            runOnUiThread(() -> mXRecyclerView.loadMoreComplete());
+                            runOnUiThread(() -> {
+                                if ("刷新".equals(flag)) {
+                                    mXRecyclerView.refreshComplete();
+                                } else {
+                                    mXRecyclerView.loadMoreComplete();
+                                }
+                            });
                         }
                     });
 
@@ -1330,9 +1352,7 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                                    if ("刷新".equals(flag)) {
-                                        mMyTaskList.clear();
-                                    }
+                                    final List<MyTask> pageTasks = new ArrayList<>();
                                     for (int i = 0; i < myTaskArr.length(); i++) {
                                         JSONObject obj = (JSONObject) myTaskArr.get(i);
                                         MyTask myTask = new MyTask();
@@ -1373,11 +1393,15 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                                 myTask.setIsAreaRepeatable(reportConfigOut.getIsAreaRepeatable());
                                             }
                                         }
-                                        mMyTaskList.add(myTask);
+                                        pageTasks.add(myTask);
                                     }
 
 
                                     runOnUiThread(() -> {
+                                        if ("刷新".equals(flag)) {
+                                            mMyTaskList.clear();
+                                        }
+                                        mMyTaskList.addAll(pageTasks);
                                         if ("加载更多".equals(flag)) {
                                             pageNo++;
                                             if (pageNum < totalPages) {
@@ -1403,12 +1427,21 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if ("刷新".equals(flag)) {
+                                    runOnUiThread(() -> mXRecyclerView.refreshComplete());
+                                }
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
-                            runOnUiThread(() -> mXRecyclerView.loadMoreComplete());
+                            runOnUiThread(() -> {
+                                if ("刷新".equals(flag)) {
+                                    mXRecyclerView.refreshComplete();
+                                } else {
+                                    mXRecyclerView.loadMoreComplete();
+                                }
+                            });
                         }
                     });
 

@@ -416,11 +416,15 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
               }
             }
 
-            // A network failure only ends the load-more spinner. pageNo and the list stay
+            // A network failure ends the spinner of this load. pageNo and the list stay
             // unchanged.
             @Override public void failed(Call call, IOException e) {
               runOnUiThread(() -> {
-                mXRecyclerView.loadMoreComplete();
+                if ("刷新".equals(flag)) {
+                  mXRecyclerView.refreshComplete();
+                } else {
+                  mXRecyclerView.loadMoreComplete();
+                }
               });
             }
           });
@@ -521,7 +525,11 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
 
             @Override public void failed(Call call, IOException e) {
               runOnUiThread(() -> {
-                mXRecyclerView.loadMoreComplete();
+                if ("刷新".equals(flag)) {
+                  mXRecyclerView.refreshComplete();
+                } else {
+                  mXRecyclerView.loadMoreComplete();
+                }
               });
             }
           });
@@ -618,7 +626,11 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
 
             @Override public void failed(Call call, IOException e) {
               runOnUiThread(() -> {
-                mXRecyclerView.loadMoreComplete();
+                if ("刷新".equals(flag)) {
+                  mXRecyclerView.refreshComplete();
+                } else {
+                  mXRecyclerView.loadMoreComplete();
+                }
               });
             }
           });
