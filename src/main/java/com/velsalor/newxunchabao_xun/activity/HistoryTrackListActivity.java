@@ -22,6 +22,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -101,6 +102,7 @@ public class HistoryTrackListActivity extends BaseActivity {
         projectId = getIntent().getStringExtra("projectId");
         taskId = getIntent().getStringExtra("taskId");
         mListView2 = findViewById(R.id.listview);
+        mListView = pullToRefreshListview.getRefreshableView();
         tvTime = findViewById(R.id.tv_time);
         // The month text shown in tvTime is also sent as selectDate, so this pattern is part of
         // the request format, not only the display.
@@ -268,7 +270,7 @@ public class HistoryTrackListActivity extends BaseActivity {
                                     totalPages = result.optInt("pages");
                                     // Holds only this response's rows. Later pages are appended
                                     // through adapter.addAll rather than this list.
-                                    myTrackList = new ArrayList<>();
+                                    List<MyTrack> myTrackList = new ArrayList<>();
                                     for (int i = 0; i < Objects.requireNonNull(records).length(); i++) {
                                         JSONObject trackObject = (JSONObject) records.get(i);
                                         MyTrack myTrack = new MyTrack();
@@ -294,7 +296,8 @@ public class HistoryTrackListActivity extends BaseActivity {
                                                 pageNo = 1;
                                             } else {
                                                 if (page == 1) {
-                                                    adapter.setData(myTrackList, type);
+                                                    adapter = new MyHistroyTracksAdapter(myTrackList, HistoryTrackListActivity.this, type,mHandler,"上报");
+                                                    mListView.setAdapter(adapter);
                                                     pageNo = 1;
                                                 } else {
                                                     // A page past the server's page count is not
@@ -328,10 +331,12 @@ public class HistoryTrackListActivity extends BaseActivity {
                                 }else{
                                     runOnUiThread(() -> {
                                         Toast.makeText(getApplicationContext(), object.optString("message"), Toast.LENGTH_LONG).show();
+                                        pullToRefreshListview.onRefreshComplete();
                                     });
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
                             }
                         }
 
@@ -351,7 +356,7 @@ public class HistoryTrackListActivity extends BaseActivity {
             case "1":
                 radiobutton2.setChecked(true);
                 try {
-                    myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=",taskId).and("uploadType", "=", "未上传").or("uploadType", "=", "上传失败"));
+                    myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=",taskId).and(WhereBuilder.b("uploadType", "=", "未上传").or("uploadType", "=", "上传失败")));
                     if(myTrackList!=null&&myTrackList.size()>0){
                         // Newest first, comparing startTime strings, so the order depends on that
                         // text sorting the same way as time.
@@ -397,7 +402,7 @@ public class HistoryTrackListActivity extends BaseActivity {
                                 // After deleting, the offline list is read again and rebound so
                                 // the removed row disappears.
                                 MyApp.dbUtils.delete(mTrack);
-                                myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId","=",taskId).and("uploadType","=", "未上传").or("uploadType","=", "上传失败"));
+                                myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId","=",taskId).and(WhereBuilder.b("uploadType","=", "未上传").or("uploadType","=", "上传失败")));
                                 if(myTrackList!=null&&myTrackList.size()>0){
                                     Collections.sort(myTrackList, (o1, o2) -> {
                                         String s1 = o1.getStartTime();
@@ -421,7 +426,7 @@ public class HistoryTrackListActivity extends BaseActivity {
                     try {
                         // Same query and ordering as the offline branch of getData, without the
                         // empty-list toast.
-                        myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId","=",taskId).and("uploadType","=", "未上传").or("uploadType","=", "上传失败"));
+                        myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId","=",taskId).and(WhereBuilder.b("uploadType","=", "未上传").or("uploadType","=", "上传失败")));
                         if(myTrackList!=null&&myTrackList.size()>0){
                             Collections.sort(myTrackList, (o1, o2) -> {
                                 String s1 = o1.getStartTime();

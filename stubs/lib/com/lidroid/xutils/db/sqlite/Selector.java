@@ -35,6 +35,13 @@ public class Selector {
         return join("OR", columnName, op, value);
     }
 
+    /** Joins a group of conditions, kept in its own brackets. */
+    public Selector and(WhereBuilder group) {
+        args.addAll(group.args);
+        where = where == null ? group.where : "(" + where + ") AND (" + group.where + ")";
+        return this;
+    }
+
     public Class<?> getEntityType() {
         return entityType;
     }
@@ -55,6 +62,10 @@ public class Selector {
     }
 
     private String condition(String columnName, String op, Object value) {
+        return condition(args, columnName, op, value);
+    }
+
+    static String condition(List<String> args, String columnName, String op, Object value) {
         String column = "\"" + columnName + "\"";
         if (value == null) {
             if ("=".equals(op)) {
