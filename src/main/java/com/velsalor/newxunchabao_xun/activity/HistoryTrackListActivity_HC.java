@@ -24,6 +24,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -102,6 +103,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
         projectId = getIntent().getStringExtra("projectId");
         taskId = getIntent().getStringExtra("taskId");
         mListView2 = (ListView) findViewById(R.id.listview);
+        mListView = pullToRefreshListview.getRefreshableView();
         tvTime = (TextView) findViewById(R.id.tv_time);
         // The text this pattern produces is also sent as "selectDate" in the request. Changing the
         // pattern changes what the server receives.
@@ -116,7 +118,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                 break;
         }
 
-        // Must run before getData: getData writes to mListView, which initView sets in mode "0".
+        // Must run before getData, which relies on the views and listeners that initView sets up.
         initView();
         getData(1, type);
 
@@ -289,7 +291,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                                     totalPages = resultObject.optInt("pages");
                                     // Each response builds a fresh list that either replaces the
                                     // adapter's data or is appended to it.
-                                    myTrackList = new ArrayList<>();
+                                    List<MyTrack> myTrackList = new ArrayList<>();
                                     for (int i = 0; i < Objects.requireNonNull(recordList).length(); i++) {
                                         JSONObject jsonObject2 = (JSONObject) recordList.get(i);
                                         MyTrack myTrack = new MyTrack();
@@ -311,7 +313,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                                             public void run() {
                                                 // The first non-empty response creates the adapter
                                                 // and resets pageNo to 1 whatever n was.
-                                                if (adapter == null) {
+                                                if (adapter == null || mListView2.getAdapter() == adapter) {
                                                     adapter = new MyHistroyTracksAdapter(myTrackList, HistoryTrackListActivity_HC.this, type, mHandler, "核查");
                                                     mListView.setAdapter(adapter);
                                                     pageNo = 1;
@@ -356,12 +358,14 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                                         @Override
                                         public void run() {
                                             Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                            pullToRefreshListview.onRefreshComplete();
                                         }
                                     });
 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
                             }
                         }
 
@@ -386,7 +390,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                 try {
                     // Reads the unuploaded and failed-upload tracks of this task from the local
                     // database.
-                    myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=", taskId).and("uploadType", "=", "未上传").or("uploadType", "=", "上传失败"));
+                    myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=", taskId).and(WhereBuilder.b("uploadType", "=", "未上传").or("uploadType", "=", "上传失败")));
                     if (myTrackList != null && myTrackList.size() > 0) {
                         // Newest first by comparing startTime as strings. This matches time order
                         // only for fixed-width, year-first formats, and a null startTime throws
@@ -444,7 +448,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                 case 777: //本地轨迹
 
                     try {
-                        myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=", taskId).and("uploadType", "=", "未上传").or("uploadType", "=", "上传失败"));
+                        myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=", taskId).and(WhereBuilder.b("uploadType", "=", "未上传").or("uploadType", "=", "上传失败")));
                         if (myTrackList != null && myTrackList.size() > 0) {
 
                             Collections.sort(myTrackList, (o1, o2) -> {
@@ -476,7 +480,7 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
                                     // Delete first, then re-query, so the rebuilt list no longer
                                     // contains the removed track.
                                     MyApp.dbUtils.delete(delTrack);
-                                    myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=", taskId).and("uploadType", "=", "未上传").or("uploadType", "=", "上传失败"));
+                                    myTrackList = MyApp.dbUtils.findAll(Selector.from(MyTrack.class).where("taskId", "=", taskId).and(WhereBuilder.b("uploadType", "=", "未上传").or("uploadType", "=", "上传失败")));
                                     if (myTrackList != null && myTrackList.size() > 0) {
 
                                         Collections.sort(myTrackList, (o1, o2) -> {
