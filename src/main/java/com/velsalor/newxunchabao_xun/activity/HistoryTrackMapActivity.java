@@ -89,17 +89,24 @@ public class HistoryTrackMapActivity extends AppCompatActivity implements View.O
         StatusBarUtils.setWindowStatusBarColor(this, R.color.white);
         mapview.onCreate(savedInstanceState);
         initView();
-        do {
-            getData(page);
-            page++;
-            synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+        new Thread(() -> {
+            do {
+                int before = latLngList.size();
+                synchronized (lock) {
+                    final int current = page;
+                    page++;
+                    runOnUiThread(() -> getData(current));
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-        } while (latLngList.size() < totalNum);
+                if (latLngList.size() == before) {
+                    break;
+                }
+            } while (latLngList.size() < totalNum);
+        }).start();
     }
 
     /**
@@ -218,8 +225,11 @@ public class HistoryTrackMapActivity extends AppCompatActivity implements View.O
                         }
                         runOnUiThread(() -> Toast.makeText(getApplicationContext(), jsonObject.optString("errmsg"), Toast.LENGTH_LONG).show());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
+                    synchronized (lock) {
+                        lock.notify();//唤醒进程
+                    }
                 }
             }
 
@@ -280,6 +290,9 @@ public class HistoryTrackMapActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smoothMarker != null) {
+            smoothMarker.destroy();
+        }
         if (null != mapview) {
             mapview.onDestroy();
         }
