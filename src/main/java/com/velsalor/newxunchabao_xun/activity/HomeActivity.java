@@ -514,7 +514,7 @@ public class HomeActivity extends FragmentActivity {
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(a);
                     if (jsonObject.optInt("code") == 200) {
-                        projectList = new ArrayList<>();
+                        final List<Project> projectList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         // When "result" is missing, no message is sent and the pager keeps its
                         // current state.
@@ -706,8 +706,7 @@ public class HomeActivity extends FragmentActivity {
                         project.setName(temp.optString("name"));
                         project.setReport_questionnaire_id(temp.optString("questionnaireId"));
 
-                        if (projectList == null)
-                            projectList = new ArrayList<>();
+                        final List<Project> projectList = HomeActivity.this.projectList == null ? new ArrayList<>() : new ArrayList<>(HomeActivity.this.projectList);
                         // A newly claimed task is put at the front and cached with all counters at
                         // "0".
                         projectList.add(0, project);
@@ -736,7 +735,7 @@ public class HomeActivity extends FragmentActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "领取失败，请检查网络", Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -948,9 +947,9 @@ public class HomeActivity extends FragmentActivity {
             }
             updateInfo.setSignInTime(new Date(System.currentTimeMillis()));
             updateInfo.setSignInDescription(editText.getText() + "");//签到描述
-            // The area text must be non-empty even when hasArea has hidden the area row. If the
+            // The area text must be non-empty unless hasArea has hidden the area row. If the
             // questionnaire is empty, the click does nothing and shows no message.
-            if (!TextUtils.isEmpty(tvArea.getText() + "")) {
+            if (hasArea != 1 || !TextUtils.isEmpty(tvArea.getText() + "")) {
                 if (reportInfo != null && !TextUtils.isEmpty(reportInfo.getQuestionnaire())) {
                     try {
                         updateInfo.setRecordAudio("");
@@ -996,7 +995,7 @@ public class HomeActivity extends FragmentActivity {
                         // Any earlier row with this report ID is removed before saving, so
                         // repeated clicks keep a single UpdateInfo row per newRepotItemId.
                         List<UpdateInfo> listtemp = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class).where("newRepotItemID", "=", newRepotItemId));
-                        if (listtemp.size() > 0) {
+                        if (listtemp != null && listtemp.size() > 0) {
                             MyApp.dbUtils.deleteAll(listtemp);
                         }
                         MyApp.dbUtils.save(updateInfo);
@@ -1333,10 +1332,10 @@ public class HomeActivity extends FragmentActivity {
 
         switch (requestCode) {
             case 1:
-                // Only the first result is checked. Results come back in the order of the array
-                // passed to requestPermissions.
+                // Only the last result, camera, is checked. Results come back in the order of the
+                // array passed to requestPermissions.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     PWUtils.Zxing(HomeActivity.this, context, new Intent());
                 } else {
                     Toast.makeText(this, "请开启拍照权限", Toast.LENGTH_SHORT).show();
