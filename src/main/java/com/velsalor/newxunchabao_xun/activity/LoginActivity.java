@@ -180,9 +180,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SharePreferenceUtils.getInstance(LoginActivity.this.getApplicationContext()).setToken(token);
                             SharePreferenceUtils.getInstance(LoginActivity.this.getApplicationContext()).setViewIsShow(false);
                             //清除待办数量的显示
-                            if (ImageViewWithText.mTextView2 != null) {
-                                ImageViewWithText.mTextView2.setText("");
-                            }
+                            runOnUiThread(() -> {
+                                if (ImageViewWithText.mTextView2 != null) {
+                                    ImageViewWithText.mTextView2.setText("");
+                                }
+                            });
                             runOnUiThread(() -> {
                                 Toast.makeText(LoginActivity.this.getApplicationContext(), "登录成功", Toast.LENGTH_LONG).show();
                                 //保存用户名密码
