@@ -89,7 +89,7 @@ public class LoginByCodeActivity extends BaseActivity {
     private Map<String, String> reqBody;
     /**
      * Static, so every instance of this activity shares the countdown and keeps its value between
-     * them. It holds 60 while no countdown is running.
+     * them. It is reset to 60 whenever a countdown starts.
      */
     static  int remainTime=60;
     TimerTask task;
@@ -247,6 +247,13 @@ public class LoginByCodeActivity extends BaseActivity {
                             if (code == 200) {
                                 runOnUiThread(() -> {
                                 //请求到了验证码，然后开始倒计时一分钟
+                                  if (isDestroyed()) {
+                                      return;
+                                  }
+                                  if (task != null) {
+                                      task.cancel();
+                                  }
+                                  remainTime = 60;
                                   task = new TimerTask() {
                                             @Override
                                             public void run() {
@@ -340,12 +347,12 @@ public class LoginByCodeActivity extends BaseActivity {
                             // Everything is written to preferences before the UI runnable is
                             // posted, so MainActivity can read it once started.
                             SharePreferenceUtils.getInstance(getApplicationContext()).setViewIsShow(false);
-                            // The static view is cleared only when it exists.
-                            if(ImageViewWithText.mTextView2 != null){
-                                ImageViewWithText.mTextView2.setText("");
-                            }
                             //token登陆成功后，跳转
                             runOnUiThread(() -> {
+                                // The static view is cleared only when it exists.
+                                if(ImageViewWithText.mTextView2 != null){
+                                    ImageViewWithText.mTextView2.setText("");
+                                }
                                 Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                 SharePreferenceUtils.getInstance(getApplicationContext()).setIsFirstLogin(false);
@@ -376,6 +383,12 @@ public class LoginByCodeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
