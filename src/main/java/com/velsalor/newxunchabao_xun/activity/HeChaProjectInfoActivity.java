@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1564,7 +1565,7 @@ public class HeChaProjectInfoActivity extends BaseActivity {
     private void decryptToken(final String token) {
         // Exchanges a receive token for its project, sub-project and questionnaire, records the
         // token locally, then opens area selection.
-        NetUtils.getInstance().getDataAsynFromNet(this, Constant.BASE_URL + Constant.DECRYPT_TOKEN_HECHA + "?taskReceiveToken=" + token, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().getDataAsynFromNet(this, Constant.BASE_URL + Constant.DECRYPT_TOKEN_HECHA + "?taskReceiveToken=" + Uri.encode(token), new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String responseStr = Objects.requireNonNull(response.body()).string();
@@ -1638,7 +1639,7 @@ public class HeChaProjectInfoActivity extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
             }
         });
     }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -327,7 +328,7 @@ public class MainActivity extends BaseActivity {
                         // Any code other than 200 shows the server's message and the empty state
                         // for the current status.
                         if (jsonObject.optInt("code") == 200) {
-                            projectList = new ArrayList<>();
+                            List<Project> projectList = new ArrayList<>();
 
                             JSONObject result = jsonObject.optJSONObject("result");
                             JSONArray records = result.optJSONArray("records");
@@ -420,6 +421,7 @@ public class MainActivity extends BaseActivity {
                                             // the 整改 and 核查 tabs cache theirs under their own
                                             // keys. init reads this key when there is no network.
                                             MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone(), (Serializable) projectList);
+                                            if (!"0".equals(type)) break;
 
                                             mListview.setVisibility(View.VISIBLE);
                                             layoutTextTip.setVisibility(View.GONE);
@@ -478,6 +480,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed(call, new IOException(e));
                     }
                 }
 
@@ -528,7 +531,7 @@ public class MainActivity extends BaseActivity {
                         if (jsonObject.optInt("code") == 200) {
                             // The 整改 list stores only the basic project fields. No local abnormal
                             // count is added here.
-                            projectList = new ArrayList<>();
+                            List<Project> projectList = new ArrayList<>();
 
                             JSONObject result = jsonObject.optJSONObject("result");
                             JSONArray records = result.optJSONArray("records");
@@ -556,6 +559,7 @@ public class MainActivity extends BaseActivity {
                                     switch (status) {
                                         case "1"://待办列表
                                             MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone() + "zhenggai", (Serializable) projectList);
+                                            if (!"1".equals(type)) break;
 
                                             mListview.setVisibility(View.VISIBLE);
                                             layoutTextTip.setVisibility(View.GONE);
@@ -611,6 +615,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed(call, new IOException(e));
                     }
                 }
 
@@ -659,7 +664,7 @@ public class MainActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.optInt("code") == 200) {
-                            projectList = new ArrayList<>();
+                            List<Project> projectList = new ArrayList<>();
 
                             JSONObject result = jsonObject.optJSONObject("result");
                             JSONArray records = result.optJSONArray("records");
@@ -737,6 +742,7 @@ public class MainActivity extends BaseActivity {
                                     switch (status) {
                                         case "1"://待办列表
                                             MyApp.acache.put(SharePreferenceUtils.getInstance(getApplicationContext()).getPhone() + "hecha", (Serializable) projectList);
+                                            if (!"2".equals(type)) break;
 
                                             mListview.setVisibility(View.VISIBLE);
                                             layoutTextTip.setVisibility(View.GONE);
@@ -788,6 +794,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed(call, new IOException(e));
                     }
                 }
 
@@ -822,7 +829,7 @@ public class MainActivity extends BaseActivity {
      * 扫一扫解密token上报
      */
     private void decryptToken_shangbao(final String qrCode) {
-        NetUtils.getInstance().getDataAsynFromNet(MainActivity.this, Constant.BASE_URL + Constant.DECRYPT_TOKEN + "?taskReceiveToken=" + qrCode, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().getDataAsynFromNet(MainActivity.this, Constant.BASE_URL + Constant.DECRYPT_TOKEN + "?taskReceiveToken=" + Uri.encode(qrCode), new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String jsonStr = Objects.requireNonNull(response.body()).string();
@@ -847,7 +854,7 @@ public class MainActivity extends BaseActivity {
                             List<TokenInfo> all = MyApp.dbUtils.findAll(Selector.from(TokenInfo.class).where("token", "=", qrCode));
 
                             Date date = new Date(System.currentTimeMillis());
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String receiveTime = format.format(date);
 
                             if (all != null && all.size() > 0) {
@@ -899,6 +906,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -907,7 +915,7 @@ public class MainActivity extends BaseActivity {
      * 扫一扫解密token核查
      */
     private void decryptToken_hecha(final String qrCode) {
-        NetUtils.getInstance().getDataAsynFromNet(MainActivity.this, Constant.BASE_URL + Constant.DECRYPT_TOKEN_HECHA + "?taskReceiveToken=" + qrCode, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().getDataAsynFromNet(MainActivity.this, Constant.BASE_URL + Constant.DECRYPT_TOKEN_HECHA + "?taskReceiveToken=" + Uri.encode(qrCode), new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String jsonStr = Objects.requireNonNull(response.body()).string();
@@ -929,7 +937,7 @@ public class MainActivity extends BaseActivity {
                             List<TokenInfo> all = MyApp.dbUtils.findAll(Selector.from(TokenInfo.class).where("token", "=", qrCode));
 
                             Date date = new Date(System.currentTimeMillis());
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String receiveTime = format.format(date);
 
                             if (all != null && all.size() > 0) {
@@ -979,6 +987,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -1253,6 +1262,7 @@ public class MainActivity extends BaseActivity {
                         if (!ActivityUtil.isDestroy(MainActivity.this)) {
                             //弹出自定义对话框
                             saoYiSaoDialog = new SaoYiSaoDialog(this, R.style.CustomDialogStyle);
+                            isSelect = false;
                             saoYiSaoDialog.showDialog();
 
                             saoYiSaoDialog.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1670,7 +1671,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
      */
     private void decryptToken(String token) {
         //解密Token
-        NetUtils.getInstance().getDataAsynFromNet(ReportedProjectInfoActivity.this, Constant.BASE_URL + Constant.DECRYPT_TOKEN + "?taskReceiveToken=" + token, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().getDataAsynFromNet(ReportedProjectInfoActivity.this, Constant.BASE_URL + Constant.DECRYPT_TOKEN + "?taskReceiveToken=" + Uri.encode(token), new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String str = Objects.requireNonNull(response.body()).string();
@@ -1739,6 +1740,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
             }
         });
     }
