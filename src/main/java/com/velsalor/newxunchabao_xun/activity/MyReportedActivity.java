@@ -250,7 +250,7 @@ public class MyReportedActivity extends BaseActivity {
                                 // totalPages is set here before the UI block runs, so the pageCode
                                 // > totalPages check there compares against this response.
                                 totalPages = jsonObject1.optInt("totalPage");
-                                reportItemList = new ArrayList<>();
+                                List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject jo = (JSONObject) jsonArray.get(i);
                                     ReportItem reportItem = new ReportItem();
@@ -316,11 +316,18 @@ public class MyReportedActivity extends BaseActivity {
                                     });
                                 }
                             } else {
-                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                                runOnUiThread(() -> {
+                                    Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
+                                });
                             }
                             dialog.dismiss();
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> {
+                                dialog.dismiss();
+                                pullToRefreshListview.onRefreshComplete();
+                            });
                         }
                     }
 
@@ -355,7 +362,7 @@ public class MyReportedActivity extends BaseActivity {
                                 JSONArray jsonArray = Objects.requireNonNull(jsonObject1).optJSONArray("list");
                                 totalPages = jsonObject1.optInt("totalPage");
 
-                                reportItemList = new ArrayList<>();
+                                List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject jo = (JSONObject) jsonArray.get(i);
                                     ReportItem reportItem = new ReportItem();
@@ -415,11 +422,16 @@ public class MyReportedActivity extends BaseActivity {
                                 runOnUiThread(() -> {
                                     dialog.dismiss();
                                     Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
                                 });
                             }
                             dialog.dismiss();
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> {
+                                dialog.dismiss();
+                                pullToRefreshListview.onRefreshComplete();
+                            });
                         }
                     }
 
@@ -453,7 +465,7 @@ public class MyReportedActivity extends BaseActivity {
                                 JSONObject jsonObject1 = jsonObject.optJSONObject("result");
                                 JSONArray jsonArray = Objects.requireNonNull(jsonObject1).optJSONArray("list");
                                 totalPages = jsonObject1.optInt("totalPage");
-                                reportItemList = new ArrayList<>();
+                                List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject jo = (JSONObject) jsonArray.get(i);
                                     ReportItem reportItem = new ReportItem();
@@ -514,11 +526,16 @@ public class MyReportedActivity extends BaseActivity {
                                 runOnUiThread(() -> {
                                     dialog.dismiss();
                                     Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
                                 });
                             }
                             dialog.dismiss();
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> {
+                                dialog.dismiss();
+                                pullToRefreshListview.onRefreshComplete();
+                            });
                         }
                     }
 
@@ -998,13 +1015,17 @@ public class MyReportedActivity extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                runOnUiThread(() -> {
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), e.toString(), 1).show();
+                });
             }
         });
     }
 
     private void showSelectDialog(List<AreaInfo> areaInfoList, final TextView tv_area) {
         selectDialog = new SelectDialog(MyReportedActivity.this, R.style.CustomDialogStyle);
+        stringBuffer = null;
         selectDialog.showDialog();
         initList(areaInfoList, tv_area);
     }
@@ -1015,7 +1036,7 @@ public class MyReportedActivity extends BaseActivity {
             selectDialog.listView.setAdapter(adapter);
             selectDialog.listView.setOnItemClickListener((parent, view, position, id) -> {
                 // Tapped names build a path with ">" between levels, such as "A>B>C", shown in the
-                // dialog. The path is reset to null only when a leaf is chosen.
+                // dialog. The path is reset to null when the dialog opens and when a leaf is chosen.
                 if (stringBuffer == null) {
                     stringBuffer = new StringBuffer();
                     stringBuffer.append(areaInfoList.get(position).getName());
@@ -1031,6 +1052,7 @@ public class MyReportedActivity extends BaseActivity {
                         initList(areaInfoList.get(position).getChildren(), tv_area);
                     } else {
                         Toast.makeText(getApplicationContext(), "当前指标不可用,请联系项目经理!", 1).show();
+                        stringBuffer = stringBuffer.lastIndexOf(">") < 0 ? null : new StringBuffer(stringBuffer.substring(0, stringBuffer.lastIndexOf(">")));
                     }
                 } else {
                     //当前为最后一级
