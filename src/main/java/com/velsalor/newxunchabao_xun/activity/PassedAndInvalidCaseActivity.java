@@ -230,11 +230,16 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                         public void success(Call call, Response response) throws IOException {
                             String string = response.body().string();
                             Log.i("11111111111", string);
+                            if (type != PassedAndInvalidCaseActivity.this.type) {
+                                return;
+                            }
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(string);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                return;
                             }
                             // Only code 200 counts as success. Any other code shows the server's
                             // "message" as a long toast and leaves the list as it was.
@@ -264,7 +269,7 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                     });
                                 }
 
-                                reportItemList= new ArrayList<>();
+                                final List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(records).length(); i++) {
                                     JSONObject getJSONObject = null;
                                     try {
@@ -350,7 +355,10 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                 // Copied into a local so the lambda can capture it; jsonObject
                                 // itself is reassigned above and is not effectively final.
                                 JSONObject finalJsonObject = jsonObject;
-                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                                runOnUiThread(() -> {
+                                    Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
+                                });
                             }
 
 
@@ -375,11 +383,16 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                             public void success(Call call, Response response) throws IOException {
                                 String string = response.body().string();
                                 Log.i("11111111111", string);
+                                if (type != PassedAndInvalidCaseActivity.this.type) {
+                                    return;
+                                }
                                 JSONObject jsonObject = null;
                                 try {
                                     jsonObject = new JSONObject(string);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                    return;
                                 }
                                 if (jsonObject.optInt("code")==200){
                                     JSONObject result = jsonObject.optJSONObject("result");
@@ -401,7 +414,7 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                         });
                                     }
 
-                                    reportItemList= new ArrayList<>();
+                                    final List<ReportItem> reportItemList = new ArrayList<>();
                                     for (int i = 0; i < Objects.requireNonNull(records).length(); i++) {
                                         JSONObject getJSONObject = null;
                                         try {
@@ -470,7 +483,10 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                     }
                                 }else {
                                     JSONObject finalJsonObject = jsonObject;
-                                   runOnUiThread(() -> Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                                   runOnUiThread(() -> {
+                                       Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                       pullToRefreshListview.onRefreshComplete();
+                                   });
                                 }
 
 
@@ -495,11 +511,16 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                         public void success(Call call, Response response) throws IOException {
                             String string = response.body().string();
                             Log.i("11111111111", string);
+                            if (type != PassedAndInvalidCaseActivity.this.type) {
+                                return;
+                            }
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(string);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                return;
                             }
                             if (jsonObject.optInt("code")==200){
                                 JSONObject result = jsonObject.optJSONObject("result");
@@ -521,7 +542,7 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                     });
                                 }
 
-                                reportItemList= new ArrayList<>();
+                                final List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(records).length(); i++) {
                                     JSONObject getJSONObject = null;
                                     try {
@@ -588,7 +609,10 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
                                 }
                             }else {
                                 JSONObject finalJsonObject = jsonObject;
-                               runOnUiThread(() -> Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                               runOnUiThread(() -> {
+                                   Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                   pullToRefreshListview.onRefreshComplete();
+                               });
                             }
 
 
