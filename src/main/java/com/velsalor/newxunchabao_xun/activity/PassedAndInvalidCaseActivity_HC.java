@@ -231,11 +231,16 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                         public void success(Call call, Response response) throws IOException {
                             String responseText = response.body().string();
                             Log.i("11111111111", responseText);
+                            if (type != PassedAndInvalidCaseActivity_HC.this.type) {
+                                return;
+                            }
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(responseText);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                return;
                             }
                             int code = jsonObject.optInt("code");
                             if (code == 200) {
@@ -266,7 +271,7 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                                 }
                                 // Each reply builds a new list, and the adapter is handed that
                                 // list object; lists from earlier replies are left as they were.
-                                reportItemList = new ArrayList<>();
+                                final List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject obj = null;
                                     try {
@@ -340,7 +345,10 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                                 }
                             } else {
                                 JSONObject errorObject = jsonObject;
-                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show());
+                                runOnUiThread(() -> {
+                                    Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
+                                });
                             }
                         }
 
@@ -362,11 +370,16 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                         public void success(Call call, Response response) throws IOException {
                             String responseText = response.body().string();
                             Log.i("11111111111", responseText);
+                            if (type != PassedAndInvalidCaseActivity_HC.this.type) {
+                                return;
+                            }
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(responseText);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                return;
                             }
                             int code = jsonObject.optInt("code");
                             if (code == 200) {
@@ -390,7 +403,7 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                                         }
                                     });
                                 }
-                                reportItemList = new ArrayList<>();
+                                final List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject obj = null;
                                     try {
@@ -447,7 +460,10 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                                 }
                             } else {
                                 JSONObject errorObject = jsonObject;
-                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show());
+                                runOnUiThread(() -> {
+                                    Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
+                                });
                             }
                         }
 
@@ -467,11 +483,16 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                         public void success(Call call, Response response) throws IOException {
                             String responseText = response.body().string();
                             Log.i("11111111111", responseText);
+                            if (type != PassedAndInvalidCaseActivity_HC.this.type) {
+                                return;
+                            }
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(responseText);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                return;
                             }
                             int code = jsonObject.optInt("code");
                             if (code == 200) {
@@ -495,7 +516,7 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                                         }
                                     });
                                 }
-                                reportItemList = new ArrayList<>();
+                                final List<ReportItem> reportItemList = new ArrayList<>();
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject obj = null;
                                     try {
@@ -554,7 +575,10 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                                 }
                             } else {
                                 JSONObject errorObject = jsonObject;
-                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show());
+                                runOnUiThread(() -> {
+                                    Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show();
+                                    pullToRefreshListview.onRefreshComplete();
+                                });
                             }
                         }
 
@@ -811,6 +835,13 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "问卷信息获取失败", Toast.LENGTH_LONG).show();
+                            popWindow.dismiss();
+                        }
+                    });
                 }
             }
         });
