@@ -153,8 +153,8 @@ public class QuestionnaireActivity extends BaseActivity {
      */
     private String newRepotItemID = "";//当前记录业务id
     /**
-     * Local paths of the sign-out photos shown in the popup grid. Kept index-aligned with
-     * mSelectPictures for deletion by position.
+     * Local paths of the sign-out photos shown in the popup grid. Deletion removes a position
+     * here and the picture with the same path from mSelectPictures.
      */
     private List<String> pictureList = new ArrayList<>();
     private MyGridViewAdapter myGridViewAdapter;
@@ -184,6 +184,7 @@ public class QuestionnaireActivity extends BaseActivity {
     public static MediaRecorder mr;
     private AudioPlayDialog audioPlayDialog;
     private MediaPlayer mediaPlayer = null;
+    private Timer seekBarTimer;
     private String localPath;
     private RecordAudioDialog recordAudioDialog;
     private Map<String, Object> reqBody;
@@ -262,9 +263,9 @@ public class QuestionnaireActivity extends BaseActivity {
                     break;
                 case 10:
                     // The position defaults to 0 when the message has none. The database row is
-                    // found by the local path and deleted before the file itself. The same index
-                    // is then removed from pictureList and mSelectPictures, so the two lists must
-                    // stay index-aligned. The size checks only guard against empty lists.
+                    // found by the local path and deleted before the file itself. The index is
+                    // then removed from pictureList, and the entry with the same path from
+                    // mSelectPictures. The size checks only guard against empty lists.
                     int position = msg.getData().getInt("position", 0);
                     String delete_path = pictureList.get(position);
                     try {
@@ -281,7 +282,13 @@ public class QuestionnaireActivity extends BaseActivity {
                         pictureList.remove(position);
                     }
                     if (mSelectPictures != null && mSelectPictures.size() > 0) {
-                        mSelectPictures.remove(position);
+                        for (int i = 0; i < mSelectPictures.size(); i++) {
+                            LocalMedia media = mSelectPictures.get(i);
+                            if (delete_path.equals(media.isCompressed() ? media.getCompressPath() : media.getRealPath())) {
+                                mSelectPictures.remove(i);
+                                break;
+                            }
+                        }
                     }
                     // Rebuilds the grid adapter from pictureList so the deleted photo disappears.
                     // myGridView must already exist, which means the popup has been opened.
@@ -371,6 +378,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                 SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + dir_audio + "/" + audioName2_mp3);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mp3Recorder = null;
                             }
                         }
                     } else {
@@ -381,6 +389,7 @@ public class QuestionnaireActivity extends BaseActivity {
                             SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + dir_audio + "/" + audioName2_mp3);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp3Recorder = null;
                         }
                     }
                     recordAudioDialog.pause_music.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +407,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                     //Java 语言调用 JavaScript 的代码
                                     mWebview.post(() -> {
                                         //此方法为 Android 4.4 新增重要方法，为 WebView 提供与 JavaScript 进行交互的轻量级的方式
-                                        mWebview.evaluateJavascript("javascript:stopRecording('" + path + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')", value -> {
+                                        mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(path).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> {
                                             //此回调在 UI 线程中执行。                 value 为js的返回值
                                             LogUtil.i("js返回的结果： " + value);
                                         });
@@ -510,14 +519,14 @@ public class QuestionnaireActivity extends BaseActivity {
                                 mediaPlayer.reset();
                                 mediaPlayer.setDataSource(localPath);
                                 mediaPlayer.prepare();
+                                // Milliseconds converted to whole seconds by integer division. A
+                                // 125,400 ms file shows as 125 s.
+                                int duration = mediaPlayer.getDuration() / 1000;
+                                LogUtil.i(duration + "////////////////////////////");
+                                time.setText(PWUtils.calculateTime(duration));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // Milliseconds converted to whole seconds by integer division. A
-                            // 125,400 ms file shows as 125 s.
-                            int duration = mediaPlayer.getDuration() / 1000;
-                            LogUtil.i(duration + "////////////////////////////");
-                            time.setText(PWUtils.calculateTime(duration));
                         }
                     }
                 } catch (DbException e) {
@@ -547,7 +556,7 @@ public class QuestionnaireActivity extends BaseActivity {
     /**
      * Public so message 302 can start it by reflection on a ThreadUtil thread. The local_fix popup
      * also calls it directly. Location starts if either coarse or fine location is granted. The
-     * request is made only when both are denied, and request code 50 has no handler below.
+     * request is made only when both are denied.
      * tv_address must already be set by getPopupWindow.
      */
     public void initAddress() {
@@ -663,6 +672,9 @@ public class QuestionnaireActivity extends BaseActivity {
         // setWebViewClient keeps only the last client.
         mWebview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Below Android O, links are loaded into this same WebView by hand and the
                 // override is reported as handled. From O on, returning false lets the WebView
                 // load the link itself.
@@ -689,8 +701,8 @@ public class QuestionnaireActivity extends BaseActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // A sorted map, so the payload keys always come out as answerData, id,
                             // mode, surveyJSON. ConcurrentSkipListMap rejects null values, so
-                            // newRepotItemID and jsonStr must be non-null by the time the page
-                            // finishes loading.
+                            // newRepotItemID must be non-null by the time the page finishes
+                            // loading; a null jsonStr is sent as an empty string.
                             reqBody = new ConcurrentSkipListMap<>();
                             // Answers saved earlier for this record are cached under
                             // newRepotItemID as a JSON object whose "answerData" field holds JSON
@@ -705,7 +717,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                 reqBody.put("answerData", new HashMap<>());
                             }
                             reqBody.put("id", newRepotItemID);
-                            reqBody.put("surveyJSON", jsonStr);
+                            reqBody.put("surveyJSON", PWUtils.getString(jsonStr));
                             reqBody.put("mode", "edit");
                             //第一个toJSONString把对象转成String字符串，第二个把String转成json字符串
                             final String ss = JSON.toJSONString(JSON.toJSONString(reqBody));
@@ -913,6 +925,17 @@ public class QuestionnaireActivity extends BaseActivity {
             mWebview.destroy();
             mWebview = null;
         }
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+            mp3Recorder = null;
+        }
         super.onDestroy();
     }
 
@@ -990,6 +1013,9 @@ public class QuestionnaireActivity extends BaseActivity {
                     } else {
                         imgPath = mSelectPictures.get(i).getRealPath();
                     }
+                    if (pictureList.contains(imgPath)) {
+                        continue;
+                    }
                     pictureList.add(imgPath);
                     saveImageData();
                     PictureInfo pictureInfo = new PictureInfo();
@@ -1046,7 +1072,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                         //Java 语言调用 JavaScript 的代码
                                         mWebview.post(() -> {
                                             //此方法为 Android 4.4 新增重要方法，为 WebView 提供与 JavaScript 进行交互的轻量级的方式
-                                            mWebview.evaluateJavascript("javascript:setPhotoData('" + stringBuffer.toString() + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')", value2 -> {
+                                            mWebview.evaluateJavascript("javascript:setPhotoData('" + stringBuffer.toString() + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value2 -> {
                                                 //此回调在 UI 线程中执行。                 value2 为js的返回值
                                                 LogUtil.i("js返回的结果： " + value2);
                                             });
@@ -1213,10 +1239,22 @@ public class QuestionnaireActivity extends BaseActivity {
                     if (!"null".equals(localPath) && !TextUtils.isEmpty(localPath)) {
                         audioPlayDialog = new AudioPlayDialog(QuestionnaireActivity.this, R.style.CustomDialogStyle);
                         audioPlayDialog.showDialog();
+                        audioPlayDialog.setOnDismissListener(dialog -> {
+                            if (seekBarTimer != null) {
+                                seekBarTimer.cancel();
+                            }
+                        });
                         audioPlayDialog.start_music.setOnClickListener(view1 -> {
-                            // Every press of start replaces mediaPlayer with a new, prepared
-                            // player. Pause and restart act on whichever player is current, which
-                            // before the first start is the one prepared in init.
+                            // Every press of start releases the previous player and replaces
+                            // mediaPlayer with a new, prepared player. Pause and restart act on
+                            // whichever player is current, which before the first start is the one
+                            // prepared in init.
+                            if (seekBarTimer != null) {
+                                seekBarTimer.cancel();
+                            }
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.reset();
@@ -1268,15 +1306,22 @@ public class QuestionnaireActivity extends BaseActivity {
 
     /**
      * A timer thread copies the playback position to the seek bar every 1000 ms. A 95,000 ms file
-     * gives a maximum of 95000. The timer stops only when playback completes.
+     * gives a maximum of 95000. The timer stops when playback completes, or when a new start or
+     * destroy replaces it.
      */
     private void updateSeekBar(AudioPlayDialog audioPlayDialog) {
         final int duration = mediaPlayer.getDuration();
         final Timer timer = new Timer();
+        seekBarTimer = timer;
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                int current = mediaPlayer.getCurrentPosition();
+                int current;
+                try {
+                    current = mediaPlayer.getCurrentPosition();
+                } catch (IllegalStateException e) {
+                    return;
+                }
                 audioPlayDialog.seekBar.setMax(duration);
                 audioPlayDialog.seekBar.setProgress(current);
             }
@@ -1456,10 +1501,12 @@ public class QuestionnaireActivity extends BaseActivity {
                         updateInfo.setSignOutPhoto("");
                     }
                     updateInfo.setSignOutDescription(editText.getText() + "");
-                    // local_fix keeps the location and coordinates already stored on the record,
-                    // rather than the latest fix held in preferences.
-                    updateInfo.setSignOutLocation(updateInfo.getSignOutLocation());
-                    updateInfo.setSignOutCoordinate(updateInfo.getSignOutCoordinate());
+                    // local_fix keeps the location and coordinates already stored on the record.
+                    // Without a stored location, the latest fix held in preferences is used.
+                    if (TextUtils.isEmpty(updateInfo.getSignOutLocation())) {
+                        updateInfo.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date signInTime = updateInfo.getSignInTime();
                     Date date = new Date(System.currentTimeMillis());
                     updateInfo.setSignOutTime(date);
@@ -1666,8 +1713,10 @@ public class QuestionnaireActivity extends BaseActivity {
                         updateInfo.setSignOutPhoto("");
                     }
                     updateInfo.setSignOutDescription(editText.getText() + "");
-                    updateInfo.setSignOutLocation(updateInfo.getSignOutLocation());
-                    updateInfo.setSignOutCoordinate(updateInfo.getSignOutCoordinate());
+                    if (TextUtils.isEmpty(updateInfo.getSignOutLocation())) {
+                        updateInfo.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date signInTime = updateInfo.getSignInTime();
                     Date date = new Date(System.currentTimeMillis());
                     updateInfo.setSignOutTime(date);
@@ -2762,6 +2811,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                failed(call, new IOException(e));
                             }
                         }
 
@@ -2856,8 +2906,8 @@ public class QuestionnaireActivity extends BaseActivity {
 
     /**
      * For codes 2 and 22, RECORD_AUDIO is the first permission requested, so grantResults[0] is
-     * the audio result. Other request codes, such as 3 and 50, fall through without action, and
-     * the user has to repeat the tap.
+     * the audio result. Code 50 starts location once granted. Other request codes, such as 3,
+     * fall through without action, and the user has to repeat the tap.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -2887,9 +2937,15 @@ public class QuestionnaireActivity extends BaseActivity {
                         SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + dir_audio + "/" + audioName2_mp3);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp3Recorder = null;
                     }
                 } else {
                     Toast.makeText(QuestionnaireActivity.this, "请开启录音权限", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 50:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    GaoDeTrackUtil.initGaoDeMap(tv_address, getApplicationContext());
                 }
                 break;
         }

@@ -2,6 +2,8 @@ package com.velsalor.newxunchabao_xun.jsandandroid;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -38,6 +40,19 @@ public class JsJavaBridge {
         this.activity = activity;
         this.context = context;
         this.handler = handler;
+    }
+
+    /** Hands a page outside the app's assets to the browser, so it never runs with this bridge; true when it did. */
+    public static boolean openOutside(Context context, String url) {
+        if (url != null && url.startsWith("file:///android_asset/")) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /**
