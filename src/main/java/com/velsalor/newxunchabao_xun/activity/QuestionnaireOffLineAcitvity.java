@@ -123,6 +123,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
     private int isSignOut = 1;//1 签退需要拍照和定位
     private String localPath;//本地修复时的全局录音文件
     private MediaPlayer mediaPlayer;
+    private Timer playTimer;
     private MP3Recorder mp3Recorder;
     private RecordAudioDialog recordAudioDialog;
     private final List<String> pictureList = new ArrayList<>();//签退照片本地路径
@@ -249,10 +250,10 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
                     try {
                         mediaPlayer.setDataSource(localPath);
                         mediaPlayer.prepare();
+                        time.setText(DateUtils.calculateTime(mediaPlayer.getDuration() / 1000));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    time.setText(DateUtils.calculateTime(mediaPlayer.getDuration() / 1000));
                 }
             }
         } else {
@@ -298,6 +299,11 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
             }
         });
         mWebview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return JsJavaBridge.openOutside(view.getContext(), url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 // 草稿答案由JsJavaBridge缓存在newRepotItemID下
@@ -384,6 +390,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
             SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(path);
         } catch (IOException e) {
             e.printStackTrace();
+            mp3Recorder = null;
         }
     }
 
@@ -455,6 +462,11 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
         }
         AudioPlayDialog audioPlayDialog = new AudioPlayDialog(this, R.style.CustomDialogStyle);
         audioPlayDialog.showDialog();
+        audioPlayDialog.setOnDismissListener(dialog -> {
+            if (playTimer != null) {
+                playTimer.cancel();
+            }
+        });
         audioPlayDialog.start_music.setOnClickListener(v -> {
             try {
                 mediaPlayer.reset();
@@ -466,7 +478,11 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
                 return;
             }
             // 播放时每秒刷新进度条，播放完毕停止
+            if (playTimer != null) {
+                playTimer.cancel();
+            }
             Timer timer = new Timer();
+            playTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -801,6 +817,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> reportFinished("上报失败", "上报失败"));
                     }
                 }
 
@@ -890,6 +907,8 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
             startMp3Recorder();
         } else if (requestCode == 2) {
             recordService(RecordService.Control.PLAY);
+        } else if (requestCode == 50 && granted) {
+            GaoDeTrackUtil.initGaoDeMap(tv_address, getApplicationContext());
         }
     }
 
@@ -899,6 +918,17 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
             layout.removeView(mWebview);
             mWebview.destroy();
             mWebview = null;
+        }
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+            mp3Recorder = null;
         }
         super.onDestroy();
     }
