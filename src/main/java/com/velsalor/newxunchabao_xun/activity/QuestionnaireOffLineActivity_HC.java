@@ -128,7 +128,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
     private Map<String, Object> reqBody;
     private String ignoreDataIndexIdList;
     /**
-     * Kept index-aligned with mSelectPictures. Case 10 removes the same position from both.
+     * Case 10 removes a position here and the picture with the same path from mSelectPictures.
      */
     private List<String> pictureList = new ArrayList<String>();
     private List<PictureInfoOrRecordInfo_HC> pictureInfoListSignIn;
@@ -164,6 +164,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
 
     private String localPath;
     private MediaPlayer mediaPlayer = null;
+    private Timer seekBarTimer = null;
     private int count = 0;
     private StringBuffer stringBuffer = null;
     private boolean isOpenPop = false;
@@ -224,6 +225,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                 SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mp3Recorder = null;
                             }
                         }
                     } else {
@@ -234,6 +236,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                             SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp3Recorder = null;
                         }
                     }
                     recordAudioDialog.pause_music.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +252,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     // Posting runs the call on the WebView's thread.
                                     mWebview.post(() -> {
-                                        mWebview.evaluateJavascript("javascript:stopRecording('" + audioPath + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')", value -> {
+                                        mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(audioPath).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> {
                                             LogUtil.i("js返回的结果： " + value);
                                         });
                                     });
@@ -336,8 +339,8 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                     MyApp.mService.asyncMultipartUpload(pictureInfoOrRecordInfo.getAliyunpath(), pictureInfoOrRecordInfo.getLocalPath(), mHandler);
                     break;
                 case 10:
-                    // A missing position defaults to 0. The same index is used for pictureList and
-                    // mSelectPictures, so the two lists must stay in step.
+                    // A missing position defaults to 0. mSelectPictures is matched by path, since
+                    // in local fix mode it holds only newly picked pictures.
                     int position = msg.getData().getInt("position", 0);
                     String path = pictureList.get(position);
                     try {
@@ -361,8 +364,11 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         }
                     }
                     if (mSelectPictures != null) {
-                        if (mSelectPictures.size() > 0) {
-                            mSelectPictures.remove(position);
+                        for (int k = 0; k < mSelectPictures.size(); k++) {
+                            if (path != null && path.equals(mSelectPictures.get(k).getRealPath())) {
+                                mSelectPictures.remove(k);
+                                break;
+                            }
                         }
                     }
                     saveImageData();
@@ -469,14 +475,14 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                     mediaPlayer.reset();
                                     mediaPlayer.setDataSource(localPath);
                                     mediaPlayer.prepare();
+                                    // getDuration is in milliseconds. For example, 125000 ms gives
+                                    // 125 seconds for the time label.
+                                    int duration = mediaPlayer.getDuration() / 1000;
+
+                                    time.setText(DateUtils.calculateTime(duration));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                // getDuration is in milliseconds. For example, 125000 ms gives 125
-                                // seconds for the time label.
-                                int duration = mediaPlayer.getDuration() / 1000;
-
-                                time.setText(DateUtils.calculateTime(duration));
                             }
                         }
                     } catch (DbException e) {
@@ -648,6 +654,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Android 8.0 以下由本 WebView 自行加载链接
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(url);
@@ -692,7 +701,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                             reqBody.put("id", newRepotItemID);
                             // This is the field filled by getData, not the local jsonStr above,
                             // which only exists inside the if block.
-                            reqBody.put("surveyJSON", jsonStr);
+                            reqBody.put("surveyJSON", PWUtils.getString(jsonStr));
                             reqBody.put("mode", "edit");
                             // Serialized twice: the first call turns the map into JSON text, and
                             // the second wraps that text as a quoted JS string literal. So
@@ -944,6 +953,17 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
             mWebview.destroy();
             mWebview = null;
         }
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+            mp3Recorder = null;
+        }
         super.onDestroy();
     }
 
@@ -1014,6 +1034,9 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         }else {
                             for (int i = 0; i < mSelectPictures.size(); i++) {
                                 String path = mSelectPictures.get(i).getRealPath();
+                                if (pictureList.contains(path)) {
+                                    continue;
+                                }
                                 pictureList.add(path);
                                 saveImageData();
                                 PictureInfoOrRecordInfo_HC picData = new PictureInfoOrRecordInfo_HC();
@@ -1129,7 +1152,11 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
         int duration = mediaPlayer.getDuration();
 
         // 创建 Timer 对象，用于定时更新进度条
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+        }
         final Timer timer = new Timer();
+        seekBarTimer = timer;
         // Runs on the Timer thread every 1000 ms, starting at once; the max is set again on each
         // tick.
         final TimerTask task = new TimerTask() {
@@ -1341,11 +1368,13 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                     }
                     // Appending "" turns the Editable into a String; an empty field stores "".
                     updateInfo_hecha.setSignOutDescription(editText.getText() + "");
-                    // Writes back whatever location and coordinate the record holds at click time.
-                    // Local fix therefore keeps its stored position instead of reading the
-                    // temporary map position as the new-report handler does.
-                    updateInfo_hecha.setSignOutLocation(updateInfo_hecha.getSignOutLocation());
-                    updateInfo_hecha.setSignOutCoordinate(updateInfo_hecha.getSignOutCoordinate());
+                    // Local fix keeps the location and coordinate the record holds at click time.
+                    // Without a stored location, the temporary map position is used, as the
+                    // new-report handler does.
+                    if (TextUtils.isEmpty(updateInfo_hecha.getSignOutLocation())) {
+                        updateInfo_hecha.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo_hecha.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     // signInTime must be set on the record, since getTime is called on it.
                     Date signInTime = updateInfo_hecha.getSignInTime();
                     Date signOutTime = new Date(System.currentTimeMillis());
@@ -1574,8 +1603,10 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         updateInfo_hecha.setSignOutPhoto("");
                     }
                     updateInfo_hecha.setSignOutDescription(editText.getText() + "");
-                    updateInfo_hecha.setSignOutLocation(updateInfo_hecha.getSignOutLocation());
-                    updateInfo_hecha.setSignOutCoordinate(updateInfo_hecha.getSignOutCoordinate());
+                    if (TextUtils.isEmpty(updateInfo_hecha.getSignOutLocation())) {
+                        updateInfo_hecha.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo_hecha.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date signInTime = updateInfo_hecha.getSignInTime();
                     Date signOutTime = new Date(System.currentTimeMillis());
                     updateInfo_hecha.setSignOutTime(signOutTime);
@@ -2748,6 +2779,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed(call, new IOException(e));
                     }
                 }
 
@@ -2819,7 +2851,8 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
             mPictureInfoOrRecordInfoList = MyApp.dbUtils.findAll(Selector.from(PictureInfoOrRecordInfo_HC.class).where("newRepotItemID", "=", newRepotItemID).and("uploadType", "!=", "上传成功"));
             if (mPictureInfoOrRecordInfoList.size() > 0) {
                 // For example, 3 pending files give a dialog max of 3, and the text reads
-                // uploadCount/3; uploadCount is not reset here.
+                // uploadCount/3; uploadCount starts again from 0 for each run.
+                uploadCount = 0;
                 totalCount = mPictureInfoOrRecordInfoList.size();
                 // The progress dialog is skipped if the activity is already destroyed, but message
                 // 444 is still sent and the uploads still start.
@@ -2869,6 +2902,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                         SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp3Recorder = null;
                     }
                 } else {
                     Toast.makeText(this, "请开启录音权限", Toast.LENGTH_SHORT).show();
@@ -2889,6 +2923,11 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                     startService(intent);
                 } else {
                     Toast.makeText(this, "请开启录音权限", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 50:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    GaoDeTrackUtil.initGaoDeMap(tv_address, getApplicationContext());
                 }
                 break;
         }
@@ -3132,9 +3171,20 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                     if (!"null".equals(localPath) && !TextUtils.isEmpty(localPath)) {
                         audioPlayDialog = new AudioPlayDialog(QuestionnaireOffLineActivity_HC.this, R.style.CustomDialogStyle);
                         audioPlayDialog.showDialog();
+                        audioPlayDialog.setOnDismissListener(dialog -> {
+                            if (seekBarTimer != null) {
+                                seekBarTimer.cancel();
+                            }
+                        });
                         audioPlayDialog.start_music.setOnClickListener(v -> {
-                            // Each tap on start builds a new player and plays the file from the
-                            // beginning.
+                            // Each tap on start releases the previous player, builds a new one and
+                            // plays the file from the beginning.
+                            if (seekBarTimer != null) {
+                                seekBarTimer.cancel();
+                            }
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.reset();
