@@ -162,6 +162,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
     private int isSignIn = 1;//默认是1，要
     public static TextView time;
     private MediaPlayer mediaPlayer = null;
+    private Timer seekBarTimer;
     private String localPath;
     private AudioPlayDialog audioPlayDialog;
     private ReportConfigOut reportConfigOut;
@@ -256,14 +257,13 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                                     mediaPlayer.reset();
                                     mediaPlayer.setDataSource(localPath);
                                     mediaPlayer.prepare();
+                                    // MediaPlayer reports milliseconds. 125000 ms becomes 125
+                                    // seconds before formatting.
+                                    int duration = mediaPlayer.getDuration() / 1000;
+                                    time.setText(DateUtils.calculateTime(duration));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                // MediaPlayer reports milliseconds. 125000 ms becomes 125 seconds
-                                // before formatting. If prepare failed, the player is not prepared
-                                // and the duration is not meaningful.
-                                int duration = mediaPlayer.getDuration() / 1000;
-                                time.setText(DateUtils.calculateTime(duration));
 
                             }
                         }
@@ -401,6 +401,9 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Below API 26, the URL is loaded into this WebView and the call is reported as
                 // handled. From API 26 on, returning false lets the WebView load it itself. Both
                 // paths keep navigation inside this view.
@@ -429,8 +432,8 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         if (Build.VERSION.SDK_INT >= 19) {
                             // ConcurrentSkipListMap keeps its keys in sorted order, so the payload
                             // always lists answerData, id, mode and surveyJSON in that order. It
-                            // also rejects null values, so jsonStr must be non-null here; it stays
-                            // null if getData found no questionnaire text or could not parse it.
+                            // also rejects null values, so a null jsonStr, left when getData found
+                            // no questionnaire text or could not parse it, is sent as "".
                             reqBody = new ConcurrentSkipListMap<>();
                             // Cached answers for this report are restored into the form. Without a
                             // cache entry, an empty answerData object is still sent, so the page
@@ -444,7 +447,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                                 reqBody.put("answerData", reqBodyreal);
                             }
                             reqBody.put("id", newRepotItemID);
-                            reqBody.put("surveyJSON", jsonStr);
+                            reqBody.put("surveyJSON", PWUtils.getString(jsonStr));
                             reqBody.put("mode", "edit");
                             String jsonStr1 = JSON.toJSONString(reqBody);
                             // Serializing twice turns the JSON text into a quoted JavaScript
@@ -495,7 +498,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes the back key, so the activity stays open until the dialog's
         // choice finishes it.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {//监听到了后退按钮的事件
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && updateInfo != null) {//监听到了后退按钮的事件
             final String projectID = updateInfo.getProjectID();
             final String subProjectID = updateInfo.getSubProjectID();
             final String projectName = updateInfo.getProjectName();
@@ -698,10 +701,14 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                     } else {
                         audioPlayDialog = new AudioPlayDialog(this, R.style.CustomDialogStyle);
                         audioPlayDialog.showDialog();
-                        // A fresh player is created on each start tap. Pause and restart act on
-                        // whichever player was created last.
+                        // A fresh player is created on each start tap and the previous one is
+                        // released. Pause and restart act on whichever player was created last.
                         audioPlayDialog.start_music.setOnClickListener(view1 -> {
                             //开始播放录音
+                            cancelSeekBarTimer();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.reset();
@@ -713,14 +720,24 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         });
-                        audioPlayDialog.pause_music.setOnClickListener(view12 -> mediaPlayer.pause());
-                        audioPlayDialog.restart_music.setOnClickListener(view13 -> mediaPlayer.start());
+                        audioPlayDialog.pause_music.setOnClickListener(view12 -> {
+                            mediaPlayer.pause();
+                            cancelSeekBarTimer();
+                        });
+                        audioPlayDialog.restart_music.setOnClickListener(view13 -> {
+                            mediaPlayer.start();
+                            updateSeekBar(audioPlayDialog);
+                        });
 
                         setSeekBarChange(audioPlayDialog);
                     }
                 }
                 break;
             case R.id.back:
+                if (updateInfo == null) {
+                    finish();
+                    break;
+                }
                 commomDialog = new CommomDialog(QuestionnaireOnLineActivity.this, R.style.dialog, "是否保存当前案件记录?", (dialog, confirm) -> {
                     final String projectID = updateInfo.getProjectID();
                     final String projectName = updateInfo.getProjectName();
@@ -909,11 +926,13 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
     /**
      * The seek bar's maximum is the duration in milliseconds, so its progress and seekTo both use
      * milliseconds. A 65000 ms clip gives a maximum of 65000. The timer ticks every second from 0
-     * ms and is cancelled only on completion.
+     * ms and is cancelled on completion, on pause, before a new start and at destroy.
      */
     private void updateSeekBar(AudioPlayDialog audioPlayDialog) {
         final int duration = mediaPlayer.getDuration();//音频总时长
+        cancelSeekBarTimer();
         Timer timer = new Timer();
+        seekBarTimer = timer;
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -928,6 +947,13 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
             task.cancel();
         });
 
+    }
+
+    private void cancelSeekBarTimer() {
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+            seekBarTimer = null;
+        }
     }
 
     /**
@@ -969,7 +995,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
         ImageView image_empty = view.findViewById(R.id.image_empty);
         // The local-folder path reopens a saved record. It reloads the signOut photos already
         // stored for it, and the sign-out location is kept from the record rather than taken from
-        // the cached location.
+        // the cached location, unless the record has none stored.
         if ("local_fix".equals(from)) {//填写本地异常
             //判断是否是自行离线拍照还是签退拍照(签退才拍，拍照变色)
             if (isSignOut == 1) {
@@ -1067,10 +1093,12 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         updateInfo.setSignOutPhoto("");
                     }
                     updateInfo.setSignOutDescription(editText.getText() + "");
-                    // These lines write back the values already stored, so a reopened record keeps
-                    // its original sign-out location and coordinate.
-                    updateInfo.setSignOutLocation(updateInfo.getSignOutLocation());
-                    updateInfo.setSignOutCoordinate(updateInfo.getSignOutCoordinate());
+                    // A reopened record keeps its original sign-out location and coordinate. Without
+                    // a stored location, the resolved address and coordinates are used.
+                    if (TextUtils.isEmpty(updateInfo.getSignOutLocation())) {
+                        updateInfo.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date startTimeDate = updateInfo.getSignInTime();
                     Date endTimeDate = new Date(System.currentTimeMillis());
                     updateInfo.setSignOutTime(endTimeDate);
@@ -1117,8 +1145,10 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         updateInfo.setSignOutPhoto("");
                     }
                     updateInfo.setSignOutDescription(editText.getText() + "");
-                    updateInfo.setSignOutLocation(updateInfo.getSignOutLocation());
-                    updateInfo.setSignOutCoordinate(updateInfo.getSignOutCoordinate());
+                    if (TextUtils.isEmpty(updateInfo.getSignOutLocation())) {
+                        updateInfo.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date startTimeDate = updateInfo.getSignInTime();
                     Date endTimeDate = new Date(System.currentTimeMillis());
                     updateInfo.setSignOutTime(endTimeDate);
@@ -1665,6 +1695,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed(call, new IOException(e));
                     }
                 }
 
@@ -1741,8 +1772,8 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
 
     /**
      * Only the first grant result is checked, which is RECORD_AUDIO, the first permission in both
-     * requests that lead here. Request codes 3 and 50 fall through to default, so those actions
-     * run only when triggered again.
+     * requests that lead here. Request code 3 falls through to default, so that action runs only
+     * when triggered again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1781,9 +1812,15 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + QuestionnaireOnLineActivity.audioName2_mp3);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp3Recorder = null;
                     }
                 } else {
                     Toast.makeText(this, "请开启录音权限", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 50:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    GaoDeTrackUtil.initGaoDeMap(tv_address, getApplicationContext());
                 }
                 break;
             default:
@@ -1944,7 +1981,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         // bridge in preferences. That name decides which question the photo
                         // attaches to, so it must still hold the question that asked for the
                         // photo.
-                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:setPhotoData('" + uploadOssUrl2 + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')",
+                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:setPhotoData('" + uploadOssUrl2 + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
                                 value -> LogUtil.i( "js返回的结果： " + value)));//传入两个值，父框架问题字段和上传后的图片地址
                     }
                     // The questionnaire-photo chain mirrors the sign-out chain, using
@@ -1999,7 +2036,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                     // evaluateJavascript exists only from API 19, so older devices get no
                     // stopRecording callback, though the row is still marked uploaded.
                     if (Build.VERSION.SDK_INT >= 19) {
-                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:stopRecording('" + uploadOssUrl3 + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')",
+                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(uploadOssUrl3).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
                                 value -> LogUtil.i( "js返回的结果： " + value)));//传入两个值
                     }
                     try {
@@ -2071,6 +2108,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                                 SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mp3Recorder = null;
                             }
                         }
                     } else {
@@ -2081,6 +2119,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                             SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp3Recorder = null;
                         }
                     }
 
@@ -2293,6 +2332,15 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
             ((ViewGroup) mWebview.getParent()).removeView(mWebview);
             mWebview.destroy();
             mWebview = null;
+        }
+        cancelSeekBarTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+            mp3Recorder = null;
         }
         super.onDestroy();
     }
