@@ -152,6 +152,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
     private String localPath;
     private MediaPlayer mediaPlayer = null;
     private AudioPlayDialog audioPlayDialog;
+    private Timer seekBarTimer;
 
     /**
      * 获取webview的属性
@@ -289,8 +290,8 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     }
                     break;
                 // Hands the uploaded recording key to the page's stopRecording(key, questionName)
-                // and marks the row 上传成功. Both values are placed inside single-quoted JavaScript
-                // strings, so neither may contain a single quote.
+                // and marks the row 上传成功. Both values are escaped and placed inside
+                // single-quoted JavaScript strings.
                 case 8:
                     String uploadOssUrl = msg.getData().getString("uploadOssUrl");
 
@@ -299,7 +300,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= 19) {
                         mWebview.post(() -> {
 // 注意调用的JS方法名要对应上
-                            mWebview.evaluateJavascript("javascript:stopRecording('" + uploadOssUrl + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')",
+                            mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(uploadOssUrl).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
                                     value -> LogUtil.i("js返回的结果： " + value));
                         });
                     }
@@ -350,7 +351,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     if (mWebview != null) {
                         mWebview.post(() -> {
 // 注意调用的JS方法名要对应上
-                            mWebview.evaluateJavascript("javascript:setPhotoData('" + path1 + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')",
+                            mWebview.evaluateJavascript("javascript:setPhotoData('" + path1 + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
                                     value -> LogUtil.i("js返回的结果： " + value));
                         });
                     }
@@ -489,6 +490,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                                 SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mp3Recorder = null;
                             }
                         }
                     } else {
@@ -499,6 +501,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                             SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp3Recorder = null;
                         }
                     }
                     // pause_music ends the recording. It stops the recorder, saves a 未上传 row of
@@ -650,13 +653,13 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                                     mediaPlayer.reset();
                                     mediaPlayer.setDataSource(localPath);
                                     mediaPlayer.prepare();
+                                    // getDuration is in milliseconds. For example, 125000 becomes
+                                    // 125 seconds for calculateTime.
+                                    int duration = mediaPlayer.getDuration() / 1000;
+                                    time.setText(DateUtils.calculateTime(duration));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                // getDuration is in milliseconds. For example, 125000 becomes 125
-                                // seconds for calculateTime.
-                                int duration = mediaPlayer.getDuration() / 1000;
-                                time.setText(DateUtils.calculateTime(duration));
                             }
                         }
                     } catch (
@@ -805,6 +808,9 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Below Android O the URL is loaded here and reported as handled. On O and later,
                 // returning false lets the WebView load it itself. Either way, navigation stays
                 // inside this WebView.
@@ -829,8 +835,9 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= 19) {
-                            // ConcurrentSkipListMap rejects null values, so answerData,
-                            // newRepotItemID and jsonStr must all be non-null here or put throws.
+                            // ConcurrentSkipListMap rejects null values, so answerData and
+                            // newRepotItemID must be non-null here or put throws; a null jsonStr
+                            // is sent as an empty string.
                             // The map also keeps its keys in sorted order.
                             reqBody = new ConcurrentSkipListMap<>();
                             // Answers cached in MyApp.acache under newRepotItemID are handed back
@@ -845,7 +852,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                                 reqBody.put("answerData", new HashMap<>());
                             }
                             reqBody.put("id", newRepotItemID);
-                            reqBody.put("surveyJSON", jsonStr);
+                            reqBody.put("surveyJSON", jsonStr == null ? "" : jsonStr);
                             reqBody.put("mode", "edit");
                             String s = JSON.toJSONString(reqBody);
                             // The map is serialized twice. The first call produces the JSON text.
@@ -1295,6 +1302,12 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                         audioPlayDialog.start_music.setOnClickListener(view1 -> {
                             // Each start tap creates a new MediaPlayer and replaces the field.
                             // Pause and restart then act on whichever player was created last.
+                            if (seekBarTimer != null) {
+                                seekBarTimer.cancel();
+                            }
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.reset();
@@ -1352,14 +1365,20 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
 
     /**
      * A Timer on its own thread pushes the playback position to the seek bar every 1000 ms,
-     * starting at once. It is cancelled only when playback completes.
+     * starting at once. It is cancelled when playback completes, the dialog closes, a new
+     * playback starts or the activity is destroyed.
      */
     private void updateSeekBar(AudioPlayDialog audioPlayDialog) {
         int duration = mediaPlayer.getDuration();
         Timer timer = new Timer();
+        seekBarTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                if (!audioPlayDialog.seekBar.isShown()) {
+                    timer.cancel();
+                    return;
+                }
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 audioPlayDialog.seekBar.setMax(duration);
                 audioPlayDialog.seekBar.setProgress(currentPosition);
@@ -1545,10 +1564,12 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                         updateInfo_hecha.setSignOutPhoto("");
                     }
                     updateInfo_hecha.setSignOutDescription(editText.getText() + "");
-                    // Location and coordinate are re-set to their own stored values. In this mode
-                    // they are never taken from the current position.
-                    updateInfo_hecha.setSignOutLocation(updateInfo_hecha.getSignOutLocation());
-                    updateInfo_hecha.setSignOutCoordinate(updateInfo_hecha.getSignOutCoordinate());
+                    // Location and coordinate keep their own stored values. Without a stored
+                    // location, they are taken from the current position.
+                    if (TextUtils.isEmpty(updateInfo_hecha.getSignOutLocation())) {
+                        updateInfo_hecha.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo_hecha.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date signInTime = updateInfo_hecha.getSignInTime();
 
                     Date signOutTime = new Date(System.currentTimeMillis());
@@ -1607,8 +1628,10 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                         updateInfo_hecha.setSignOutPhoto("");
                     }
                     updateInfo_hecha.setSignOutDescription(editText.getText() + "");
-                    updateInfo_hecha.setSignOutLocation(updateInfo_hecha.getSignOutLocation());
-                    updateInfo_hecha.setSignOutCoordinate(updateInfo_hecha.getSignOutCoordinate());
+                    if (TextUtils.isEmpty(updateInfo_hecha.getSignOutLocation())) {
+                        updateInfo_hecha.setSignOutLocation(SharePreferenceUtils.getInstance(getApplicationContext()).gettempGaodeAddres());
+                        updateInfo_hecha.setSignOutCoordinate(SharePreferenceUtils.getInstance(getApplicationContext()).gettemplatitude() + "," + SharePreferenceUtils.getInstance(getApplicationContext()).gettemplongitude());
+                    }
                     Date signInTime = updateInfo_hecha.getSignInTime();
 
                     Date signOutTime = new Date(System.currentTimeMillis());
@@ -2109,8 +2132,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(str);
                         // 200 means the report was accepted, and 13015 means it was already
                         // reported. Any other code, like a network failure, marks the rows 核查失败
-                        // and leaves the page. A body that is not JSON is only logged, and the
-                        // page stays open.
+                        // and leaves the page. A body that is not JSON is handled as a failure too.
                         if (jsonObject.optInt("code") == 200) {
                             runOnUiThread(() -> {
                                 Toast.makeText(getApplicationContext(), "核查成功", Toast.LENGTH_LONG).show();
@@ -2217,6 +2239,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed(call, new IOException(e));
                     }
 
                 }
@@ -2327,12 +2350,23 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath2(Environment.getExternalStorageDirectory() + "/" + audioName2_mp3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mp3Recorder = null;
                 }
 
             } else {
                 Toast.makeText(this, "请开启录音权限", Toast.LENGTH_SHORT).show();
             }
 
+        } else if (requestCode == 50) {
+            boolean granted = false;
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    granted = true;
+                }
+            }
+            if (granted) {
+                GaoDeTrackUtil.initGaoDeMap(tv_address, getApplicationContext());
+            }
         }
 
 
@@ -2351,6 +2385,16 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
             ((ViewGroup) mWebview.getParent()).removeView(mWebview);
             mWebview.destroy();
             mWebview = null;
+        }
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+            mp3Recorder = null;
         }
         super.onDestroy();
     }
