@@ -90,6 +90,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import okhttp3.Call;
@@ -187,14 +188,17 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(audioPath);
                             mediaPlayer.prepare();
+                            // getDuration is in milliseconds, and dividing by 1000 truncates to whole
+                            // seconds. For example, 65400 ms becomes 65.
+                            int duration = mediaPlayer.getDuration() / 1000;
+                            String s = DateUtils.calculateTime(duration);
+                            time.setText(s);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                            time.setVisibility(View.GONE);
+                            imgLuyin.setVisibility(View.GONE);
                         }
-                        // getDuration is in milliseconds, and dividing by 1000 truncates to whole
-                        // seconds. For example, 65400 ms becomes 65.
-                        int duration = mediaPlayer.getDuration() / 1000;
-                        String s = DateUtils.calculateTime(duration);
-                        time.setText(s);
                     } else {
                         Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
                         time.setVisibility(View.GONE);
@@ -270,9 +274,12 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Below API 26 the URL is loaded into this same WebView and true is returned. From
                 // API 26 on, returning false lets the WebView load it itself. Either way,
-                // navigation stays inside the WebView and no external browser is opened.
+                // navigation stays inside the WebView.
                 if (Build.VERSION.SDK_INT < 26) {
                     view.loadUrl(url);
                     return true;
@@ -291,12 +298,11 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                         // evaluateJavascript exists only from API 19 (KITKAT). On older devices
                         // the page is never given its data.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            // ConcurrentSkipListMap keeps its keys sorted, so the JSON keys always
-                            // come out in order: answerData, id, mode, surveyJSON. This map type
-                            // rejects null keys and values, so every value put here must be
-                            // non-null. The reqBody field is replaced again when the answer is
-                            // submitted.
-                            reqBody = new ConcurrentSkipListMap<>();
+                            // TreeMap keeps its keys sorted, so the JSON keys always come out in
+                            // order: answerData, id, mode, surveyJSON. A null value (no stored
+                            // answers) is left out of the JSON. The reqBody field is replaced again
+                            // when the answer is submitted.
+                            reqBody = new TreeMap<>();
                             // The stored answers are parsed into a Map so they are embedded as a
                             // nested JSON object. surveyJSON, by contrast, is passed through as
                             // the raw string.
@@ -357,6 +363,13 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
             layout.removeView(mWebView);
             mWebView.destroy();
             mWebView = null;
+        }
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -477,6 +490,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
         // directly to player positions.
         final int duration = mediaPlayer.getDuration();
         final Timer timer = new Timer();
+        seekBarTimer = timer;
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -521,10 +535,10 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Both values are placed between single quotes as they are. They must
-                            // not contain a single quote or a backslash, or the script text
-                            // breaks.
-                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:setPhotoData" + "('" + uploadOssUrl1 + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')", value -> LogUtil.i("js返回的结果： " + value)));
+                            // Both values are placed between single quotes. The URL is used as
+                            // it is and must not contain a single quote or a backslash, or the
+                            // script text breaks; the question name is escaped.
+                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:setPhotoData" + "('" + uploadOssUrl1 + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
                     break;
@@ -535,9 +549,8 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // The uploaded audio URL and the stored question name are handed to
-                            // the page the same way as for photos, inside single quotes and
-                            // unescaped.
-                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording" + "('" + uploadOssUrl12 + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')", value -> LogUtil.i("js返回的结果： " + value)));
+                            // the page inside single quotes, both escaped.
+                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording" + "('" + String.valueOf(uploadOssUrl12).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
                     break;
@@ -744,6 +757,12 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                     // Each press of start builds a fresh player from audioPath and begins updating
                     // the seek bar. Pause and restart act on whichever player was created last.
                     audioPlayDialog.start_music.setOnClickListener(v -> {
+                        if (seekBarTimer != null) {
+                            seekBarTimer.cancel();
+                        }
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.reset();
@@ -769,6 +788,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
     }
 
     private MediaPlayer mediaPlayer = null;
+    private Timer seekBarTimer;
 
     private void getPopupWindow() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow3, null, false);
@@ -810,9 +830,9 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
             tv_qiandaoxinxi.setVisibility(View.GONE);
         }
         String sign_out_photo = reportItemUpdate.getSign_out_photo();
-        // An empty value or the literal text "null" starts an empty list. Any other value is split
-        // on commas, the same format the handler writes.
-        if ("".equals(sign_out_photo) || "null".equals(sign_out_photo)) {
+        // A missing or empty value or the literal text "null" starts an empty list. Any other value
+        // is split on commas, the same format the handler writes.
+        if (TextUtils.isEmpty(sign_out_photo) || "null".equals(sign_out_photo)) {
             pictureList = new ArrayList<>();
         } else {
             pictureList.clear();
@@ -921,6 +941,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(QuestionnaireUpdateOrDetailActivity.this, "修改失败", Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -1044,8 +1065,10 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                                                 if (anInt == 200) {
                                                     runOnUiThread(() -> {
                                                         Toast.makeText(QuestionnaireUpdateOrDetailActivity.this, "修改成功", Toast.LENGTH_LONG).show();
-                                                        // This matches the status "0" path, except that the
-                                                        // popup is not dismissed first.
+                                                        // This matches the status "0" path.
+                                                        if (popWindow.isShowing()) {
+                                                            popWindow.dismiss();
+                                                        }
                                                         finish();
                                                         try {
                                                             List<ReportItemUpdate> reportItem4s = MyApp.dbUtils.findAll(Selector.from(ReportItemUpdate.class).where("id", "=", reportItemUpdate.getId()));
