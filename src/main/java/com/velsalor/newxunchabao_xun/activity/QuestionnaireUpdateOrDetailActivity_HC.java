@@ -91,6 +91,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import okhttp3.Call;
@@ -195,14 +196,17 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                         mediaPlayer.setDataSource(audioPath);
                         //准备开始播放
                         mediaPlayer.prepare();
+                        int duration = mediaPlayer.getDuration();
+                        // getDuration is in milliseconds and integer division drops the remainder. For
+                        // example, 65432 ms shows as 65 seconds.
+                        int second = duration / 1000;
+                        time.setText(DateUtils.calculateTime(second));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                        time.setVisibility(View.GONE);
+                        imgLuyin.setVisibility(View.GONE);
                     }
-                    int duration = mediaPlayer.getDuration();
-                    // getDuration is in milliseconds and integer division drops the remainder. For
-                    // example, 65432 ms shows as 65 seconds.
-                    int second = duration / 1000;
-                    time.setText(DateUtils.calculateTime(second));
                 } else {
                     Toast.makeText(QuestionnaireUpdateOrDetailActivity_HC.this, "全局录音文件异常", Toast.LENGTH_LONG).show();
                     time.setVisibility(View.GONE);
@@ -285,6 +289,9 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Below API 26 the URL is loaded into this same WebView by hand. From 26 on,
                 // returning false lets the WebView load it itself. Either way, navigation never
                 // leaves this WebView.
@@ -312,7 +319,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                         // never initialised.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // 此处获取json数据
-                            reqBody = new ConcurrentSkipListMap<>();
+                            reqBody = new TreeMap<>();
 
                             // answerData is sent as a parsed map, so it arrives in the page as a
                             // nested object. surveyJSON stays the raw string taken from the
@@ -361,6 +368,12 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (seekBarTimer != null) {
+            seekBarTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         if (mWebView != null) {
             // Loading empty content first stops the current page. The view is removed from its
             // parent before destroy, and the field is nulled so later calls can test it.
@@ -480,7 +493,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                             // The question name, read from preferences, tells the page which
                             // question receives the uploaded photo URL.
                             mWebView.post(() -> mWebView.evaluateJavascript("javascript:setPhotoData('" + uploadOssUrl1
-                                            + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')",
+                                            + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
                                     value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
@@ -584,8 +597,8 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording('" + answerJsonUrl
-                                            + "','" + SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName() + "')",
+                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording('" + String.valueOf(answerJsonUrl).replace("\\", "\\\\").replace("'", "\\'")
+                                            + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
                                     value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
@@ -683,6 +696,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
         }
     };
     private MediaPlayer mediaPlayer = null;
+    private Timer seekBarTimer;
     private final ArrayList<LocalMedia> mSelectPicture1 = new ArrayList<>();
 
 
@@ -705,6 +719,12 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                 // Each press of start creates a new player for the same path and restarts the seek
                 // bar timer.
                 audioPlayDialog.start_music.setOnClickListener(v -> {
+                    if (seekBarTimer != null) {
+                        seekBarTimer.cancel();
+                    }
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     try {
                         //释放播放器
@@ -768,6 +788,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
         //得到音乐的总时间
         int duration = mediaPlayer.getDuration();
         final Timer timer = new Timer();
+        seekBarTimer = timer;
         //重新创建任务
         final TimerTask[] task = {new TimerTask() {
             @Override
@@ -947,6 +968,8 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
 
             @Override
             public void failed(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(QuestionnaireUpdateOrDetailActivity_HC.this,
+                        "修改失败", Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -1038,7 +1061,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                                                 runOnUiThread(() -> {
                                                     Toast.makeText(QuestionnaireUpdateOrDetailActivity_HC.this,
                                                             "修改成功", Toast.LENGTH_LONG).show();
-                                                    // Only this path closes the popup before finishing.
+                                                    // Closes the popup before finishing.
                                                     if (popWindow.isShowing()) {
                                                         popWindow.dismiss();
                                                     }
@@ -1091,6 +1114,9 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                                                 runOnUiThread(() -> {
                                                     Toast.makeText(QuestionnaireUpdateOrDetailActivity_HC.this,
                                                             "修改成功", Toast.LENGTH_LONG).show();
+                                                    if (popWindow.isShowing()) {
+                                                        popWindow.dismiss();
+                                                    }
                                                     finish();
                                                     //删除本地保存的修改记录
                                                     try {
