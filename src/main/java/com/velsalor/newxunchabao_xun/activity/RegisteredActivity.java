@@ -141,6 +141,13 @@ public class RegisteredActivity extends BaseActivity {
 
     //一分钟倒计时，期间不能再次获取验证码
     private void startCountDown() {
+        if (isDestroyed()) {
+            return;
+        }
+        if (task != null) {
+            task.cancel();
+        }
+        remainTime = 60;
         getCode.setClickable(false);
         getCode.setTextColor(getResources().getColor(R.color.gray));
         task = new TimerTask() {
