@@ -303,6 +303,8 @@ public class RejectedCaseActivity extends BaseActivity {
                                 jsonobject = new JSONObject(jsonStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                                return;
                             }
                             // Any code other than 200 shows the server's message and leaves the
                             // list unchanged.
@@ -333,7 +335,8 @@ public class RejectedCaseActivity extends BaseActivity {
 
                                 // A fresh list is made for each response, so it holds only this
                                 // page's rows. Later pages are appended with addAll.
-                                reportItemList = new ArrayList<ReportItem>();
+                                final List<ReportItem> pageItems = new ArrayList<ReportItem>();
+                                reportItemList = pageItems;
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject recordJsonObject = null;
                                     try {
@@ -355,27 +358,27 @@ public class RejectedCaseActivity extends BaseActivity {
                                     reportItem.setSign_in_location(recordJsonObject.optString("signInLocation"));
                                     reportItem.setTaskId(recordJsonObject.optString("taskId"));
                                     reportItem.setCurrent_base_id(recordJsonObject.optString("id"));
-                                    reportItemList.add(reportItem);
+                                    pageItems.add(reportItem);
                                 }
 
-                                if (reportItemList.size() > 0) {
+                                if (pageItems.size() > 0) {
                                     runOnUiThread(() -> {
                                         // The first response with rows creates the adapter
                                         // whatever page was requested, and resets pageNo to 1.
                                         if (mRejectedCaseAdapter == null) {
                                             mRejectedCaseAdapter = new RejectedCaseAdapter(
-                                                    reportItemList, RejectedCaseActivity.this, mHandler);
+                                                    pageItems, RejectedCaseActivity.this, mHandler);
                                             mListview.setAdapter(mRejectedCaseAdapter);
                                             pageNo = 1;
                                         } else {
                                             if (reqPageNo == 1) {
-                                                mRejectedCaseAdapter.setData(reportItemList);
+                                                mRejectedCaseAdapter.setData(pageItems);
                                                 pageNo = 1;
                                             } else if (reqPageNo > totalPages) {
                                                 Toast.makeText(getApplicationContext(), "已经到底了！",
                                                         Toast.LENGTH_SHORT).show();
                                             } else {
-                                                mRejectedCaseAdapter.addAll(reportItemList);
+                                                mRejectedCaseAdapter.addAll(pageItems);
                                                 pageNo++;
                                             }
 
@@ -391,7 +394,7 @@ public class RejectedCaseActivity extends BaseActivity {
                                         // changes nothing.
                                         if (reqPageNo == 1) {
                                             mRejectedCaseAdapter = new RejectedCaseAdapter(
-                                                    reportItemList, RejectedCaseActivity.this, mHandler);
+                                                    pageItems, RejectedCaseActivity.this, mHandler);
                                             mRejectedCaseAdapter.notifyDataSetChanged();
                                             mListview.setAdapter(mRejectedCaseAdapter);
                                         }
@@ -405,6 +408,7 @@ public class RejectedCaseActivity extends BaseActivity {
                                     Toast.makeText(getApplicationContext(),
                                             errorObject.optString("message"), Toast.LENGTH_LONG)
                                             .show();
+                                    pullToRefreshListview.onRefreshComplete();
 
                                 });
 
