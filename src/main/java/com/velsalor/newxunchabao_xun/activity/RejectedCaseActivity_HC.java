@@ -291,6 +291,8 @@ public class RejectedCaseActivity_HC extends BaseActivity {
                         jsonObject = new JSONObject(responseInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        RejectedCaseActivity_HC.this.runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                        return;
                     }
                     assert jsonObject != null;
                     int code = jsonObject.optInt("code");
@@ -320,7 +322,7 @@ public class RejectedCaseActivity_HC extends BaseActivity {
                         }
                         // Each response builds a new list holding just that page's records. The
                         // adapter code below decides whether to replace or append.
-                        reportItemList = new ArrayList<>();
+                        final List<ReportItem> reportItemList = new ArrayList<>();
                         for (int i = 0; i < Objects.requireNonNull(records).length(); i++) {
                             JSONObject item = null;
                             try {
@@ -402,7 +404,10 @@ public class RejectedCaseActivity_HC extends BaseActivity {
                         // Copied into a final local because the lambda can only capture
                         // effectively final variables.
                         JSONObject finalJsonObject = jsonObject;
-                        RejectedCaseActivity_HC.this.runOnUiThread(() -> Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                        RejectedCaseActivity_HC.this.runOnUiThread(() -> {
+                            Toast.makeText(getApplicationContext(), finalJsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                            pullToRefreshListview.onRefreshComplete();
+                        });
                     }
                 }
 
@@ -631,6 +636,14 @@ public class RejectedCaseActivity_HC extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    RejectedCaseActivity_HC.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(),
+                                    "问卷信息获取失败", Toast.LENGTH_LONG).show();
+                            popWindow.dismiss();
+                        }
+                    });
                 }
             }
 
