@@ -717,8 +717,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                     totalPages = result.optInt("pages");// 获取总页数
                                     // The list is cleared only when the reply arrives, so the
                                     // previous rows stay visible while a refresh is pending.
-                                    if ("刷新".equals(flag))
-                                        mMyTaskList.clear();
+                                    final List<MyTask> pageTasks = new ArrayList<>();
                                     for (int i = 0; i < records.length(); i++) {
                                         JSONObject object = (JSONObject) records.get(i);
                                         MyTask myTask = new MyTask();
@@ -769,13 +768,16 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                             // The other tabs add every record.
                                             List<UpdateInfo> updateInfos = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class).where("taskID", "=", object.optString("id")));
                                             if (updateInfos == null || updateInfos.size() <= 0) {//本地草稿中没有该任务时才加入列表
-                                                mMyTaskList.add(myTask);
+                                                pageTasks.add(myTask);
                                             }
                                         } catch (DbException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                     ReportedProjectInfoActivity.this.runOnUiThread(() -> {
+                                        if ("刷新".equals(flag))
+                                            mMyTaskList.clear();
+                                        mMyTaskList.addAll(pageTasks);
                                         int size = mMyTaskList.size();
                                         // The badge on tab "0" counts tasks kept after draft
                                         // filtering across all loaded pages. Tabs "1" and "2" show
@@ -819,11 +821,15 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if ("刷新".equals(flag))
+                                    runOnUiThread(() -> mXRecyclerView.refreshComplete());
                             }
                         }
                         @Override
                         public void failed(Call call, IOException e) {
                             runOnUiThread(() -> {
+                                if ("刷新".equals(flag))
+                                    mXRecyclerView.refreshComplete();
                                 mXRecyclerView.loadMoreComplete();
                             });
                         }
@@ -871,8 +877,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                                    if ("刷新".equals(flag))
-                                        mMyTaskList.clear();
+                                    final List<MyTask> pageTasks = new ArrayList<>();
                                     for (int i = 0; i < records.length(); i++) {
                                         JSONObject object = (JSONObject) records.get(i);
                                         MyTask myTask = new MyTask();
@@ -908,9 +913,12 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                                 myTask.setIsAreaRepeatable(reportConfigOut.getIsAreaRepeatable());
                                             }
                                         }
-                                        mMyTaskList.add(myTask);
+                                        pageTasks.add(myTask);
                                     }
                                     ReportedProjectInfoActivity.this.runOnUiThread(() -> {
+                                        if ("刷新".equals(flag))
+                                            mMyTaskList.clear();
+                                        mMyTaskList.addAll(pageTasks);
                                         if ("加载更多".equals(flag)) {
                                             ReportedProjectInfoActivity.this.pageNo++;
                                             if (pageNo < totalPages) {// 判断是否到最后一页
@@ -937,12 +945,16 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if ("刷新".equals(flag))
+                                    runOnUiThread(() -> mXRecyclerView.refreshComplete());
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
                             runOnUiThread(() -> {
+                                if ("刷新".equals(flag))
+                                    mXRecyclerView.refreshComplete();
                                 mXRecyclerView.loadMoreComplete();
                             });
                         }
@@ -989,8 +1001,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                                    if ("刷新".equals(flag))
-                                        mMyTaskList.clear();
+                                    final List<MyTask> pageTasks = new ArrayList<>();
                                     for (int i = 0; i < records.length(); i++) {
                                         JSONObject object = (JSONObject) records.get(i);
                                         MyTask myTask = new MyTask();
@@ -1029,9 +1040,12 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                                 myTask.setIsAreaRepeatable(reportConfigOut.getIsAreaRepeatable());
                                             }
                                         }
-                                        mMyTaskList.add(myTask);
+                                        pageTasks.add(myTask);
                                     }
                                     ReportedProjectInfoActivity.this.runOnUiThread(() -> {
+                                        if ("刷新".equals(flag))
+                                            mMyTaskList.clear();
+                                        mMyTaskList.addAll(pageTasks);
                                         if ("加载更多".equals(flag)) {
                                             ReportedProjectInfoActivity.this.pageNo++;
                                             if (pageNo < totalPages) {// 判断是否到最后一页
@@ -1058,12 +1072,16 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if ("刷新".equals(flag))
+                                    runOnUiThread(() -> mXRecyclerView.refreshComplete());
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
                             runOnUiThread(() -> {
+                                if ("刷新".equals(flag))
+                                    mXRecyclerView.refreshComplete();
                                 mXRecyclerView.loadMoreComplete();
                             });
                         }
@@ -1694,9 +1712,8 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                             // with the returned ids and names.
                             List<TokenInfo> tokenInfos = MyApp.dbUtils.findAll(Selector.from(TokenInfo.class).where("token", "=", token));
                             Date date = new Date(System.currentTimeMillis());
-                            // hh is the 12-hour field, so 14:05:09 is written as 02:05:09 with no
-                            // AM or PM marker.
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            // HH is the 24-hour field, so 14:05:09 is written as 14:05:09.
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String dateStr = simpleDateFormat.format(date);
                             if (tokenInfos != null && tokenInfos.size() > 0) {
                                 TokenInfo item = (TokenInfo) tokenInfos.get(0);
