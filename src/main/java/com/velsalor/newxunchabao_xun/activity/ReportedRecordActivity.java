@@ -281,6 +281,8 @@ public class ReportedRecordActivity extends BaseActivity {
                         resultJSON = new JSONObject(string);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                        return;
                     }
                     // Code 200 in the body marks success; any other code shows the server message.
                     if (resultJSON.optInt("code") == 200) {    //接口调用成功
@@ -289,7 +291,7 @@ public class ReportedRecordActivity extends BaseActivity {
                         JSONArray recordArray = Objects.requireNonNull(result).optJSONArray("records");
                         // pages is the total page count, used below to detect the end of the list.
                         totalPages = result.optInt("pages");
-                        reportItemList = new ArrayList<>();
+                        final List<ReportItem> reportItemList = new ArrayList<>();
                         for (int i = 0; i < Objects.requireNonNull(recordArray).length(); i++) {
                             JSONObject reportItemJson = null;
                             try {
@@ -313,12 +315,12 @@ public class ReportedRecordActivity extends BaseActivity {
                         }
                         if (reportItemList.size() > 0) {
                             runOnUiThread(() -> {
-                                // The first adapter is only created by the getData(1) call from
-                                // init, so the field is set to 1 whatever page was asked for.
+                                // The first adapter is normally created by the getData(1) call
+                                // from init; the field is set to the page that filled it.
                                 if (null == mReportedRecordListAdapter) {
                                     mReportedRecordListAdapter = new ReportedRecordListAdapter(reportItemList, ReportedRecordActivity.this, mHandler,IsAnswerModify);
                                     mListview.setAdapter(mReportedRecordListAdapter);
-                                    ReportedRecordActivity.this.pageNo = 1;
+                                    ReportedRecordActivity.this.pageNo = pageNo;
                                 } else {
                                     // Inside this lambda pageNo is the getData parameter, the page
                                     // just requested, while ReportedRecordActivity.this.pageNo is
@@ -358,7 +360,10 @@ public class ReportedRecordActivity extends BaseActivity {
                         }
                     } else {
                         JSONObject finalResultJSON = resultJSON;
-                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), finalResultJSON.optString("message"), Toast.LENGTH_LONG).show());
+                        runOnUiThread(() -> {
+                            Toast.makeText(getApplicationContext(), finalResultJSON.optString("message"), Toast.LENGTH_LONG).show();
+                            pullToRefreshListview.onRefreshComplete();
+                        });
                     }
                 }
 
