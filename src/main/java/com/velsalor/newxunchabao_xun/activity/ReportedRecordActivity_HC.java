@@ -324,6 +324,8 @@ public class ReportedRecordActivity_HC extends BaseActivity {
                         jsonObject = new JSONObject(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
+                        return;
                     }
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
@@ -333,7 +335,7 @@ public class ReportedRecordActivity_HC extends BaseActivity {
                         // past the last page.
                         totalPages = result.optInt("pages");
 
-                        reportItemList = new ArrayList<>();
+                        final List<ReportItem> reportItemList = new ArrayList<>();
                         for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                             JSONObject jsonObject1 = null;
                             try {
@@ -367,11 +369,11 @@ public class ReportedRecordActivity_HC extends BaseActivity {
                         if (reportItemList.size() > 0) {
                             runOnUiThread(() -> {
                                 // The first non-empty response creates the adapter and sets pageNo
-                                // to 1, whichever page was requested.
+                                // to the page that filled it.
                                 if (mReportedRecordListAdapter == null) {
                                     mReportedRecordListAdapter = new ReportedRecordListAdapter_HC(reportItemList, ReportedRecordActivity_HC.this, mHandler, IsAnswerModify);
                                     mListview.setAdapter(mReportedRecordListAdapter);
-                                    pageNo = 1;
+                                    pageNo = page;
                                 } else {
                                     // Page 1 replaces the rows. A page above totalPages only shows
                                     // a toast. Any other page is appended, and pageNo moves to it.
@@ -407,7 +409,10 @@ public class ReportedRecordActivity_HC extends BaseActivity {
                         // jsonObject is assigned more than once, so it cannot be captured by the
                         // lambda. This single-assignment copy can.
                         JSONObject errorObject = jsonObject;
-                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show());
+                        runOnUiThread(() -> {
+                            Toast.makeText(getApplicationContext(), errorObject.optString("message"), Toast.LENGTH_LONG).show();
+                            pullToRefreshListview.onRefreshComplete();
+                        });
                     }
                 }
 
