@@ -222,8 +222,8 @@ public class SelectAreaActivity extends BaseActivity {
                                                         // response can expand or collapse rows in place.
                                                         List<AreaInfo> elements = tvAdapter.getElements();
 
-                                                        // The position and list are captured when the row is
-                                                        // tapped and are used only when the reply arrives.
+                                                        // The list is captured when the row is tapped, and the
+                                                        // row's index is looked up again when the reply arrives.
                                                         getAreaInfoById_shangbao2(projectId, subProjectId, questionnaireId, element, position, tvAdapter, elements);
                                                     }
                                                 });
@@ -251,7 +251,9 @@ public class SelectAreaActivity extends BaseActivity {
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            runOnUiThread(() -> {
+                                Toast.makeText(SelectAreaActivity.this, "加载失败，请检查网络", Toast.LENGTH_LONG).show();
+                            });
                         }
                     });
         } catch (IOException e) {
@@ -324,6 +326,10 @@ public class SelectAreaActivity extends BaseActivity {
                                             if (element.getIsLeafNode() == 1) { // 判断是否是子节点
                                                 return;
                                             }
+                                            int current = elements.indexOf(element);
+                                            if (current < 0) {
+                                                return;
+                                            }
                                             if (element.isExpanded()) {
                                                 element.setExpanded(false);
                                                 List<AreaInfo> removeChildren = new ArrayList<AreaInfo>();
@@ -332,7 +338,7 @@ public class SelectAreaActivity extends BaseActivity {
                                                 // the tapped row's. For example, a tapped row at 4
                                                 // with level 2, followed by levels 3, 4, 3, 2, loses
                                                 // rows 5 to 7, and the row at 8 stays.
-                                                for (int i = position + 1; i < elements.size(); i++) {
+                                                for (int i = current + 1; i < elements.size(); i++) {
                                                     if (element.getLevel() >= elements.get(i).getLevel()) {
                                                         break;
                                                     }
@@ -353,7 +359,7 @@ public class SelectAreaActivity extends BaseActivity {
                                                         // example, position 2 with three matching children
                                                         // puts them at 3, 4 and 5, and n counts how many
                                                         // have been placed.
-                                                        elements.add(position + n, item);
+                                                        elements.add(current + n, item);
                                                         n++;
                                                     }
                                                 }
@@ -382,7 +388,9 @@ public class SelectAreaActivity extends BaseActivity {
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            runOnUiThread(() -> {
+                                Toast.makeText(SelectAreaActivity.this, "加载失败，请检查网络", Toast.LENGTH_LONG).show();
+                            });
                         }
                     });
         } catch (IOException e) {
@@ -473,7 +481,9 @@ public class SelectAreaActivity extends BaseActivity {
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            runOnUiThread(() -> {
+                                Toast.makeText(SelectAreaActivity.this, "加载失败，请检查网络", Toast.LENGTH_LONG).show();
+                            });
                         }
                     });
         } catch (IOException e) {
@@ -537,13 +547,17 @@ public class SelectAreaActivity extends BaseActivity {
                                             if (element.getIsLeafNode() == 1) { // 判断是否是子节点
                                                 return;
                                             }
+                                            int current = elements.indexOf(element);
+                                            if (current < 0) {
+                                                return;
+                                            }
                                             if (element.isExpanded()) {
                                                 element.setExpanded(false);
                                                 List<AreaInfo> removeChildren = new ArrayList<AreaInfo>();
                                                 // Removes the following rows until one is at the
                                                 // tapped row's level or shallower, which hides the
                                                 // whole open subtree.
-                                                for (int i = position + 1; i < elements.size(); i++) {
+                                                for (int i = current + 1; i < elements.size(); i++) {
                                                     if (element.getLevel() >= elements.get(i).getLevel()) {
                                                         break;
                                                     }
@@ -559,7 +573,7 @@ public class SelectAreaActivity extends BaseActivity {
                                                         item.setExpanded(false);
                                                         // Children are inserted right below the tapped row,
                                                         // in fetched order.
-                                                        elements.add(position + n, item);
+                                                        elements.add(current + n, item);
                                                         n++;
                                                     }
                                                 }
@@ -588,7 +602,9 @@ public class SelectAreaActivity extends BaseActivity {
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            runOnUiThread(() -> {
+                                Toast.makeText(SelectAreaActivity.this, "加载失败，请检查网络", Toast.LENGTH_LONG).show();
+                            });
                         }
                     });
         } catch (IOException e) {
