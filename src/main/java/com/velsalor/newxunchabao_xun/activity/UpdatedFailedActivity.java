@@ -127,7 +127,7 @@ public class UpdatedFailedActivity extends BaseActivity {
                 // Network is checked once before the batch starts, not per item.
                 if (NetUtils.isNetworkConnected(getApplicationContext())) {
                     // Hiding the button keeps the batch from being started a second time while its
-                    // threads are still running.
+                    // threads are still running; a compression failure shows it again for a retry.
                     upload.setVisibility(View.GONE);
                     if (updateInfoList.size() > 0) {
                         // Each pending row gets its own thread, so compression and upload run in
@@ -142,6 +142,7 @@ public class UpdatedFailedActivity extends BaseActivity {
                                         compressionData(updateInfoList.get(finalI).getDir_yasuobao(), updateInfoList.get(finalI).getDir_case(), updateInfoList.get(finalI).getNewRepotItemID());
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        onCompressionFailed();
                                     }
                                 }
                             };
@@ -203,10 +204,19 @@ public class UpdatedFailedActivity extends BaseActivity {
                 mService.asyncMultipartUpload(updateInfo.getAliyun_yasuobao(), updateInfo.getLocal_yasuobao(), mHandler);
             } catch (DbException e) {
                 e.printStackTrace();
+                onCompressionFailed();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            onCompressionFailed();
         }
+    }
+
+    private void onCompressionFailed() {
+        runOnUiThread(() -> {
+            upload.setVisibility(View.VISIBLE);
+            ToastUtils.showLong("压缩失败", getApplicationContext());
+        });
     }
 
     /**
