@@ -36,6 +36,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -141,24 +142,28 @@ public class WaitReportActivity extends BaseActivity {
                         MyApp.dbUtils.update(updateInfo);
                         // After marking the upload done, the list is rebuilt with the same filter
                         // as tab 1 in getData, so the finished item drops out of view.
-                        List<UpdateInfo> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class)
-                                .where("taskID", "=", taskId)
-                                .and("uploadType", "=", "上报成功")
-                                .and("value1", "!=", "图片,音频上传成功"));
-                        if (list != null && list.size() > 0) {
-                            // Newest sign-in first; the epoch milliseconds are compared as decimal
-                            // strings.
-                            Collections.sort(list, (o1, o2) -> {
-                                String a = o1.getSignInTime().getTime() + "";
-                                String b = o2.getSignInTime().getTime() + "";
-                                return b.compareTo(a); // 降序
-                            });
-                            adapter = new WaitReportAdapter(list, WaitReportActivity.this, mHandler);
-                        } else {
-                            PWUtils.makeToast(getApplicationContext(), "暂无未上报数据");
-                            adapter = new WaitReportAdapter(new ArrayList<>(), WaitReportActivity.this, mHandler);
+                        if (type == 1) {
+                            List<UpdateInfo> list = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class)
+                                    .where("taskID", "=", taskId)
+                                    .and("uploadType", "=", "上报成功")
+                                    .and("value1", "!=", "图片,音频上传成功"));
+                            if (list != null && list.size() > 0) {
+                                // Newest sign-in first; the epoch milliseconds are compared as decimal
+                                // strings.
+                                Collections.sort(list, (o1, o2) -> {
+                                    String a = o1.getSignInTime().getTime() + "";
+                                    String b = o2.getSignInTime().getTime() + "";
+                                    return b.compareTo(a); // 降序
+                                });
+                                adapter = new WaitReportAdapter(list, WaitReportActivity.this, mHandler);
+                            } else {
+                                PWUtils.makeToast(getApplicationContext(), "暂无未上报数据");
+                                list = new ArrayList<>();
+                                adapter = new WaitReportAdapter(list, WaitReportActivity.this, mHandler);
+                            }
+                            updateInfoList = list;
+                            listview.setAdapter(adapter);
                         }
-                        listview.setAdapter(adapter);
                         PWUtils.makeToast(getApplicationContext(), "文件上传成功");
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -219,13 +224,17 @@ public class WaitReportActivity extends BaseActivity {
                     saveImageData();
                     break;
                 case 33:
+                    if (type == 1) {
+                        getData();
+                        break;
+                    }
                     try {
                         // Same query as tab 0 in getData; the list field is replaced, so a later
                         // upload pass works on this result.
                         updateInfoList = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class)
                                 .where("taskID", "=", taskId)
-                                .and("uploadType", "=", "未上报")
-                                .or("uploadType", "=", "上报失败"));
+                                .and(WhereBuilder.b("uploadType", "=", "未上报")
+                                        .or("uploadType", "=", "上报失败")));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -272,7 +281,7 @@ public class WaitReportActivity extends BaseActivity {
         // The starting tab comes from the intent, default 0; the upload button is shown only for
         // tab 1.
         type = getIntent().getIntExtra("type", 0);
-        tvUpload.setVisibility(View.GONE);
+        tvUpload.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         radiogroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.radiobutton1:
@@ -300,8 +309,8 @@ public class WaitReportActivity extends BaseActivity {
                 try {
                     updateInfoList = MyApp.dbUtils.findAll(Selector.from(UpdateInfo.class)
                             .where("taskID", "=", taskId)
-                            .and("uploadType", "=", "未上报")
-                            .or("uploadType", "=", "上报失败"));
+                            .and(WhereBuilder.b("uploadType", "=", "未上报")
+                                    .or("uploadType", "=", "上报失败")));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -449,14 +458,13 @@ public class WaitReportActivity extends BaseActivity {
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);//显示在屏幕底部
         myGridView = contentView.findViewById(R.id.gridView);
 
-        // Stored sign-in pictures replace the list only when some exist; otherwise pictureList
-        // keeps its current contents.
+        // Stored sign-in pictures replace the list; with none stored, pictureList is left empty.
+        pictureList.clear();
         try {
             List<PictureInfo> list = MyApp.dbUtils.findAll(Selector.from(PictureInfo.class)
                     .where("newRepotItemID", "=", updateInfo.getNewRepotItemID())
                     .and("type", "=", "signIn"));
             if (list != null && list.size() > 0) {
-                pictureList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     pictureList.add(list.get(i).getLocalPath());
                 }
