@@ -210,13 +210,14 @@ public class ZhengGaiActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "问卷信息获取失败", Toast.LENGTH_LONG).show());
                     }
 
                 }
 
                 @Override
                 public void failed(Call call, IOException e) {
-
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), "问卷信息获取失败", Toast.LENGTH_LONG).show());
 
                 }
             });
@@ -288,6 +289,9 @@ public class ZhengGaiActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (JsJavaBridge.openOutside(view.getContext(), url)) {
+                    return true;
+                }
                 // Below API 26, links are loaded into this WebView explicitly. From 26 on,
                 // returning false lets the WebView load them itself. Either way, navigation stays
                 // inside this view.
@@ -477,6 +481,7 @@ public class ZhengGaiActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_LONG).show());
                                 }
                             }
 
@@ -485,6 +490,7 @@ public class ZhengGaiActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_LONG).show();
                                     }
                                 });
 
