@@ -185,10 +185,17 @@ public class ZhengGaiUpdateActivity extends BaseActivity {
         }
         for (LocalMedia media : selectList) {
             String pic_path = media.isCompressed() ? media.getCompressPath() : media.getRealPath();
-            pic_name = media.getFileName();
-            pic_size = media.getSize();
+            final String name = media.getFileName();
+            final long size = media.getSize();
             String key = "zipoutput/" + projectId + "/" + projectId.hashCode() % 30000 + "/case/pic/" + pic_path.substring(pic_path.lastIndexOf("/") + 1);
-            MyApp.mService.asyncPutImage(key, pic_path, mHandler);
+            MyApp.mService.asyncPutImage(key, pic_path, new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    pic_name = name;
+                    pic_size = size;
+                    mHandler.handleMessage(msg);
+                }
+            });
         }
     }
 
@@ -241,6 +248,7 @@ public class ZhengGaiUpdateActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_LONG).show());
                     }
                 }
 
