@@ -312,7 +312,7 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
     // Each call starts a fresh list, so the list passed to setData holds only the records from
     // this response. The clear on refresh acts on this new list, and a load-more page is not
     // appended to the rows already shown.
-    mMyTaskList = new ArrayList<>();
+    final List<MyTask> taskList = mMyTaskList = new ArrayList<>();
     String json;
     switch (type) {
       case "0":
@@ -356,13 +356,13 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     }
                   });
                   if ("刷新".equals(flag)) {
-                    mMyTaskList.clear();
+                    taskList.clear();
                   }
                   // Each record becomes a MyTask. Project id and name come from this screen's
                   // intent, not from the record. Missing string fields become empty strings, and a
                   // missing status becomes 0.
                   for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
+                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     MyTask myTask = new MyTask();
                     myTask.setDepartmentId(jsonObject2.optString("departmentId"));
                     myTask.setDepartmentName(jsonObject2.optString("departmentName"));
@@ -376,7 +376,7 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     myTask.setProjectId(ZhengGaiProjectInfoActivity.this.projectId);
                     myTask.setProjectName(projectname);
                     myTask.setStatus(jsonObject2.optInt("status"));
-                    mMyTaskList.add(myTask);
+                    taskList.add(myTask);
                   }
                   runOnUiThread(() -> {
                     // pageNo is advanced before the comparison. The comparison uses page, the page
@@ -388,18 +388,18 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                       if (page < totalPages) {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.loadMoreComplete();
-                          mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                          mMyZhengGaiaskAdapter.setData(taskList, type);
                         }
                       } else {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.setNoMore(true);
-                          mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                          mMyZhengGaiaskAdapter.setData(taskList, type);
                         }
                       }
                     } else {
                       // A refresh, or any flag other than "加载更多", resets pageNo to 1 so the next
                       // load-more asks for page 2.
-                      mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                      mMyZhengGaiaskAdapter.setData(taskList, type);
                       pageNo = 1;
                       if (mXRecyclerView != null) {
                         mXRecyclerView.refreshComplete();
@@ -407,12 +407,14 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     }
                   });
                 } else {
-                  runOnUiThread(
-                      () -> Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG)
-                          .show());
+                  runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                    mXRecyclerView.refreshComplete();
+                  });
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> mXRecyclerView.refreshComplete());
               }
             }
 
@@ -472,10 +474,10 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     }
                   });
                   if ("刷新".equals(flag)) {
-                    mMyTaskList.clear();
+                    taskList.clear();
                   }
                   for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
+                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     MyTask myTask = new MyTask();
                     myTask.setDepartmentId(jsonObject2.optString("departmentId"));
                     myTask.setDepartmentName(jsonObject2.optString("departmentName"));
@@ -489,7 +491,7 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     myTask.setProjectId(ZhengGaiProjectInfoActivity.this.projectId);
                     myTask.setProjectName(projectname);
                     myTask.setStatus(jsonObject2.optInt("status"));
-                    mMyTaskList.add(myTask);
+                    taskList.add(myTask);
                   }
                   runOnUiThread(() -> {
                     if ("加载更多".equals(flag)) {
@@ -497,16 +499,16 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                       if (page < totalPages) {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.loadMoreComplete();
-                          mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                          mMyZhengGaiaskAdapter.setData(taskList, type);
                         }
                       } else {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.setNoMore(true);
-                          mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                          mMyZhengGaiaskAdapter.setData(taskList, type);
                         }
                       }
                     } else {
-                      mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                      mMyZhengGaiaskAdapter.setData(taskList, type);
                       pageNo = 1;
                       if (mXRecyclerView != null) {
                         mXRecyclerView.refreshComplete();
@@ -514,12 +516,14 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     }
                   });
                 } else {
-                  runOnUiThread(
-                      () -> Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG)
-                          .show());
+                  runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                    mXRecyclerView.refreshComplete();
+                  });
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> mXRecyclerView.refreshComplete());
               }
             }
 
@@ -573,10 +577,10 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     }
                   });
                   if ("刷新".equals(flag)) {
-                    mMyTaskList.clear();
+                    taskList.clear();
                   }
                   for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
+                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     MyTask myTask = new MyTask();
                     myTask.setDepartmentId(jsonObject2.optString("departmentId"));
                     myTask.setDepartmentName(jsonObject2.optString("departmentName"));
@@ -590,7 +594,7 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     myTask.setProjectId(ZhengGaiProjectInfoActivity.this.projectId);
                     myTask.setProjectName(projectname);
                     myTask.setStatus(jsonObject2.optInt("status"));
-                    mMyTaskList.add(myTask);
+                    taskList.add(myTask);
                   }
                   runOnUiThread(() -> {
                     if ("加载更多".equals(flag)) {
@@ -598,16 +602,16 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                       if (page < totalPages) {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.loadMoreComplete();
-                          mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                          mMyZhengGaiaskAdapter.setData(taskList, type);
                         }
                       } else {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.setNoMore(true);
-                          mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                          mMyZhengGaiaskAdapter.setData(taskList, type);
                         }
                       }
                     } else {
-                      mMyZhengGaiaskAdapter.setData(mMyTaskList, type);
+                      mMyZhengGaiaskAdapter.setData(taskList, type);
                       pageNo = 1;
                       if (mXRecyclerView != null) {
                         mXRecyclerView.refreshComplete();
@@ -615,12 +619,14 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                     }
                   });
                 } else {
-                  runOnUiThread(
-                      () -> Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG)
-                          .show());
+                  runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                    mXRecyclerView.refreshComplete();
+                  });
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> mXRecyclerView.refreshComplete());
               }
             }
 

@@ -191,10 +191,12 @@ public class ZhengGaiWaitActivity extends BaseActivity {
                             JSONArray jsonArray = jsonObjectRes.optJSONArray("records");
                             // Every response, whatever page was asked for, resets totalPages; zero
                             // shows the empty tip instead of the list.
-                            totalPages = jsonObjectRes.optInt("pages");
+                            final int pages = jsonObjectRes.optInt("pages");
+                            totalPages = pages;
                             // A fresh list per response, so a list already handed to the adapter
                             // is never changed here.
-                            mMyTaskList = new ArrayList<>();
+                            final List<MyTask> taskList = new ArrayList<>();
+                            mMyTaskList = taskList;
                             if (totalPages > 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -213,7 +215,7 @@ public class ZhengGaiWaitActivity extends BaseActivity {
                                 });
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject object = (JSONObject) jsonArray.get(i);
+                                JSONObject object = jsonArray.getJSONObject(i);
                                 MyTask myTask = new MyTask();
                                 myTask.setDepartmentId(object.optString("departmentId"));
                                 myTask.setDepartmentName(object.optString("departmentName"));
@@ -227,28 +229,28 @@ public class ZhengGaiWaitActivity extends BaseActivity {
                                 myTask.setStatus(object.optInt("status"));
                                 myTask.setProjectId(projectId);
                                 myTask.setProjectName(projectname);
-                                mMyTaskList.add(myTask);
+                                taskList.add(myTask);
                             }
-                            if (mMyTaskList.size() > 0) {
+                            if (taskList.size() > 0) {
                                 runOnUiThread(() -> {
                                     // The first non-empty result creates the adapter and counts as
                                     // page 1, whatever page was requested.
                                     if (mMyZhengGaiaskAdapter == null) {
-                                        mMyZhengGaiaskAdapter = new MyTaskListviewAdapter_ZG(mMyTaskList, ZhengGaiWaitActivity.this, mHandler, "1");
+                                        mMyZhengGaiaskAdapter = new MyTaskListviewAdapter_ZG(taskList, ZhengGaiWaitActivity.this, mHandler, "1");
                                         mListview.setAdapter(mMyZhengGaiaskAdapter);
                                         pageNo = 1;
                                     } else {
                                         if (page == 1) {
-                                            mMyZhengGaiaskAdapter.setData(mMyTaskList, "1");
+                                            mMyZhengGaiaskAdapter.setData(taskList, "1");
                                             pageNo = 1;
                                         } else {
                                             // Rows for a page past totalPages are not appended;
                                             // pageNo stays put and the user is told the end is
                                             // reached.
-                                            if (page > totalPages) {
+                                            if (page > pages) {
                                                 Toast.makeText(getApplicationContext(), "已经到底了！", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                mMyZhengGaiaskAdapter.addAll(mMyTaskList, "1");
+                                                mMyZhengGaiaskAdapter.addAll(taskList, "1");
                                                 pageNo++;
                                             }
                                         }
@@ -263,7 +265,7 @@ public class ZhengGaiWaitActivity extends BaseActivity {
                                     // so old rows disappear; an empty later page leaves the list
                                     // and pageNo as they were.
                                     if (page == 1) {
-                                        mMyZhengGaiaskAdapter = new MyTaskListviewAdapter_ZG(mMyTaskList, ZhengGaiWaitActivity.this, mHandler, "1");
+                                        mMyZhengGaiaskAdapter = new MyTaskListviewAdapter_ZG(taskList, ZhengGaiWaitActivity.this, mHandler, "1");
                                         mMyZhengGaiaskAdapter.notifyDataSetChanged();
                                         mListview.setAdapter(mMyZhengGaiaskAdapter);
                                     }
@@ -272,10 +274,14 @@ public class ZhengGaiWaitActivity extends BaseActivity {
                             }
                         } else {
                             // Any code other than 200 shows the server's message.
-                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                            runOnUiThread(() -> {
+                                Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                                pullToRefreshListview.onRefreshComplete();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> pullToRefreshListview.onRefreshComplete());
                     }
                 }
 
