@@ -39,7 +39,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.TreeMap;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -135,8 +135,8 @@ public class AbnormalCaseAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Only these two statuses change the upload button's visibility. Any other non-empty
-        // status leaves it as it was.
+        // Only "上报失败" shows the upload button. Any other status hides it.
+        holder.upload.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(list.get(position).getUploadType())){
             String uploadStatus = list.get(position).getUploadType();
             switch (uploadStatus) {
@@ -225,6 +225,7 @@ public class AbnormalCaseAdapter extends BaseAdapter {
 
                                 @Override
                                 public void failed(Call call, IOException e) {
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取token失败,请稍后重试", Toast.LENGTH_LONG).show());
                                 }
                             });
                         }else {
@@ -270,6 +271,7 @@ public class AbnormalCaseAdapter extends BaseAdapter {
 
                                 @Override
                                 public void failed(Call call, IOException e) {
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取token失败,请稍后重试", Toast.LENGTH_LONG).show());
                                 }
                             });
                         }else {
@@ -319,6 +321,7 @@ public class AbnormalCaseAdapter extends BaseAdapter {
 
             @Override
             public void failed(Call call, IOException e) {
+                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取配置失败,请稍后重试", Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -383,14 +386,13 @@ public class AbnormalCaseAdapter extends BaseAdapter {
      * outcome is written back to uploadType for all rows with the same newRepotItemID.
      */
     private void uploadDatas(BaseConfigOut baseConfigOut,UpdateInfo updateInfo) {
-        // ConcurrentSkipListMap rejects null keys and values, so every value put below must be
-        // non-null or put throws NullPointerException. That is why recordAudio is only added when
-        // present. The map also keeps keys sorted, so the JSON fields come out in alphabetical key
-        // order.
-        reqBody = new ConcurrentSkipListMap<>();
+        // TreeMap accepts null values, which fastjson leaves out of the body. The map keeps keys
+        // sorted, so the JSON fields come out in alphabetical key order.
+        reqBody = new TreeMap<>();
         if (null != baseConfigOut) {
             reqBody.put("onlineVersion", baseConfigOut.getOnlineVersion());
         }
+        ignoreDataIndexIdList = null;
         if (!TextUtils.isEmpty(updateInfo.getQuestionnaire())) {
             try {
                 JSONObject jsonObject = new JSONObject(Objects.requireNonNull(updateInfo.getQuestionnaire()));
@@ -457,12 +459,17 @@ public class AbnormalCaseAdapter extends BaseAdapter {
                             });
                         }else if(jsonObject.optInt("code") == 13015){
                             ((Activity) context).runOnUiThread(() -> {
-                                // Code 13015 offers to delete the local record. Unlike the delete
-                                // in getView, no message is sent to the handler after deleting.
+                                // Code 13015 offers to delete the local record. As with the delete
+                                // in getView, what = 33 is sent to the handler after deleting.
                                 mCommonDialog = new CommomDialog(context, R.style.dialog, "任务已上报，不可再次上报,是否删除此条记录?", (dialog, confirm) -> {
                                     if (confirm) {
                                         try {
                                             MyApp.dbUtils.delete(updateInfo);
+                                            list.remove(updateInfo);
+                                            notifyDataSetChanged();
+                                            Message message = new Message();
+                                            message.what = 33;
+                                            handler.sendMessage(message);
                                         } catch (DbException e) {
                                             e.printStackTrace();
                                         }
