@@ -39,7 +39,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.TreeMap;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -113,8 +113,8 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // An empty upload type, or any value other than the two cases, leaves the upload button as
-        // the recycled row last set it.
+        // Only "核查失败" shows the upload button. Any other status hides it.
+        viewHolder.upload.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(list.get(position).getUploadType())) {
             switch (list.get(position).getUploadType()) {
                 case "未核查":
@@ -200,7 +200,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
 
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取token失败,请稍后重试", Toast.LENGTH_LONG).show());
                                 }
                             });
                         } else {//无网
@@ -246,7 +246,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                                 }
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取token失败,请稍后重试", Toast.LENGTH_LONG).show());
                                 }
                             });
                         }else{
@@ -288,7 +288,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取配置失败,请稍后重试", Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -353,10 +353,9 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
     }
 
     private void uploadDatas(BaseConfigOut configOut,UpdateInfo_HC item){
-        // ConcurrentSkipListMap rejects null values, so every getter put below must return
-        // non-null, or put throws NullPointerException before any request is sent. It also sorts
+        // TreeMap accepts null values, which fastjson leaves out of the body. It also sorts
         // keys, so the JSON body lists fields alphabetically.
-        reqBody = new ConcurrentSkipListMap<String, Object>();
+        reqBody = new TreeMap<String, Object>();
         // analyzeData only calls this with a non-null config, so onlineVersion is always present
         // on that path.
         if(configOut != null){
@@ -380,7 +379,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
         reqBody.put("signOutPhoto",item.getSignOutPhoto());
         reqBody.put("signInDescription",item.getSignInDescription());
         reqBody.put("signOutDescription",item.getSignOutDescription() );
-        // The null check is needed because the map would throw on a null recordAudio. The field is
+        // A null recordAudio is not put into the map. The field is
         // simply left out of the body in that case.
         if(item.getRecordAudio() != null){
             reqBody.put("recordAudio",  item.getRecordAudio());
@@ -422,9 +421,11 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                                 mCommonDialog = new CommomDialog(context, R.style.dialog, "任务已上报，不可再次上报,是否删除此条记录?", (dialog1, confirm) -> {
                                     if (confirm) {
                                         try {
-                                            // No handler message is sent after this delete, so the
-                                            // on-screen list is not refreshed from here.
+                                            // what = 33 makes the host reload the list.
                                             MyApp.dbUtils.delete(item);
+                                            Message message = new Message();
+                                            message.what = 33;
+                                            handler.sendMessage(message);
                                         } catch (DbException e) {
                                             e.printStackTrace();
                                         }
