@@ -210,6 +210,8 @@ public class MyHistroyTracksAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
         }
         // Upload needs a token. If none is stored, one is fetched and saved first, and the track
         // is then created on the UI thread. A failed fetch does nothing.
