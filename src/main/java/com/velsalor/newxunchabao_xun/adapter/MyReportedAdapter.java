@@ -184,7 +184,7 @@ public class MyReportedAdapter extends BaseAdapter {
         String areaName = questionnaireItem.getAreaName();
         String dataIndexName = questionnaireItem.getDataIndexName();
         // Splits at the last ">": "A>B>C" gives area1 "A>B>" and area2 "C". Without ">" the whole
-        // name goes to area2 and area1 is hidden. An empty name leaves both views unchanged.
+        // name goes to area2 and area1 is hidden. An empty name clears area2 and hides area1.
         if (!TextUtils.isEmpty(areaName)) {
             int index1 = areaName.lastIndexOf(">");
             // 找不到
@@ -198,6 +198,9 @@ public class MyReportedAdapter extends BaseAdapter {
                 String substring2 = areaName.substring(0, index1 + 1);
                 viewHolder.area1.setText(substring2.trim());
             }
+        } else {
+            viewHolder.area2.setText("");
+            viewHolder.area1.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(dataIndexName)) {
@@ -253,10 +256,11 @@ public class MyReportedAdapter extends BaseAdapter {
                     // 被驳回 获取驳回上报详情信息
 
                     // 先获取token
+                    ReportItem rejectItem = list.get(position);
                     String url1 = Constant.BASE_URL + Constant.GET_GENERATE_TOKEN;
                     // A rejected item needs a token first. The detail request is sent only after
                     // this call returns code 200 and the token is stored. Any other code, a JSON
-                    // error or a network failure ends silently, with no message to the user.
+                    // error or a network failure shows a Toast to the user.
                     NetUtils.getInstance().getDataAsynFromNet(context, url1, new NetUtils.MyNetCall() {
                         @Override
                         public void success(Call call, Response response) throws IOException {
@@ -271,17 +275,20 @@ public class MyReportedAdapter extends BaseAdapter {
                                     String token = jsonObject.optString("result");
                                     SharePreferenceUtils.getInstance(context).settempMidengToken(token);
                                     // 获取被驳回 未修改上报信息
-                                    getRejectReportItemById(list.get(position).getCurrent_base_id(), list.get(position).getQuestionnaireId(), list.get(position).getOperateId());
+                                    getRejectReportItemById(rejectItem.getCurrent_base_id(), rejectItem.getQuestionnaireId(), rejectItem.getOperateId());
+                                } else {
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                         }
                     });
                     break;
@@ -302,11 +309,13 @@ public class MyReportedAdapter extends BaseAdapter {
         // 请求网络 根据问卷调查id获取对应某条问卷调查详情
         reqBody = new ConcurrentSkipListMap<>();
         // Fetches one item's detail and posts it to the handler. The position is used to read the
-        // item's status again when the response arrives. This endpoint uses the keys areaName and
+        // item's status when the request is sent. This endpoint uses the keys areaName and
         // dataIndexName, unlike the snake_case keys of the reject request.
         reqBody.put("id", id);
         reqBody.put("questionnaireId", questionnaireId);
         reqBody.put("operateId", operateId);
+        final String reqType = type;
+        final String reqStatus = list.get(position).getStatus();
         NetUtils.getInstance().postDataAsynToNet(1, context, Constant.BASE_URL + Constant.GET_ANSWER_INFO, reqBody, new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
@@ -347,15 +356,15 @@ public class MyReportedAdapter extends BaseAdapter {
                         // Type "1" and view-only pending items send what 51. Pending items with
                         // isAnswerModify 1 send what 5. A pending status other than the two below
                         // sends nothing.
-                        if ("1".equals(type)) {
+                        if ("1".equals(reqType)) {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("reportItemUpdate", itemUpdate);
                             message.setData(bundle);
                             message.what = 51;
                             handler.sendMessage(message);
-                        } else if ("0".equals(type)) {
-                            if ("上报待审核".equals(list.get(position).getStatus())) {
+                        } else if ("0".equals(reqType)) {
+                            if ("上报待审核".equals(reqStatus)) {
                                 if (isAnswerModify == 1) {
                                     Message message = new Message();
                                     Bundle bundle = new Bundle();
@@ -372,7 +381,7 @@ public class MyReportedAdapter extends BaseAdapter {
                                     message.what = 51;
                                     handler.sendMessage(message);
                                 }
-                            } else if ("审核中".equals(list.get(position).getStatus())) {
+                            } else if ("审核中".equals(reqStatus)) {
                                 // 查看审核中
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
