@@ -292,7 +292,7 @@ public class MyReportedTaskAdapter extends RecyclerView.Adapter<MyReportedTaskAd
                         holder.report.setVisibility(View.GONE);
                         holder.line1.setVisibility(View.GONE);
                     }
-                    holder.line1.setVisibility(View.VISIBLE);
+                    holder.line1.setVisibility(holder.report.getVisibility());
                     holder.line2.setVisibility(View.GONE);
                     holder.line3.setVisibility(View.GONE);
                     holder.report_record.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class MyReportedTaskAdapter extends RecyclerView.Adapter<MyReportedTaskAd
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            ((Activity)context).runOnUiThread(() -> Toast.makeText(context, "请检查网络", Toast.LENGTH_LONG).show());
                         }
                     });
                 } else {
@@ -770,8 +770,13 @@ public class MyReportedTaskAdapter extends RecyclerView.Adapter<MyReportedTaskAd
                 LogUtil.i(data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
+                    if (jsonObject.optInt("code") != 200) {
+                        ((Activity)context).runOnUiThread(() -> Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                        return;
+                    }
                     String questionnaire = jsonObject.optString("result");
                     MyApp.acache.put(myTask.getId()+"questionnaireObj",questionnaire);
+                    myTask.setIsDownloadQueJson(1);
                     ((Activity)context).runOnUiThread(() -> {
                         Toast.makeText(context, "问卷缓存成功", Toast.LENGTH_LONG).show();
                         textView.setClickable(false);
