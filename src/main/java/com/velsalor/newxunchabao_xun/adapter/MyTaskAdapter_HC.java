@@ -215,7 +215,7 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
 
                     @Override
                     public void failed(Call call, IOException e) {
-
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "请检查网络", Toast.LENGTH_LONG).show());
                     }
                 });
             } else {
@@ -544,13 +544,17 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
                 LogUtil.i(data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
+                    if (jsonObject.optInt("code") != 200) {
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
+                        return;
+                    }
                     String questionnaire = jsonObject.optString("result");
                     MyApp.acache.put(myTask.getId() + "questionnaireObj", questionnaire);
+                    myTask.setIsDownloadQueJson(1);
                     ((Activity) context).runOnUiThread(() -> {
                         Toast.makeText(context, "问卷缓存成功", Toast.LENGTH_LONG).show();
                         textView.setTextColor(Color.GRAY);
                         textView.setText("已缓存");
-                        myTask.setIsDownloadQueJson(1);
                         notifyDataSetChanged();
                     });
                     try {
