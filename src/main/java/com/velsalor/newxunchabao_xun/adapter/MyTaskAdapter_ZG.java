@@ -299,7 +299,7 @@ public class MyTaskAdapter_ZG extends RecyclerView.Adapter<MyTaskAdapter_ZG.MyVi
                             // the update screen still opens.
                             if (!(fileArray == null || fileArray.length() <= 0)) {
                                 for (int i = 0; i < fileArray.length(); i++) {
-                                    JSONObject fileObject = (JSONObject) fileArray.get(i);
+                                    JSONObject fileObject = fileArray.getJSONObject(i);
                                     // Only entries with type 1 are kept, and each copy is tagged
                                     // "1" explicitly.
                                     if (fileObject.optInt("type") == 1) {
@@ -339,13 +339,15 @@ public class MyTaskAdapter_ZG extends RecyclerView.Adapter<MyTaskAdapter_ZG.MyVi
                             ((Activity) context).runOnUiThread(() -> Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
                         }
                     } catch (JSONException e) {
-                        // A malformed response is only logged, and the user sees no message.
+                        // A malformed response is logged and the user is told the data could not be read.
                         e.printStackTrace();
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "数据解析失败", Toast.LENGTH_LONG).show());
                     }
                 }
 
                 @Override
                 public void failed(Call call, IOException e) {
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "网络请求失败", Toast.LENGTH_LONG).show());
                 }
             });
         } catch (IOException e) {
@@ -388,13 +390,18 @@ public class MyTaskAdapter_ZG extends RecyclerView.Adapter<MyTaskAdapter_ZG.MyVi
                             ((Activity) context).runOnUiThread(() -> Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
                         }
                     } catch (JSONException e) {
-                        // A malformed response is only logged, and the handler is not signalled.
+                        // A malformed response is logged, the user is told, and the handler is signalled to refresh.
                         e.printStackTrace();
+                        ((Activity) context).runOnUiThread(() -> {
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_LONG).show();
+                            handler.sendEmptyMessage(666);
+                        });
                     }
                 }
 
                 @Override
                 public void failed(Call call, IOException e) {
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "撤销失败", Toast.LENGTH_LONG).show());
                 }
             });
         } catch (IOException e) {
