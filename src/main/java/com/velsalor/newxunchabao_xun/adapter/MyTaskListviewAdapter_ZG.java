@@ -295,7 +295,7 @@ public class MyTaskListviewAdapter_ZG extends BaseAdapter {
                             // picture list.
                             if (reformFileList != null && reformFileList.length() > 0) {
                                 for (int j = 0; j < reformFileList.length(); j++) {
-                                    JSONObject tmpObj = (JSONObject) reformFileList.get(j);
+                                    JSONObject tmpObj = reformFileList.getJSONObject(j);
                                     // This type is the file entry's own field and shadows the
                                     // adapter's type. Only entries with type 1 become pictures;
                                     // other kinds are dropped.
@@ -338,12 +338,13 @@ public class MyTaskListviewAdapter_ZG extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "获取整改信息失败", Toast.LENGTH_LONG).show());
                     }
                 }
 
                 @Override
                 public void failed(Call call, IOException e) {
-
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "网络请求失败", Toast.LENGTH_LONG).show());
                 }
             });
         } catch (IOException e) {
@@ -401,12 +402,13 @@ public class MyTaskListviewAdapter_ZG extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "撤销失败", Toast.LENGTH_LONG).show());
                     }
                 }
 
                 @Override
                 public void failed(Call call, IOException e) {
-
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "网络请求失败，撤销未完成", Toast.LENGTH_LONG).show());
                 }
             });
         } catch (IOException e) {
