@@ -116,6 +116,8 @@ public class PassAndInvalidCaseAdapter extends BaseAdapter {
             String substring = areaName.substring(areaName.lastIndexOf(">") + 1);
             holder.areaName.setText(substring.trim());
 
+        } else {
+            holder.areaName.setText("");
         }
 
         // Every branch sets all three views because rows are recycled. A status outside these
@@ -174,7 +176,7 @@ public class PassAndInvalidCaseAdapter extends BaseAdapter {
 
                     @Override
                     public void failed(Call call, IOException e) {
-
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                     }
                 });
             } else {

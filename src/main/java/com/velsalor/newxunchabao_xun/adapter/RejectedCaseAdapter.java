@@ -119,12 +119,12 @@ public class RejectedCaseAdapter extends BaseAdapter {
         // Example: "A>B> C" gives "C". With no ">", lastIndexOf is -1 and substring(0) keeps the
         // whole string.
         String areaName = item.getAreaName();// 只显示区域路径的最后一级
-        // On a null or empty path this view is not written, so a recycled row keeps its earlier
-        // text.
         if (!TextUtils.isEmpty(areaName)) {
             int lastIndex = areaName.lastIndexOf(">");
             String subString = areaName.substring(lastIndex + 1);
             holder.areaName.setText(subString.trim());
+        } else {
+            holder.areaName.setText("");
         }
         holder.totalAreaName.setText(areaName);
         // A null getter value shows up as the word "null" after the label.
@@ -137,7 +137,7 @@ public class RejectedCaseAdapter extends BaseAdapter {
 
             if (NetUtils.isNetworkConnected(context)) {
                 // The details request starts only after the token call returns code 200 and the
-                // token is stored. Any other code, or a failed call, ends the tap silently.
+                // token is stored. Any other code ends the tap silently; a failed call shows the error.
                 NetUtils.getInstance().getDataAsynFromNet(context, Constant.BASE_URL + Constant.GET_GENERATE_TOKEN, new NetUtils.MyNetCall() {//校验一下token
                     @Override
                     public void success(Call call, Response response) throws IOException {
@@ -160,7 +160,7 @@ public class RejectedCaseAdapter extends BaseAdapter {
 
                     @Override
                     public void failed(Call call, IOException e) {
-
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                     }
                 });
             } else {

@@ -118,11 +118,13 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
         ReportItem item = list.get(position);
         String areaName = item.getAreaName();
         // Example: "A>B> C" gives "C". With no ">", lastIndexOf is -1 and the whole string is
-        // kept. On a null or empty path a recycled row keeps its earlier text.
+        // kept. On a null or empty path the view is cleared.
         if (!TextUtils.isEmpty(areaName)) {
             int lastIndex = areaName.lastIndexOf(">");
             String subString = areaName.substring(lastIndex + 1);
             holder.areaName.setText(subString.trim());
+        } else {
+            holder.areaName.setText("");
         }
         holder.totalAreaName.setText(areaName);
         // A null getter value shows up as the word "null" after the label.
@@ -136,8 +138,8 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
 
             if (NetUtils.isNetworkConnected(context)) {
                 // The details request runs only after the token call returns code 200 and the
-                // token is stored. Any other code, or a failed call, ends the tap without
-                // feedback.
+                // token is stored. Any other code ends the tap without feedback; a failed call
+                // shows the error.
                 NetUtils.getInstance().getDataAsynFromNet(context, Constant.BASE_URL + Constant.GET_GENERATE_TOKEN, new NetUtils.MyNetCall() {//校验一下token
                     @Override
                     public void success(Call call, Response response) throws IOException {
@@ -159,7 +161,7 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
 
                     @Override
                     public void failed(Call call, IOException e) {
-
+                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                     }
                 });
             } else {
