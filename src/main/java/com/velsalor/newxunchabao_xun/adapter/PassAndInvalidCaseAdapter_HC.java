@@ -111,6 +111,8 @@ public class PassAndInvalidCaseAdapter_HC extends BaseAdapter {
         // "C". With no '>' present, lastIndexOf gives -1 and the whole name is shown, trimmed.
         if (!TextUtils.isEmpty(areaName)) {
             holder.areaName.setText(areaName.substring(areaName.lastIndexOf(">") + 1).trim());
+        } else {
+            holder.areaName.setText("");
         }
         // The status must not be null, because switching on a null String throws. "1" is normal,
         // "3" is voided with a reason, and "999" is deleted. Any other value leaves the badge
@@ -148,7 +150,8 @@ public class PassAndInvalidCaseAdapter_HC extends BaseAdapter {
         convertView.setOnClickListener(v -> {
             if (NetUtils.isNetworkConnected(context)) {
                 // A fresh token is fetched and stored before the detail request is made. If the
-                // code is not 200, the JSON is bad, or the request fails, nothing further happens.
+                // code is not 200 or the JSON is bad, nothing further happens; a failed request
+                // shows the error.
                 NetUtils.getInstance().getDataAsynFromNet(context, Constant.BASE_URL + Constant.GET_GENERATE_TOKEN,
                         new NetUtils.MyNetCall() {
                             @Override
@@ -172,6 +175,7 @@ public class PassAndInvalidCaseAdapter_HC extends BaseAdapter {
 
                             @Override
                             public void failed(Call call, IOException e) {
+                                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                             }
                         });
             } else
