@@ -182,6 +182,17 @@ public class CasesAndTracksTest {
         assertEquals("0", answer.getString("currentStatus"));
         assertEquals("桥东侧，已补拍现场照片", answer.getString("signInDescription"));
         assertTrue(answer.getString("signInPhoto").endsWith(key));
+
+        // A pull that the server refuses still ends the refresh.
+        prefs.setToken("stale");
+        PullToRefreshListView pull = rejected.findViewById(R.id.pull_to_refresh_listview);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 900},
+                {MotionEvent.ACTION_UP, 900}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+        await(() -> "Token失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
     }
 
     // ---- J22
@@ -392,6 +403,10 @@ public class CasesAndTracksTest {
         MyTrack local = localTrack("57102", t0 - 3600000, t0 - 3000000);
         savePoint("116.381,39.861", f.format(new Date(t0 - 3500000)));
         savePoint("116.385,39.864", f.format(new Date(t0 - 3100000)));
+        // A failed track of another task stays out of this task's list.
+        MyTrack other = localTrack("57104", t0 - 7200000, t0 - 7100000);
+        other.setUploadType("上传失败");
+        MyApp.dbUtils.update(other, "uploadType");
 
         ReportedProjectInfoActivity project = openProject();
         taskRow(project, 1, "西罗园街道");
@@ -421,6 +436,10 @@ public class CasesAndTracksTest {
         MyTrack uploaded = MyApp.dbUtils.findFirst(Selector.from(MyTrack.class).where("startTime", "=", local.getStartTime()));
         assertEquals("已上传", uploaded.getUploadType());
         assertEquals(2, serverTracks("57102").size());
+        // Back on the history tab, the list shows both tracks now on the server.
+        tap(tracks.findViewById(R.id.radiobutton1));
+        ListView history = list(tracks);
+        await(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 2);
     }
 
     @Test

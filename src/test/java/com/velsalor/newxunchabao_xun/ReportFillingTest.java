@@ -464,6 +464,10 @@ public class ReportFillingTest {
         AbnormalCaseActivity missing = Robolectric.buildActivity(AbnormalCaseActivity.class, new Intent(app, AbnormalCaseActivity.class)
                 .putExtra("type", 1).putExtra("projectId", PROJECT).putExtra("projectName", "胡同环境巡查")).setup().get();
         assertEquals("图片:1", ((TextView) missing.findViewById(R.id.pic_num)).getText().toString());
+        // Its upload fails again; the progress counts it and the button comes back for another try.
+        tap(missing, R.id.tv_upload);
+        await(() -> "1/1".equals(((TextView) missing.findViewById(R.id.jindu)).getText().toString()));
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.tv_upload).getVisibility());
     }
 
     @Test

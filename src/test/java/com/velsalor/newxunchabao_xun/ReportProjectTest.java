@@ -307,6 +307,8 @@ public class ReportProjectTest {
         for (int i = 0; i < 2; i++) {
             tap(main, R.id.saoyisao);
             dialog = (SaoYiSaoDialog) ShadowDialog.getLatestDialog();
+            dialog.submit.performClick();
+            assertEquals("请先选择领取方式!", ShadowToast.getTextOfLatestToast());
             dialog.radiobutton2.performClick();
             dialog.edittext.setText(CODE);
             dialog.submit.performClick();
@@ -470,6 +472,7 @@ public class ReportProjectTest {
         assertEquals(PROJECT, kept.getProjectId());
         assertEquals("通州区>北苑街道", kept.getAreaName());
         assertEquals(1, kept.getIsSignIn());
+        assertEquals(1, kept.getIsDownloadQueJson());
     }
 
     // ---- J25

@@ -441,25 +441,8 @@ public class VerifyAndRectifyTest {
         ZhengGaiActivity form = Robolectric.buildActivity(ZhengGaiActivity.class, open).setup().get();
 
         GridView grid = form.findViewById(R.id.gridView);
-        layOut(grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(188, picker.requestCode);
         // Two photos in one pick.
-        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        List<LocalMedia> picked = new ArrayList<>();
-        for (String name : new String[]{"pothole.jpg", "kerb.jpg"}) {
-            File photo = new File(app.getFilesDir(), name);
-            Files.write(photo.toPath(), Arrays.copyOf(bytes, bytes.length + name.length()));
-            LocalMedia media = new LocalMedia();
-            media.setPath(photo.getPath());
-            media.setRealPath(photo.getPath());
-            media.setMimeType("image/jpeg");
-            media.setFileName(name);
-            media.setSize(photo.length());
-            picked.add(media);
-        }
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        pickPhotos(form, grid, 0, "pothole.jpg", "kerb.jpg");
         String key = "zipoutput/3002/" + "3002".hashCode() % 30000 + "/case/pic/pothole.jpg";
         until(() -> grid.getAdapter().getCount() == 3);
         assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "pothole.jpg").toPath()), server.object(key));
@@ -505,6 +488,9 @@ public class VerifyAndRectifyTest {
         EditText explain = update.findViewById(R.id.edittext);
         assertEquals("已清除涂鸦", explain.getText().toString());
         explain.setText("已清除涂鸦并重新粉刷");
+        GridView grid = update.findViewById(R.id.gridView);
+        pickPhotos(update, grid, 1, "a1.jpg", "bb22.jpg");
+        until(() -> grid.getAdapter().getCount() == 4);
         tap(update.findViewById(R.id.radiobutton2));
         tap(update.findViewById(R.id.button));
         until(update::isFinishing);
@@ -512,6 +498,13 @@ public class VerifyAndRectifyTest {
         assertEquals("已清除涂鸦并重新粉刷", detail.getString("reformExplain"));
         assertEquals(1, detail.getIntValue("reformResult"));
         assertEquals("wall.jpg", detail.getJSONArray("reformFileList").getJSONObject(0).getString("name"));
+        // Each added photo keeps its own name and size.
+        Map<String, String> sizes = new LinkedHashMap<>();
+        for (Object file : detail.getJSONArray("reformFileList")) {
+            sizes.put(((JSONObject) file).getString("name"), ((JSONObject) file).getString("size"));
+        }
+        assertEquals("13", sizes.get("a1.jpg"));
+        assertEquals("15", sizes.get("bb22.jpg"));
 
         tap(row(items, R.id.areaName, "废弃自行车").findViewById(R.id.chexiao));
         until(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -606,6 +599,28 @@ public class VerifyAndRectifyTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Picks the photos, each a small JPEG of its own length, through the grid's add cell. */
+    private void pickPhotos(Activity screen, GridView grid, int addCell, String... names) throws IOException {
+        layOut(grid);
+        grid.performItemClick(grid.getChildAt(addCell), addCell, addCell);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(188, picker.requestCode);
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        List<LocalMedia> picked = new ArrayList<>();
+        for (String name : names) {
+            File photo = new File(app.getFilesDir(), name);
+            Files.write(photo.toPath(), Arrays.copyOf(bytes, bytes.length + name.length()));
+            LocalMedia media = new LocalMedia();
+            media.setPath(photo.getPath());
+            media.setRealPath(photo.getPath());
+            media.setMimeType("image/jpeg");
+            media.setFileName(name);
+            media.setSize(photo.length());
+            picked.add(media);
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
     }
 
     private static void layOut(View v) {
