@@ -173,7 +173,6 @@ public class MainActivity extends BaseActivity {
     Button button;
     @BindView(R.id.mine)
     LinearLayout mine;
-    private List<Project> projectList;
 
     private MyOnlineProjectAdapter mMyProjectAdapter;
     private String type = "0";//0:上报, 1:整改, 2:核查, 3:个人中心

@@ -106,7 +106,6 @@ public class MyReportedActivity extends BaseActivity {
     private ProjectConfig projectConfig;
     private String string_projectConfig;
     private MyReportedAdapter adapter;
-    private List<ReportItem> reportItemList;
     private int pageNo = 1;
     private int totalPages = 0;
     private String projectId;
@@ -215,7 +214,6 @@ public class MyReportedActivity extends BaseActivity {
      */
     private void getData(int pageCode, String type) {
         dialog.show();
-        reportItemList = new ArrayList<>();
         // Switching on a null String throws, so init needs the "type" extra. getStringExtra
         // returns null when it is absent, which overwrites the "0" field default.
         switch (type) {

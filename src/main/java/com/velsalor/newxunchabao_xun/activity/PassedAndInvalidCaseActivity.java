@@ -98,7 +98,6 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
      * listener must set it before calling getData.
      */
     private int type = 0;//0已通过 1无效 2已删除
-    private List<ReportItem> reportItemList;
     private TextView tv_address;
     private String projectName;
     private int IsSinIn = 1;

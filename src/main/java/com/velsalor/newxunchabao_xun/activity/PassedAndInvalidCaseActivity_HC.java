@@ -83,7 +83,6 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
     private String label;
     private String projectId;
     private ListView mListview;
-    private List<ReportItem> reportItemList;
     /**
      * Last page loaded into the list. It advances only after a later page is appended.
      */

@@ -407,7 +407,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                     //Java 语言调用 JavaScript 的代码
                                     mWebview.post(() -> {
                                         //此方法为 Android 4.4 新增重要方法，为 WebView 提供与 JavaScript 进行交互的轻量级的方式
-                                        mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(path).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> {
+                                        mWebview.evaluateJavascript("javascript:stopRecording('" + JsJavaBridge.escapeJs(path) + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')", value -> {
                                             //此回调在 UI 线程中执行。                 value 为js的返回值
                                             LogUtil.i("js返回的结果： " + value);
                                         });
@@ -1072,7 +1072,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                         //Java 语言调用 JavaScript 的代码
                                         mWebview.post(() -> {
                                             //此方法为 Android 4.4 新增重要方法，为 WebView 提供与 JavaScript 进行交互的轻量级的方式
-                                            mWebview.evaluateJavascript("javascript:setPhotoData('" + stringBuffer.toString() + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value2 -> {
+                                            mWebview.evaluateJavascript("javascript:setPhotoData('" + stringBuffer.toString() + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')", value2 -> {
                                                 //此回调在 UI 线程中执行。                 value2 为js的返回值
                                                 LogUtil.i("js返回的结果： " + value2);
                                             });

@@ -397,14 +397,10 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
     // 调用页面的setPhotoData / stopRecording，第二个参数是发起请求的题目
     private void callJs(String function, String paths) {
         String questionName = String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName());
-        String script = "javascript:" + function + "('" + escapeJs(paths) + "','" + escapeJs(questionName) + "')";
+        String script = "javascript:" + function + "('" + JsJavaBridge.escapeJs(paths) + "','" + JsJavaBridge.escapeJs(questionName) + "')";
         if (mWebview != null) {
             mWebview.post(() -> mWebview.evaluateJavascript(script, value -> LogUtil.i("js返回的结果： " + value)));
         }
-    }
-
-    private static String escapeJs(String s) {
-        return s.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @OnClick({R.id.back, R.id.img_luyin, R.id.time})

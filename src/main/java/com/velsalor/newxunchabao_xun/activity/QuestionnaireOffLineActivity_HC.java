@@ -252,7 +252,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     // Posting runs the call on the WebView's thread.
                                     mWebview.post(() -> {
-                                        mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(audioPath).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> {
+                                        mWebview.evaluateJavascript("javascript:stopRecording('" + JsJavaBridge.escapeJs(audioPath) + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')", value -> {
                                             LogUtil.i("js返回的结果： " + value);
                                         });
                                     });
@@ -1099,8 +1099,8 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                             mWebview.post(() -> {
                                                 //转义反斜杠和单引号，避免破坏js字符串
                                                 mWebview.evaluateJavascript("javascript:setPhotoData('"
-                                                        + stringBuffer.toString().replace("\\", "\\\\").replace("'", "\\'") + "','"
-                                                        + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'")+"')", value -> LogUtil.i("js返回的结果： " + value));
+                                                        + JsJavaBridge.escapeJs(stringBuffer.toString()) + "','"
+                                                        + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName())+"')", value -> LogUtil.i("js返回的结果： " + value));
 
                                             });
                                         }

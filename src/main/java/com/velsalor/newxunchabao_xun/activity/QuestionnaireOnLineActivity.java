@@ -1981,7 +1981,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         // bridge in preferences. That name decides which question the photo
                         // attaches to, so it must still hold the question that asked for the
                         // photo.
-                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:setPhotoData('" + uploadOssUrl2 + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
+                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:setPhotoData('" + uploadOssUrl2 + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')",
                                 value -> LogUtil.i( "js返回的结果： " + value)));//传入两个值，父框架问题字段和上传后的图片地址
                     }
                     // The questionnaire-photo chain mirrors the sign-out chain, using
@@ -2036,7 +2036,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                     // evaluateJavascript exists only from API 19, so older devices get no
                     // stopRecording callback, though the row is still marked uploaded.
                     if (Build.VERSION.SDK_INT >= 19) {
-                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(uploadOssUrl3).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
+                        mWebview.post(() -> mWebview.evaluateJavascript("javascript:stopRecording('" + JsJavaBridge.escapeJs(uploadOssUrl3) + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')",
                                 value -> LogUtil.i( "js返回的结果： " + value)));//传入两个值
                     }
                     try {

@@ -300,7 +300,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= 19) {
                         mWebview.post(() -> {
 // 注意调用的JS方法名要对应上
-                            mWebview.evaluateJavascript("javascript:stopRecording('" + String.valueOf(uploadOssUrl).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
+                            mWebview.evaluateJavascript("javascript:stopRecording('" + JsJavaBridge.escapeJs(uploadOssUrl) + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')",
                                     value -> LogUtil.i("js返回的结果： " + value));
                         });
                     }
@@ -351,7 +351,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                     if (mWebview != null) {
                         mWebview.post(() -> {
 // 注意调用的JS方法名要对应上
-                            mWebview.evaluateJavascript("javascript:setPhotoData('" + path1 + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
+                            mWebview.evaluateJavascript("javascript:setPhotoData('" + path1 + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')",
                                     value -> LogUtil.i("js返回的结果： " + value));
                         });
                     }

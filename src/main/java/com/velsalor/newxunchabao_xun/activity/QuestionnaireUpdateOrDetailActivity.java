@@ -538,7 +538,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                             // Both values are placed between single quotes. The URL is used as
                             // it is and must not contain a single quote or a backslash, or the
                             // script text breaks; the question name is escaped.
-                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:setPhotoData" + "('" + uploadOssUrl1 + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> LogUtil.i("js返回的结果： " + value)));
+                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:setPhotoData" + "('" + uploadOssUrl1 + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')", value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
                     break;
@@ -550,7 +550,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                         public void run() {
                             // The uploaded audio URL and the stored question name are handed to
                             // the page inside single quotes, both escaped.
-                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording" + "('" + String.valueOf(uploadOssUrl12).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')", value -> LogUtil.i("js返回的结果： " + value)));
+                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording" + "('" + JsJavaBridge.escapeJs(uploadOssUrl12) + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')", value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
                     break;

@@ -493,7 +493,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                             // The question name, read from preferences, tells the page which
                             // question receives the uploaded photo URL.
                             mWebView.post(() -> mWebView.evaluateJavascript("javascript:setPhotoData('" + uploadOssUrl1
-                                            + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
+                                            + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')",
                                     value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });
@@ -597,8 +597,8 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording('" + String.valueOf(answerJsonUrl).replace("\\", "\\\\").replace("'", "\\'")
-                                            + "','" + String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()).replace("\\", "\\\\").replace("'", "\\'") + "')",
+                            mWebView.post(() -> mWebView.evaluateJavascript("javascript:stopRecording('" + JsJavaBridge.escapeJs(answerJsonUrl)
+                                            + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')",
                                     value -> LogUtil.i("js返回的结果： " + value)));
                         }
                     });

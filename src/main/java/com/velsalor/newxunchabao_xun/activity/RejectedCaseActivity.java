@@ -89,7 +89,6 @@ public class RejectedCaseActivity extends BaseActivity {
     private ListView mListview;
     private ReportItemUpdate reportItemUpdate;
     private RejectedCaseAdapter mRejectedCaseAdapter;
-    private List<ReportItem> reportItemList;
     private String projectName;
     private String projectId;
     private String label;
@@ -336,7 +335,6 @@ public class RejectedCaseActivity extends BaseActivity {
                                 // A fresh list is made for each response, so it holds only this
                                 // page's rows. Later pages are appended with addAll.
                                 final List<ReportItem> pageItems = new ArrayList<ReportItem>();
-                                reportItemList = pageItems;
                                 for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
                                     JSONObject recordJsonObject = null;
                                     try {

@@ -100,7 +100,6 @@ public class RejectedCaseActivity_HC extends BaseActivity {
     private PopupWindow popWindow;
     private TextView tv_address;
 
-    private List<ReportItem> reportItemList;
     private ReportItemUpdate reportItemUpdate;
     private UpdateInfo_HC updateInfo;
 

@@ -96,7 +96,6 @@ public class ReportedRecordActivity extends BaseActivity {
     private int totalPages = 0;
     private ReportedRecordListAdapter mReportedRecordListAdapter;
     private String label;
-    private List<ReportItem> reportItemList;
     private PopupWindow popWindow;
     private ReportItemUpdate reportItemUpdate;
     private UpdateInfo updateInfo;

@@ -105,7 +105,6 @@ public class ReportedRecordActivity_HC extends BaseActivity {
     private int IsSignIn = 1;
     private int IsSignOut = 1;
     private int IsAudioRecord = 1;
-    private List<ReportItem> reportItemList;
     private ReportedRecordListAdapter_HC mReportedRecordListAdapter;
     private PopupWindow popWindow;
     private TextView tv_address;

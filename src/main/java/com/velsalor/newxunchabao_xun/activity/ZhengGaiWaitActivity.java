@@ -61,7 +61,6 @@ public class ZhengGaiWaitActivity extends BaseActivity {
      * field and decides whether the list or the empty tip is shown.
      */
     private int pageNo = 1, totalPages = 0;
-    private List<MyTask> mMyTaskList;
     private MyTaskListviewAdapter_ZG mMyZhengGaiaskAdapter;
     private ListView mListview;
     private String projectId;
@@ -196,7 +195,6 @@ public class ZhengGaiWaitActivity extends BaseActivity {
                             // A fresh list per response, so a list already handed to the adapter
                             // is never changed here.
                             final List<MyTask> taskList = new ArrayList<>();
-                            mMyTaskList = taskList;
                             if (totalPages > 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override

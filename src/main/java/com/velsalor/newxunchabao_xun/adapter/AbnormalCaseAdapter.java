@@ -465,8 +465,6 @@ public class AbnormalCaseAdapter extends BaseAdapter {
                                     if (confirm) {
                                         try {
                                             MyApp.dbUtils.delete(updateInfo);
-                                            list.remove(updateInfo);
-                                            notifyDataSetChanged();
                                             Message message = new Message();
                                             message.what = 33;
                                             handler.sendMessage(message);

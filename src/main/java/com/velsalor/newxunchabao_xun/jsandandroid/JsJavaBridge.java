@@ -42,6 +42,11 @@ public class JsJavaBridge {
         this.handler = handler;
     }
 
+    /** The text as it may stand between single quotes in a script; null gives "null". */
+    public static String escapeJs(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     /** Hands a page outside the app's assets to the browser, so it never runs with this bridge; true when it did. */
     public static boolean openOutside(Context context, String url) {
         if (url != null && url.startsWith("file:///android_asset/")) {
