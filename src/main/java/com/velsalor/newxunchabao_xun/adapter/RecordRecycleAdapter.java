@@ -41,9 +41,6 @@ public class RecordRecycleAdapter extends RecyclerView.Adapter<RecordRecycleAdap
             file_length_text_view =   view.findViewById(R.id. file_length_text_view);
             seekbar =  view.findViewById(R.id. seekbar);
             fab_play =  view.findViewById(R.id. fab_play);
-            // The listener is read when the holder is created. setOnClick must therefore run
-            // before rows are created, and later calls do not reach existing holders.
-            fab_play.setOnClickListener(onClick);
         }
     }
 
@@ -55,7 +52,11 @@ public class RecordRecycleAdapter extends RecyclerView.Adapter<RecordRecycleAdap
     @Override
     public RecordRecycleAdapter.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup,int paramInt) {
         View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.list_voice_item2, paramViewGroup, false);
-        return new RecordRecycleAdapter.ViewHolder(localView);
+        RecordRecycleAdapter.ViewHolder holder = new RecordRecycleAdapter.ViewHolder(localView);
+        // The listener is read when the holder is created. setOnClick must therefore run
+        // before rows are created, and later calls do not reach existing holders.
+        holder.fab_play.setOnClickListener(onClick);
+        return holder;
     }
 
     @Override
@@ -115,10 +116,9 @@ public class RecordRecycleAdapter extends RecyclerView.Adapter<RecordRecycleAdap
 
 
     /**
-     * Static, so it is shared by every instance of this adapter. Setting it on one instance
-     * changes it for all.
+     * Shared by every ViewHolder of this adapter instance.
      */
-    private static View.OnClickListener onClick;//所有 ViewHolder 共用
+    private View.OnClickListener onClick;//所有 ViewHolder 共用
 
     public void setOnClick(View.OnClickListener onClick){
         this.onClick=onClick;
