@@ -41,9 +41,6 @@ public class RecordRecycleAdapter_HC extends RecyclerView.Adapter<RecordRecycleA
             file_length_text_view =   view.findViewById(R.id. file_length_text_view);
             seekbar =  view.findViewById(R.id. seekbar);
             fab_play =  view.findViewById(R.id. fab_play);
-            // The listener is taken from the static field at creation time. Call setOnClick before
-            // any row is created, or those rows keep the earlier value.
-            fab_play.setOnClickListener(onClick);
         }
     }
 
@@ -55,7 +52,11 @@ public class RecordRecycleAdapter_HC extends RecyclerView.Adapter<RecordRecycleA
     @Override
     public RecordRecycleAdapter_HC.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup,int paramInt) {
         View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.list_voice_item2, paramViewGroup, false);
-        return new RecordRecycleAdapter_HC.ViewHolder(localView);
+        RecordRecycleAdapter_HC.ViewHolder holder = new RecordRecycleAdapter_HC.ViewHolder(localView);
+        // The listener is taken from the field at creation time. Call setOnClick before any row
+        // is created, or those rows keep the earlier value.
+        holder.fab_play.setOnClickListener(onClick);
+        return holder;
     }
 
     @Override
@@ -114,10 +115,10 @@ public class RecordRecycleAdapter_HC extends RecyclerView.Adapter<RecordRecycleA
 
 
     /**
-     * This static field is separate from RecordRecycleAdapter's, but it is shared by all instances
-     * of this class.
+     * This field is separate from RecordRecycleAdapter's and belongs to each instance of this
+     * class.
      */
-    private static View.OnClickListener onClick;//所有 ViewHolder 共用
+    private View.OnClickListener onClick;//所有 ViewHolder 共用
 
     public void setOnClick(View.OnClickListener onClick){
         this.onClick=onClick;
