@@ -93,7 +93,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21–J24 (rejected, edited, passed / voided / deleted records, one task's history) and J27–J29 (GPS tracks), as user
- * 周强 on his own project 1057 (seed.json: tasks 57101–57104, answers 572xx).
+ * 周强 on his own project 1057 (seed.json: tasks 57101–57105, answers 572xx).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CasesAndTracksTest {
@@ -311,6 +311,19 @@ public class CasesAndTracksTest {
         Intent toDisplay = started(QuestionnaireUpdateOrDetailActivity.class);
         assertEquals("display", toDisplay.getStringExtra("type"));
         assertEquals("57212", ((ReportItemUpdate) toDisplay.getSerializableExtra("reportItemUpdate")).getId());
+
+        // A task deleted after the list was shown: its rejected record reads 已删除 and opens for viewing only.
+        View gone = taskRow(project, 2, "大红门街道");
+        api(Constant.DELETE_TASK + "?projectId=" + PROJECT + "&taskId=57105", null, null);
+        tap(gone.findViewById(R.id.report_record));
+        ReportedRecordActivity goneHistory = Robolectric.buildActivity(ReportedRecordActivity.class, started(ReportedRecordActivity.class))
+                .setup().get();
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        tap(row(list(goneHistory), R.id.status, "已删除"));
+        tap(popup(before).getContentView().findViewById(R.id.button));
+        Intent toDeleted = started(QuestionnaireUpdateOrDetailActivity.class);
+        assertEquals("display", toDeleted.getStringExtra("type"));
+        assertEquals("57215", ((ReportItemUpdate) toDeleted.getSerializableExtra("reportItemUpdate")).getId());
     }
 
     // ---- J27 / J28

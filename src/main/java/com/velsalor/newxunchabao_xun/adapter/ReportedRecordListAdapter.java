@@ -125,8 +125,8 @@ public class ReportedRecordListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         ReportItem reportItem = list.get(position);
-        // Any non-zero value counts as deleted and hides the status badges. A click still goes by
-        // getStatus() further down.
+        // Any non-zero value counts as deleted and hides the status badges. A click then opens the
+        // report read-only.
         if (reportItem.getOperateIsDeleted() == 0) {
             holder.yishanchu.setVisibility(View.GONE);
             String status = reportItem.getStatus();
@@ -192,6 +192,8 @@ public class ReportedRecordListAdapter extends BaseAdapter {
             // Keeps the text after the last ">", e.g. "A > B > C" gives "C". With no ">",
             // lastIndexOf returns -1, so the whole name is kept.
             holder.areaName.setText(areaName.substring(areaName.lastIndexOf(">") + 1).trim());
+        } else {
+            holder.areaName.setText("");
         }
         // The full name is always shown, even when it is empty or null.
         holder.totalAreaName.setText(areaName);
@@ -204,7 +206,7 @@ public class ReportedRecordListAdapter extends BaseAdapter {
                     // Offline clicks only show a toast. The cast assumes the adapter was built
                     // with an Activity context.
                     if (NetUtils.isNetworkConnected(context)) {
-                        String status1 = reportItem.getStatus();
+                        String status1 = reportItem.getOperateIsDeleted() == 0 ? reportItem.getStatus() : "1";
                         switch (status1) {
                             case "0":
                                 if (IsAnswerModify == 1) {//判断是否可以修改
@@ -242,6 +244,7 @@ public class ReportedRecordListAdapter extends BaseAdapter {
 
                                         @Override
                                         public void failed(Call call, IOException e) {
+                                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                         }
                                     });
                                 } else {
@@ -277,13 +280,14 @@ public class ReportedRecordListAdapter extends BaseAdapter {
 
                                     @Override
                                     public void failed(Call call, IOException e) {
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 });
                                 break;
                             case "1":
                             case "3":
                                 //审核通过以及已作废直接获取答案信息
-                                getRejectReportItemById(reportItem.getCurrent_base_id(), reportItem.getProject_id(), reportItem.getStatus());
+                                getRejectReportItemById(reportItem.getCurrent_base_id(), reportItem.getProject_id(), status1);
                                 break;
                         }
                     } else {
