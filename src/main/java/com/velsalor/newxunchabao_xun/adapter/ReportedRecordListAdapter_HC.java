@@ -184,6 +184,8 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
             // lastIndexOf gives -1 and substring(0) keeps the whole name, trimmed.
             int i = areaName.lastIndexOf(">");
             holder.areaName.setText(areaName.substring(i+1).trim());
+        }else {
+            holder.areaName.setText("");
         }
         holder.totalAreaName.setText(areaName);
         holder.time.setText("上报时间："+reportContent.getCreate_time());
@@ -195,15 +197,15 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (NetUtils.isNetworkConnected(context)){
-                    // This switch looks only at getStatus(), not the deleted flag, so rows shown
-                    // as deleted still open according to their status.
-                    switch (reportContent.getStatus()){
+                    // A row shown as deleted opens read-only, like an approved one.
+                    String status1 = reportContent.getOperateIsDeleted() == 0 ? reportContent.getStatus() : "1";
+                    switch (status1){
                         case "0":
                             if (IsAnswerModify==1){
                                 // For the modify path, a token is fetched and stored before the
                                 // record is requested. The record request is sent only when the
-                                // token call returns code 200. Other codes and network failures
-                                // end here with no message.
+                                // token call returns code 200. Other codes end here with no
+                                // message.
                                 NetUtils.getInstance().getDataAsynFromNet(context, Constant.BASE_URL + Constant.GET_GENERATE_TOKEN, new NetUtils.MyNetCall() {
                                     @Override
                                     public void success(Call call, Response response) throws IOException {
@@ -225,7 +227,7 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
                                     }
                                     @Override
                                     public void failed(Call call, IOException e) {
-
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 });
                             }else {
@@ -253,14 +255,14 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
                                 }
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             });
                             break;
                         // Statuses "1" and "3" are view-only, so no token is fetched.
                         case "1":
                         case "3":
-                            getRejectReportItemById(reportContent.getCurrent_base_id(),reportContent.getProject_id(),reportContent.getStatus());
+                            getRejectReportItemById(reportContent.getCurrent_base_id(),reportContent.getProject_id(),status1);
                             break;
                     }
                 }else {
