@@ -105,6 +105,10 @@ public class UpdatedFailedAdapter extends BaseAdapter {
                 viewHolder.area2.setText(area_name.substring(index_print+1,area_name.length()).trim());
                 viewHolder.area1.setText(area_name.substring(0,index_print+1).trim());
             }
+        } else {
+            viewHolder.area2.setText("");
+            viewHolder.area1.setText("");
+            viewHolder.area1.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(dataIndex_name)) {
             viewHolder.dataIndexLayout.setVisibility(View.VISIBLE);
