@@ -121,12 +121,13 @@ public class ViewPagerAdapter extends PagerAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            useCachedReportInfo(project);
                         }
                     }
 
                     @Override
                     public void failed(Call call, IOException e) {
-
+                        useCachedReportInfo(project);
                     }
                 });
             } else {
@@ -203,14 +204,25 @@ public class ViewPagerAdapter extends PagerAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    useCachedReportInfo(project);
                 }
             }
 
             @Override
             public void failed(Call call, IOException e) {
-
+                useCachedReportInfo(project);
             }
         });
+    }
+
+    //请求失败时读取缓存的上报信息
+    private void useCachedReportInfo(Project project) {
+        JSONObject cache = MyApp.acache.getAsJSONObject(project.getProjectID() + project.getSpId());
+        if (cache != null) {
+            analyzeData(cache, project);
+        } else {
+            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "配置信息获取失败!", Toast.LENGTH_LONG).show());
+        }
     }
 
     private void analyzeData(JSONObject jsonObject, Project project) {
