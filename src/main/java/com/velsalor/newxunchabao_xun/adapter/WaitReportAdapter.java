@@ -188,6 +188,9 @@ public class WaitReportAdapter extends BaseAdapter {
                 // "C".
                 viewHolder.area1.setText(area_name.substring(0, index_print + 1).trim());
             }
+        } else {
+            viewHolder.area2.setText("");
+            viewHolder.area1.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(dataIndex_name)) {
             viewHolder.dataIndexLayout.setVisibility(View.VISIBLE);
