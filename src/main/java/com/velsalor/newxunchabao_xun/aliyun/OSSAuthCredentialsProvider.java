@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.alibaba.sdk.android.oss.common.utils.IOUtils;
 import com.velsalor.newxunchabao_xun.utils.SharePreferenceUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +39,7 @@ public class OSSAuthCredentialsProvider extends OSSFederationCredentialProvider 
     OSSFederationToken token = null;
 
     HttpURLConnection conn = null;
+    InputStream input = null;
     try {
       URL stsUrl = new URL(mAuthServerUrl);
       conn = (HttpURLConnection) stsUrl.openConnection();
@@ -46,7 +48,7 @@ public class OSSAuthCredentialsProvider extends OSSFederationCredentialProvider 
       conn.setRequestProperty("X-Access-Token", SharePreferenceUtils.getInstance(context).getToken());
       conn.setConnectTimeout(10 * 1000);
 
-      InputStream input = conn.getInputStream();
+      input = conn.getInputStream();
 
       String jsonText = IOUtils.readStreamAsString(input, "utf-8");
       // Optional hook that rewrites the raw body before parsing; without it the body must already
@@ -70,6 +72,16 @@ public class OSSAuthCredentialsProvider extends OSSFederationCredentialProvider 
       token = new OSSFederationToken(ak, sk, token1, expiration);
     } catch (Exception e) {
       throw new ClientException(e);
+    } finally {
+      if (input != null) {
+        try {
+          input.close();
+        } catch (IOException ignored) {
+        }
+      }
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
     return token;
   }
