@@ -109,9 +109,9 @@ public class OssService {
                 OSSLog.logDebug("upload cost: " + (upload_end - upload_start) / 1000f);
 
                 // Builds the object's public URL without a signature, so it only opens if the
-                // object is publicly readable. It uses Config.BUCKET_NAME, not mBucket, and
-                // matches the uploaded object only while the two are equal.
-                final String signURL = mOss.presignPublicObjectURL(Config.BUCKET_NAME, object);
+                // object is publicly readable. It uses mBucket, the bucket the object was
+                // uploaded to.
+                final String signURL = mOss.presignPublicObjectURL(mBucket, object);
                 final Message message = new Message();
                 message.what = 6;
                 Bundle bundle = new Bundle();
@@ -201,8 +201,8 @@ public class OssService {
                 OSSLog.logDebug("upload cost: " + (upload_end - upload_start) / 1000f);
 
                 // Same public-URL rule as in asyncPutImage: no signature, and built against
-                // Config.BUCKET_NAME.
-                final String signURL = mOss.presignPublicObjectURL(Config.BUCKET_NAME, object);
+                // mBucket.
+                final String signURL = mOss.presignPublicObjectURL(mBucket, object);
                 final Message message = new Message();
                 message.what = 66;
                 Bundle bundle = new Bundle();
@@ -248,6 +248,7 @@ public class OssService {
      * (message, objectkey). Key and file are not checked here.
      */
     public void asyncMultipartUpload(final String uploadkey, String uploadpath, final Handler mHandler) {
+        final long upload_start = System.currentTimeMillis();
         MultipartUploadRequest upRequest = new MultipartUploadRequest<>(mBucket, uploadkey, uploadpath);
 
         upRequest.setCRC64(OSSRequest.CRC64Config.YES);
@@ -274,12 +275,11 @@ public class OssService {
                 CompleteMultipartUploadResult>() {
             @Override
             public void onSuccess(MultipartUploadRequest request, CompleteMultipartUploadResult result) {
-                long upload_start = System.currentTimeMillis();
                 long upload_end = System.currentTimeMillis();
                 OSSLog.logDebug("upload cost: " + (upload_end - upload_start) / 1000f);
 
                 // Uses the key captured at call time, which equals request.getObjectKey().
-                final String signURL = mOss.presignPublicObjectURL(Config.BUCKET_NAME, uploadkey);
+                final String signURL = mOss.presignPublicObjectURL(mBucket, uploadkey);
                 Log.i("111111", "asyncMultipartUpload--onSuccess--4--" + signURL);
                 final Message message = new Message();
                 message.what = 2;
@@ -328,6 +328,7 @@ public class OssService {
      * carries only message, with no objectkey.
      */
     public void asyncMultipartUpload1(final String uploadkey, String uploadpath, final Handler handler) {
+        final long upload_start = System.currentTimeMillis();
         MultipartUploadRequest upRequest = new MultipartUploadRequest<>(mBucket, uploadkey, uploadpath);
         upRequest.setCRC64(OSSRequest.CRC64Config.YES);
         upRequest.setProgressCallback(new OSSProgressCallback<MultipartUploadRequest>() {
@@ -352,11 +353,10 @@ public class OssService {
                 CompleteMultipartUploadResult>() {
             @Override
             public void onSuccess(MultipartUploadRequest request, CompleteMultipartUploadResult result) {
-                long upload_start = System.currentTimeMillis();
                 long upload_end = System.currentTimeMillis();
                 OSSLog.logDebug("upload cost: " + (upload_end - upload_start) / 1000f);
 
-                final String signURL = mOss.presignPublicObjectURL(Config.BUCKET_NAME, uploadkey);
+                final String signURL = mOss.presignPublicObjectURL(mBucket, uploadkey);
                 Log.i("111111", "asyncMultipartUpload1--onSuccess--4--" + signURL);
                 final Message message = new Message();
                 message.what = 8;
@@ -402,6 +402,7 @@ public class OssService {
      * tell which of the two produced a message.
      */
     public void asyncMultipartUpload222(final String uploadkey, String uploadpath, final Handler mHandler) {
+        final long upload_start = System.currentTimeMillis();
         MultipartUploadRequest upRequest = new MultipartUploadRequest<>(mBucket, uploadkey, uploadpath);
         upRequest.setCRC64(OSSRequest.CRC64Config.YES);
 
@@ -424,11 +425,10 @@ public class OssService {
                 CompleteMultipartUploadResult>() {
             @Override
             public void onSuccess(MultipartUploadRequest request, CompleteMultipartUploadResult result) {
-                long upload_start = System.currentTimeMillis();
                 long upload_end = System.currentTimeMillis();
                 OSSLog.logDebug("upload cost: " + (upload_end - upload_start) / 1000f);
 
-                final String signURL = mOss.presignPublicObjectURL(Config.BUCKET_NAME, uploadkey);
+                final String signURL = mOss.presignPublicObjectURL(mBucket, uploadkey);
                 Log.i("111111", "asyncMultipartUpload--onSuccess--4--" + signURL);
                 final Message message = new Message();
                 message.what = 2;
