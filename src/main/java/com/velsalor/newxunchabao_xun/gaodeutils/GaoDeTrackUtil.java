@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,6 +107,20 @@ public class GaoDeTrackUtil {
             }
         };
         addressListener = listener;
+        textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                manager.removeUpdates(listener);
+                if (addressListener == listener) {
+                    addressListener = null;
+                }
+            }
+        });
         for (String provider : providers) {
             manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
         }
