@@ -52,6 +52,7 @@ public class PermissionsManager {
                         if (!Boolean.TRUE.equals(result.get(permission))) {
                             allGranted = false;
                             action.onDenied(permission);
+                            break;
                         }
                     }
                     if (allGranted) {
