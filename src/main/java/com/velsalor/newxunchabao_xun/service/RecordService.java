@@ -175,6 +175,7 @@ public class RecordService extends Service {
                     SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath(file.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    audioName_mp3 = null;
                 }
             }
         } else if ("QuestionnaireOffLineAcitvity".equals(from)) {
@@ -207,6 +208,7 @@ public class RecordService extends Service {
                     SharePreferenceUtils.getInstance(getApplicationContext()).settempAudioPath(file.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    audioName_mp3 = null;
                 }
             }
         }
@@ -215,10 +217,8 @@ public class RecordService extends Service {
     private void stopRecord() {
         // timerTask is null if no PLAY has run in this process.
         if (null != timerTask) {
-            if (!timerTask.cancel()) {
-                timerTask.cancel();
-                timer.cancel();
-            }
+            timerTask.cancel();
+            timer.cancel();
         }
 
         if ("QuestionnaireOnLineActivity".equals(from)) {
@@ -226,10 +226,8 @@ public class RecordService extends Service {
                 try {
                     QuestionnaireOnLineActivity.mr.stop();
                 } catch (IllegalStateException e) {
-                    // After a failed stop, the instance released below is the fresh recorder, not
-                    // the failed one.
-                    QuestionnaireOnLineActivity.mr = null;
-                    QuestionnaireOnLineActivity.mr = new MediaRecorder();
+                    // After a failed stop, the same recorder is still released below.
+                    e.printStackTrace();
                 }
                 QuestionnaireOnLineActivity.mr.release();
                 QuestionnaireOnLineActivity.mr = null;
@@ -240,8 +238,7 @@ public class RecordService extends Service {
                 try {
                     QuestionnaireOffLineAcitvity.mr.stop();
                 } catch (IllegalStateException e) {
-                    QuestionnaireOffLineAcitvity.mr = null;
-                    QuestionnaireOffLineAcitvity.mr = new MediaRecorder();
+                    e.printStackTrace();
                 }
                 QuestionnaireOffLineAcitvity.mr.release();
                 QuestionnaireOffLineAcitvity.mr = null;
