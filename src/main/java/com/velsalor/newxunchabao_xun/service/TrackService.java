@@ -71,10 +71,8 @@ public class TrackService extends Service {
                         GaoDeTrackUtil.stopLocation();
                         // Both stay null if STOP arrives before any PLAY on this instance.
                         if (timerTask != null && timer != null) {
-                            if (!timerTask.cancel()) {
-                                timerTask.cancel();//将原任务从队列中移除
-                                timer.cancel();
-                            }
+                            timerTask.cancel();//将原任务从队列中移除
+                            timer.cancel();
                         }
                         break;
                 }
