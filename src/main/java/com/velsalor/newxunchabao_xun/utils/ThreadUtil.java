@@ -31,7 +31,7 @@ public class ThreadUtil {
             try {
                 method.invoke(target);
             } catch (IllegalAccessException | InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         });
     }
