@@ -62,7 +62,7 @@ public class WindowUtils {
             }).setTitle(projectName);
             // The dialog uses the application context and has no activity window, so it needs an
             // overlay or alert window type.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 trackDialog[0].getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 trackDialog[0].getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
