@@ -1114,12 +1114,13 @@ public class HomeActivity extends FragmentActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
                                         }
                                     }
 
                                     @Override
                                     public void failed(Call call, IOException e) {
-
+                                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 });
                             }
@@ -1139,12 +1140,13 @@ public class HomeActivity extends FragmentActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
 
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             });
                         }
@@ -1165,12 +1167,13 @@ public class HomeActivity extends FragmentActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             }
 
                             @Override
                             public void failed(Call call, IOException e) {
-
+                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show());
                             }
                         });
                     }

@@ -653,12 +653,13 @@ public class SelectAreaActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        runOnUiThread(() -> Toast.makeText(SelectAreaActivity.this, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
 
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    runOnUiThread(() -> Toast.makeText(SelectAreaActivity.this, e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             });
 

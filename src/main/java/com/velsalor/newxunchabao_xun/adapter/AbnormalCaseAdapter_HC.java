@@ -195,6 +195,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
 
@@ -242,6 +243,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
                                 @Override

@@ -244,11 +244,14 @@ public class MyHistroyTracksAdapter extends BaseAdapter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                             }
 
                         }
                         @Override
-                        public void failed(Call call, IOException e) {}
+                        public void failed(Call call, IOException e) {
+                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
+                        }
                     });
                 }else {
                     // The track start time identifies which track createTrack uploads.

@@ -359,6 +359,7 @@ public class MyReportedTaskAdapter extends RecyclerView.Adapter<MyReportedTaskAd
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                             }
                         }
 
@@ -519,12 +520,13 @@ public class MyReportedTaskAdapter extends RecyclerView.Adapter<MyReportedTaskAd
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
 
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             });
 

@@ -210,6 +210,7 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                         }
                     }
 
@@ -297,12 +298,13 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                         }
                     });
                 } else {

@@ -150,8 +150,8 @@ public class PassAndInvalidCaseAdapter_HC extends BaseAdapter {
         convertView.setOnClickListener(v -> {
             if (NetUtils.isNetworkConnected(context)) {
                 // A fresh token is fetched and stored before the detail request is made. If the
-                // code is not 200 or the JSON is bad, nothing further happens; a failed request
-                // shows the error.
+                // code is not 200, nothing further happens; a bad reply or a failed request shows
+                // the error.
                 NetUtils.getInstance().getDataAsynFromNet(context, Constant.BASE_URL + Constant.GET_GENERATE_TOKEN,
                         new NetUtils.MyNetCall() {
                             @Override
@@ -170,6 +170,7 @@ public class PassAndInvalidCaseAdapter_HC extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             }
 
@@ -249,6 +250,7 @@ public class PassAndInvalidCaseAdapter_HC extends BaseAdapter {
                                 Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                 }
             }
 

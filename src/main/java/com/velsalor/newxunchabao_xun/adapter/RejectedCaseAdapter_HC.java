@@ -156,6 +156,7 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                         }
                     }
 
@@ -231,6 +232,7 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                 }
             }
 

@@ -223,8 +223,8 @@ public class ReportedRecordListAdapter extends BaseAdapter {
                                                 JSONObject jsonObject = new JSONObject(string);
                                                 int code = jsonObject.optInt("code");
                                                 // Only code 200 goes on to load the answers. Any
-                                                // other code, a JSON error or a network failure ends
-                                                // the click with no message to the user.
+                                                // other code ends the click with no message to the
+                                                // user.
                                                 if (code == 200) {
                                                     String result = jsonObject.optString("result");
 
@@ -239,6 +239,7 @@ public class ReportedRecordListAdapter extends BaseAdapter {
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                             }
                                         }
 
@@ -275,6 +276,7 @@ public class ReportedRecordListAdapter extends BaseAdapter {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                         }
                                     }
 
@@ -401,6 +403,7 @@ public class ReportedRecordListAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                 }
             }
 

@@ -223,6 +223,7 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                         }
                                     }
                                     @Override
@@ -251,6 +252,7 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
                                 @Override
@@ -373,6 +375,7 @@ public class ReportedRecordListAdapter_HC extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                 }
             }
             @Override

@@ -270,12 +270,13 @@ public class WaitReportAdapter extends BaseAdapter {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                     }
                                 }
 
                                 @Override
                                 public void failed(Call call, IOException e) {
-
+                                    ((Activity) context).runOnUiThread(() -> Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show());
                                 }
                             });
                             break;
