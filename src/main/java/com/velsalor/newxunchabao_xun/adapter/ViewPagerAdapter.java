@@ -121,23 +121,18 @@ public class ViewPagerAdapter extends PagerAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            useCachedReportInfo(project);
+                            useCachedReportInfo(project, "配置信息获取失败!");
                         }
                     }
 
                     @Override
                     public void failed(Call call, IOException e) {
-                        useCachedReportInfo(project);
+                        useCachedReportInfo(project, "配置信息获取失败!");
                     }
                 });
             } else {
                 //离线读取缓存的上报信息
-                JSONObject cache = MyApp.acache.getAsJSONObject(project.getProjectID() + project.getSpId());
-                if (cache != null) {
-                    analyzeData(cache, project);
-                } else {
-                    Toast.makeText(context, "配置信息获取失败,无网络且无缓存!", Toast.LENGTH_LONG).show();
-                }
+                useCachedReportInfo(project, "配置信息获取失败,无网络且无缓存!");
             }
         });
 
@@ -204,24 +199,24 @@ public class ViewPagerAdapter extends PagerAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    useCachedReportInfo(project);
+                    useCachedReportInfo(project, "配置信息获取失败!");
                 }
             }
 
             @Override
             public void failed(Call call, IOException e) {
-                useCachedReportInfo(project);
+                useCachedReportInfo(project, "配置信息获取失败!");
             }
         });
     }
 
-    //请求失败时读取缓存的上报信息
-    private void useCachedReportInfo(Project project) {
+    //离线或请求失败时读取缓存的上报信息，没有缓存时提示 failure
+    private void useCachedReportInfo(Project project, String failure) {
         JSONObject cache = MyApp.acache.getAsJSONObject(project.getProjectID() + project.getSpId());
         if (cache != null) {
             analyzeData(cache, project);
         } else {
-            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, "配置信息获取失败!", Toast.LENGTH_LONG).show());
+            ((Activity) context).runOnUiThread(() -> Toast.makeText(context, failure, Toast.LENGTH_LONG).show());
         }
     }
 
