@@ -92,7 +92,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21–J24 (rejected, edited, passed / voided / deleted records, one task's history) and J27–J29 (GPS tracks), as user
+ * Rejected, edited, passed / voided / deleted records, one task's history, and GPS tracks, as user
  * 周强 on his own project 1057 (seed.json: tasks 57101–57105, answers 572xx).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,10 +137,10 @@ public class CasesAndTracksTest {
         }
     }
 
-    // ---- J21
+    // ---- rejected cases
 
     @Test
-    public void j21_rejectedCaseGetsAPhotoAndANoteAndIsResubmitted() throws Exception {
+    public void rejectedCaseGetsAPhotoAndANoteAndIsResubmitted() throws Exception {
         ReportedProjectInfoActivity project = openProject();
         tap(project.findViewById(R.id.layout_beibohui));
         RejectedCaseActivity rejected = Robolectric.buildActivity(RejectedCaseActivity.class, started(RejectedCaseActivity.class))
@@ -170,7 +170,7 @@ public class CasesAndTracksTest {
         assertEquals("2", item.getStatus());
         assertTrue(item.getSign_in_photo(), item.getSign_in_photo().endsWith(key));
 
-        // J22's screen resubmits it: the rejected answer goes back to review.
+        // The edit screen resubmits it: the rejected answer goes back to review.
         QuestionnaireUpdateOrDetailActivity editor = Robolectric.buildActivity(QuestionnaireUpdateOrDetailActivity.class, toEdit)
                 .setup().get();
         PopupWindow before = shadowOf(app).getLatestPopupWindow();
@@ -195,10 +195,10 @@ public class CasesAndTracksTest {
         assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
     }
 
-    // ---- J22
+    // ---- editing a pending answer
 
     @Test
-    public void j22_pendingAnswerIsChangedOnThePageWithAPhotoAndResubmitted() throws Exception {
+    public void pendingAnswerIsChangedOnThePageWithAPhotoAndResubmitted() throws Exception {
         // What ReportedRecordActivity hands over for a pending answer of a project that allows edits, after its adapter
         // has stored a one-time token for the resubmission.
         prefs.settempMidengToken(once());
@@ -239,10 +239,10 @@ public class CasesAndTracksTest {
         assertNull(MyApp.dbUtils.findFirst(Selector.from(ReportItemUpdate.class).where("id", "=", "57221")));
     }
 
-    // ---- J23
+    // ---- passed, voided and deleted records
 
     @Test
-    public void j23_passedVoidedAndDeletedRecordsAreShownReadOnly() throws Exception {
+    public void passedVoidedAndDeletedRecordsAreShownReadOnly() throws Exception {
         ReportedProjectInfoActivity project = openProject();
         tap(project.findViewById(R.id.layout_pass));
         Intent intent = started(PassedAndInvalidCaseActivity.class);
@@ -274,10 +274,10 @@ public class CasesAndTracksTest {
         assertNull(row(list, R.id.areaName, "右安门街道", false));
     }
 
-    // ---- J24
+    // ---- one task's history
 
     @Test
-    public void j24_aTasksHistoryShowsEachStateAndOpensEditOrDisplay() throws Exception {
+    public void aTasksHistoryShowsEachStateAndOpensEditOrDisplay() throws Exception {
         ReportedProjectInfoActivity project = openProject();
         taskRow(project, 1, "西罗园街道");
         tap(project.findViewById(R.id.radiobutton2));
@@ -326,10 +326,10 @@ public class CasesAndTracksTest {
         assertEquals("57215", ((ReportItemUpdate) toDeleted.getSerializableExtra("reportItemUpdate")).getId());
     }
 
-    // ---- J27 / J28
+    // ---- starting and ending a track
 
     @Test
-    public void j27_startingATrackShowsTheBallAndStoresEachFix() throws Exception {
+    public void startingATrackShowsTheBallAndStoresEachFix() throws Exception {
         TrackRun run = startTrack();
         fix(39.850, 116.220);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -346,7 +346,7 @@ public class CasesAndTracksTest {
     }
 
     @Test
-    public void j28_endingATrackSavesItAndUploadsItsFixes() throws Exception {
+    public void endingATrackSavesItAndUploadsItsFixes() throws Exception {
         GaoDeTrackUtil.createTerminalId(app, PHONE);
         await(() -> !prefs.getterminalId().isEmpty());
         TrackRun run = startTrack();
@@ -373,7 +373,7 @@ public class CasesAndTracksTest {
     }
 
     @Test
-    public void j28_theFloatingBallEndsTheTrackToo() throws Exception {
+    public void theFloatingBallEndsTheTrackToo() throws Exception {
         GaoDeTrackUtil.createTerminalId(app, PHONE);
         await(() -> !prefs.getterminalId().isEmpty());
         TrackRun run = startTrack();
@@ -395,10 +395,10 @@ public class CasesAndTracksTest {
         assertTrue(serverTrack("57104", saved[0].getTrid()).getIntValue("distance") > 150);
     }
 
-    // ---- J29
+    // ---- history tracks
 
     @Test
-    public void j29_historyTracksShowOnTheMapAndALocalTrackIsUploaded() throws Exception {
+    public void historyTracksShowOnTheMapAndALocalTrackIsUploaded() throws Exception {
         GaoDeTrackUtil.createTerminalId(app, PHONE);
         await(() -> !prefs.getterminalId().isEmpty());
         String tid = prefs.getterminalId();
@@ -412,7 +412,7 @@ public class CasesAndTracksTest {
         api("/app/report/track/add", map("projectId", PROJECT, "subProjectId", "1157", "taskId", "57102", "key", "YOUR_AMAP_WEB_KEY",
                 "sid", "543298", "tid", tid, "trId", trid, "startTime", f.format(new Date(t0)), "endTime", f.format(new Date(t0 + 120000)),
                 "intervalTime", "120000", "startPlace", "北京市丰台区右安门外大街", "endPlace", "北京市丰台区右安门东街", "distance", "420"), once());
-        // A track ended offline (J28): a MyTrack row and its fixes.
+        // A track ended offline: a MyTrack row and its fixes.
         MyTrack local = localTrack("57102", t0 - 3600000, t0 - 3000000);
         savePoint("116.381,39.861", f.format(new Date(t0 - 3500000)));
         savePoint("116.385,39.864", f.format(new Date(t0 - 3100000)));
@@ -456,7 +456,7 @@ public class CasesAndTracksTest {
     }
 
     @Test
-    public void j29_aLocalTrackWithoutFixesIsOfferedForDeletion() throws Exception {
+    public void aLocalTrackWithoutFixesIsOfferedForDeletion() throws Exception {
         long now = System.currentTimeMillis();
         localTrack("57102", now - 600000, now - 300000);
         HistoryTrackListActivity tracks = Robolectric.buildActivity(HistoryTrackListActivity.class,
@@ -474,7 +474,7 @@ public class CasesAndTracksTest {
         assertNull(firstTrack());
     }
 
-    // ---- the tracking steps J27 and J28 share
+    // ---- the steps that starting and ending a track share
 
     private static final class TrackRun {
         TextView button;

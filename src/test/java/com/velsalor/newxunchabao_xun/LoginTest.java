@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J3 and J13, run from LoginActivity against the stand-in server. */
+/** Logging in by password and by SMS code, and leaving the app, run from LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Application app;

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4–J6 and J10–J12: the account screens off LoginActivity and MainActivity's tabs, against the stand-in server. */
+/** The account screens off LoginActivity and MainActivity's tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Application app;

@@ -84,7 +84,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16–J20: sign-in on a task, the questionnaire online, the whole-visit recording, the offline report uploaded later,
+ * Sign-in on a task, the questionnaire online, the whole-visit recording, the offline report uploaded later,
  * and the local abnormal cases. User 13800000016 and its project 1016 (whole-visit recording on) are this class's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class ReportFillingTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    // ---- J16
+    // ---- signing in on a task
 
     /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
     @After
@@ -160,7 +160,7 @@ public class ReportFillingTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.object(key));
     }
 
-    // ---- J17
+    // ---- the questionnaire online
 
     @Test
     public void theQuestionnaireIsAnsweredWithAPhotoAndReportedOnline() throws IOException {
@@ -207,7 +207,7 @@ public class ReportFillingTest {
         assertEquals("上报成功", draft(id).getUploadType());
     }
 
-    // ---- J18
+    // ---- the whole-visit recording
 
     @Test
     public void theWholeVisitIsRecordedAndItsAudioUploadedWithTheReport() throws IOException {
@@ -248,7 +248,7 @@ public class ReportFillingTest {
         assertArrayEquals(sound, server.object(key));
     }
 
-    // ---- J19
+    // ---- the offline report uploaded later
 
     @Test
     public void aReportSavedOfflineIsUploadedLaterFromTheDrafts() throws IOException {
@@ -313,7 +313,7 @@ public class ReportFillingTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.object(folder + photo.getName()));
     }
 
-    // ---- J20
+    // ---- the local abnormal cases
 
     @Test
     public void localAbnormalCasesAreResubmittedUploadedAndDeleted() throws Exception {
@@ -519,7 +519,7 @@ public class ReportFillingTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UploadTypeDialog);
     }
 
-    // ---- J16 as a user goes through it
+    // ---- signing in on a task as a user goes through it
 
     /**
      * ReportedProjectInfoActivity as the project row opens it: 上报 on the task's row, 有网络 / 无网络, the sign-in sheet

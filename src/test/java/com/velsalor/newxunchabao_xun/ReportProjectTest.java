@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7-J9, J14, J15, J25, J26: claiming and browsing 上报 tasks. They run as user 13800000041 on project 1041 (seed.json:
+ * Claiming and browsing 上报 tasks. They run as user 13800000041 on project 1041 (seed.json:
  * tasks 9141 unreported, 9142 reported, 9143 deleted, 9144 unreported; areas 5415, 5416, 5418 free for the claims here).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -250,7 +250,7 @@ public class ReportProjectTest {
         assertEquals("上报", i.getStringExtra("flag"));
     }
 
-    // ---- J7
+    // ---- the project code
 
     /** ButterKnife re-enables clicks through a message on the main looper; a test leaves none pending. */
     @After
@@ -318,7 +318,7 @@ public class ReportProjectTest {
         assertEquals(1, tokenRows().size());
     }
 
-    // ---- J8
+    // ---- opening a project
 
     @Test
     public void projectRowFetchesItsConfigCachesItAndOpensTheProject() throws Exception {
@@ -364,7 +364,7 @@ public class ReportProjectTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- J9
+    // ---- claiming areas
 
     @Test
     public void tickedAreaIsClaimed() throws Exception {
@@ -400,7 +400,7 @@ public class ReportProjectTest {
         assertFalse(select.isFinishing());
     }
 
-    // ---- J14
+    // ---- the task tabs
 
     @Test
     public void tabsListUnreportedReportedAndDeletedTasks() throws Exception {
@@ -452,7 +452,7 @@ public class ReportProjectTest {
         assertNull(row(cached, "通州区>永顺镇"));
     }
 
-    // ---- J15
+    // ---- caching a task
 
     @Test
     public void cachingATaskStoresItsQuestionnaireAndTheTask() throws Exception {
@@ -475,7 +475,7 @@ public class ReportProjectTest {
         assertEquals(1, kept.getIsDownloadQueJson());
     }
 
-    // ---- J25
+    // ---- receiving a task by its code
 
     @Test
     public void storedCodeReceivesATaskAndTheListShowsIt() throws Exception {
@@ -516,7 +516,7 @@ public class ReportProjectTest {
         awaitShown(() -> row(tasks, "通州区>梨园镇") != null);
     }
 
-    // ---- J26
+    // ---- deleting a task
 
     @Test
     public void deletedTaskGoesBackToTheServerAndLeavesTheList() throws Exception {

@@ -89,7 +89,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30–J35 (核查 and 整改) for the third seed user, whose projects 2002 (核查) and 3002 (整改) no other test uses.
+ * 核查 and 整改 for the third seed user, whose projects 2002 (核查) and 3002 (整改) no other test uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyAndRectifyTest {
@@ -116,7 +116,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j30_opensAVerificationProjectFromItsTabAndBrowsesTheTaskTabs() throws IOException {
+    public void opensAVerificationProjectFromItsTabAndBrowsesTheTaskTabs() throws IOException {
         MainActivity main = TestServer.startMain();
         tap(main.findViewById(R.id.radiobutton3));
         ListView projects = main.findViewById(R.id.listview);
@@ -146,7 +146,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j30_aTaskCachedOnlineIsListedWhenTheScreenOpensOffline() {
+    public void aTaskCachedOnlineIsListedWhenTheScreenOpensOffline() {
         HeChaProjectInfoActivity online = openVerificationProject();
         ViewGroup tasks = online.findViewById(R.id.pull_to_refresh_listview);
         until(() -> row(tasks, R.id.areaName, "朝阳区>望京街道") != null);
@@ -163,7 +163,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j31_signsInFillsTheQuestionnaireAndSubmitsTheVerification() throws Exception {
+    public void signsInFillsTheQuestionnaireAndSubmitsTheVerification() throws Exception {
         claimAndVerify("6104", "朝阳区>将台街道");
 
         // The device: location allowed, a GPS fix at the site.
@@ -237,7 +237,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j32_aVerificationTheServerRefusesIsKeptAsFailedListedAsAbnormalAndSentAgain() throws Exception {
+    public void aVerificationTheServerRefusesIsKeptAsFailedListedAsAbnormalAndSentAgain() throws Exception {
         // The draft HeChaProjectInfoActivity's sign-in saves, for task 9303, which the project manager has since cancelled.
         String id = "hc-refused-" + System.nanoTime();
         UpdateInfo_HC draft = new UpdateInfo_HC();
@@ -295,7 +295,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j31_aVerificationSavedOfflineIsSubmittedLaterFromTheDraftsAndShownInTheAreasHistory() throws Exception {
+    public void aVerificationSavedOfflineIsSubmittedLaterFromTheDraftsAndShownInTheAreasHistory() throws Exception {
         claimAndVerify("6105", "朝阳区>东风街道");
         tap(((UploadTypeDialog) ShadowDialog.getLatestDialog()).cancelTxt); // 无网络
         View signIn = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -351,7 +351,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j32_listsRejectedPassedAndRecordedVerificationsAndResubmitsARejectedOne() {
+    public void listsRejectedPassedAndRecordedVerificationsAndResubmitsARejectedOne() {
         HeChaProjectInfoActivity hc = openVerificationProject();
         tap(hc.findViewById(R.id.layout_beibohui));
         RejectedCaseActivity_HC rejected = Robolectric.buildActivity(RejectedCaseActivity_HC.class, started(RejectedCaseActivity_HC.class)).setup().get();
@@ -397,7 +397,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j33_opensARectificationProjectFromItsTabAndBrowsesItsItems() {
+    public void opensARectificationProjectFromItsTabAndBrowsesItsItems() {
         MainActivity main = TestServer.startMain();
         tap(main.findViewById(R.id.radiobutton2));
         ListView projects = main.findViewById(R.id.listview);
@@ -431,7 +431,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j34_submitsARectificationWithAPhoto() throws Exception {
+    public void submitsARectificationWithAPhoto() throws Exception {
         ZhengGaiProjectInfoActivity zg = openRectificationProject();
         ViewGroup items = zg.findViewById(R.id.pull_to_refresh_listview);
         until(() -> row(items, R.id.areaName, "路面坑洼") != null);
@@ -469,7 +469,7 @@ public class VerifyAndRectifyTest {
     }
 
     @Test
-    public void j35_viewsModifiesAndRevokesSubmittedRectifications() throws Exception {
+    public void viewsModifiesAndRevokesSubmittedRectifications() throws Exception {
         ZhengGaiProjectInfoActivity zg = openRectificationProject();
         ViewGroup items = zg.findViewById(R.id.pull_to_refresh_listview);
         tap(zg.findViewById(R.id.radiobutton2));
