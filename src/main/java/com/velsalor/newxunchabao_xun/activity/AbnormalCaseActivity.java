@@ -528,7 +528,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
                         mSelectPictures.clear();
                         // onActivityResult handles only PictureConfig.CHOOSE_REQUEST, so this
                         // request code has to equal it.
-                        ImageUtil.selectPictureWithCompress(AbnormalCaseActivity.this, true, PictureConfig.MULTIPLE, (9 - pictureList.size()), mSelectPictures, 188);
+                        ImageUtil.selectPictureWithCompress(AbnormalCaseActivity.this, true, PictureConfig.MULTIPLE, (9 - pictureList.size()), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });

@@ -46,6 +46,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -569,12 +570,12 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // A position equal to the list size is the slot after the last picture.
                     // Tapping it opens the picker for at most 9 minus the current count. For
-                    // example, with 4 pictures the picker allows 5. Request code 188 must match
+                    // example, with 4 pictures the picker allows 5. Request code CHOOSE_REQUEST must match
                     // onActivityResult.
                     if (position == pictureList.size()) {
                         //选择照片的代码
                         mSelectPictures.clear();
-                        ImageUtil.selectPictureWithCompress(AbnormalCaseActivity_HC.this, true, 2, (9 - pictureList.size()), mSelectPictures, 188);
+                        ImageUtil.selectPictureWithCompress(AbnormalCaseActivity_HC.this, true, PictureConfig.MULTIPLE, (9 - pictureList.size()), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });
@@ -587,7 +588,7 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 188:
+                    case PictureConfig.CHOOSE_REQUEST:
                         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
                         /*
                          * 上传到阿里云

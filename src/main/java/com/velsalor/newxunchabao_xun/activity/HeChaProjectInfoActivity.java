@@ -47,6 +47,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -770,19 +771,19 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // A click at position == pictureList.size() is treated as the add-picture
-                    // cell. Request code 188 brings the result back to onActivityResult.
+                    // cell. Request code CHOOSE_REQUEST brings the result back to onActivityResult.
                     if (position == pictureList.size()) {
                         if ("有网".equals(uploadFlag)) {
                             // Online mode clears the batch list and allows only the free slots.
                             // For example, 4 pictures already shown leave 9 - 4 = 5 to pick. The
                             // new batch is uploaded and appended.
                             mSelectPictures.clear();
-                            ImageUtil.selectPicture(HeChaProjectInfoActivity.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                            ImageUtil.selectPicture(HeChaProjectInfoActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                         } else {
 
                             // Offline mode always picks up to 9. The result replaces the whole set
                             // in onActivityResult.
-                            ImageUtil.selectPictureWithCompress(HeChaProjectInfoActivity.this, true, 2, 9, mSelectPictures, 188);
+                            ImageUtil.selectPictureWithCompress(HeChaProjectInfoActivity.this, true, PictureConfig.MULTIPLE, 9, mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                         }
 
                     }
@@ -1881,9 +1882,9 @@ public class HeChaProjectInfoActivity extends BaseActivity {
                 String address = data.getStringExtra("address");
                 tv_address.setText(address);
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> select = PictureSelector.obtainMultipleResult(data);
-                // Request code 188 comes back from the picker opened in saveImageData. The batch
+                // Request code CHOOSE_REQUEST comes back from the picker opened in saveImageData. The batch
                 // list is cleared first, so it holds only this pick.
                 mSelectPictures.clear();
                 if ("有网".equals(uploadFlag)) {

@@ -45,6 +45,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -1027,9 +1028,9 @@ public class HomeActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid shows one cell more than there are pictures. A click on that extra cell
                 // at index pictureList.size() opens the picker with a limit of 9. Its result
-                // returns under request code 188.
+                // returns under request code CHOOSE_REQUEST.
                 if (position == pictureList.size()) {
-                    ImageUtil.selectPictureWithCompress(HomeActivity.this, true, 2, 9, mSelectPictures, 188, Environment.getExternalStorageDirectory() + "/" + dirPic);
+                    ImageUtil.selectPictureWithCompress(HomeActivity.this, true, PictureConfig.MULTIPLE, 9, mSelectPictures, PictureConfig.CHOOSE_REQUEST, Environment.getExternalStorageDirectory() + "/" + dirPic);
                 }
             }
         });
@@ -1178,7 +1179,7 @@ public class HomeActivity extends FragmentActivity {
                         });
                     }
                 }
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 mSelectPictures.clear();
                 pictureList.clear();

@@ -40,6 +40,7 @@ import butterknife.OnClick;
 import com.android.tu.loadingdialog.LoadingDailog;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -1148,12 +1149,12 @@ public class MyReportedActivity extends BaseActivity {
         myGridView.setOnItemClickListener((parent, view, position, id) -> {
             // Only a tap on the position one past the last picture opens the picker, and taps on
             // existing pictures do nothing here. The picker may return at most 9 minus the current
-            // count, so with 3 pictures up to 6 more can be chosen. 188 must match the request
+            // count, so with 3 pictures up to 6 more can be chosen. CHOOSE_REQUEST must match the request
             // code checked in onActivityResult.
             if (position == pictureList.size()) {
                 mSelectPictures.clear();
                 String spath = Environment.getExternalStorageDirectory() + "/";
-                ImageUtil.selectPictureWithCompress(MyReportedActivity.this, true, 2, (9 - pictureList.size()), mSelectPictures, 188, spath);
+                ImageUtil.selectPictureWithCompress(MyReportedActivity.this, true, PictureConfig.MULTIPLE, (9 - pictureList.size()), mSelectPictures, PictureConfig.CHOOSE_REQUEST, spath);
             }
         });
     }
@@ -1166,8 +1167,8 @@ public class MyReportedActivity extends BaseActivity {
             return;
         }
 
-        // 188 is the request code passed to the picker in saveImageData.
-        if (requestCode == 188) {//188为选取照片
+        // CHOOSE_REQUEST is the request code passed to the picker in saveImageData.
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {//188为选取照片
             List<LocalMedia> mLocalMedia = PictureSelector.obtainMultipleResult(data);
             mSelectPictures.clear();
             // requireNonNull throws if the picker yields a null list.

@@ -49,6 +49,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -163,7 +164,7 @@ public class QuestionnaireActivity extends BaseActivity {
     private ArrayList<LocalMedia> mSelectPictures = new ArrayList<>();
     /**
      * A separate list for H5 question photos (request 9999), so that picker does not overwrite the
-     * sign-out selection held in mSelectPictures (request 188).
+     * sign-out selection held in mSelectPictures (request CHOOSE_REQUEST).
      */
     private final ArrayList<LocalMedia> mSelectPictures1 = new ArrayList<>();
     private MyGridView myGridView;
@@ -330,11 +331,11 @@ public class QuestionnaireActivity extends BaseActivity {
                                 // onActivityResult that passes the paths to setPhotoData in the
                                 // page. Compressed copies are written under <external
                                 // storage>/<dir_pic>.
-                                ImageUtil.selectPictureWithCompress(QuestionnaireActivity.this, true, 2, max_picture1, mSelectPictures1, 9999,
+                                ImageUtil.selectPictureWithCompress(QuestionnaireActivity.this, true, PictureConfig.MULTIPLE, max_picture1, mSelectPictures1, 9999,
                                         Environment.getExternalStorageDirectory() + "/" + dir_pic);
                             }
                         } else {
-                            ImageUtil.selectPictureWithCompress(QuestionnaireActivity.this, true, 2, max_picture1, mSelectPictures1, 9999,
+                            ImageUtil.selectPictureWithCompress(QuestionnaireActivity.this, true, PictureConfig.MULTIPLE, max_picture1, mSelectPictures1, 9999,
                                     Environment.getExternalStorageDirectory() + "/" + dir_pic);
                         }
                     } else {
@@ -972,11 +973,11 @@ public class QuestionnaireActivity extends BaseActivity {
      * */
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. 188 brings sign-out photos from the popup grid, 9999
+        // Only RESULT_OK results are handled. CHOOSE_REQUEST brings sign-out photos from the popup grid, 9999
         // photos for an H5 question, and 8888 an address from GaodeMapActivity.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {// 只有RESULT_OK时才有数据回传
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // Outside local_fix, a new selection replaces the previous sign-out photos: the
                 // grid list is cleared and this record's signOut rows are deleted before the new
@@ -1345,7 +1346,7 @@ public class QuestionnaireActivity extends BaseActivity {
     /**
      * Builds the sign-out popup, 90% of the screen high, over a background dimmed to 0.5. The
      * fields it sets (isOpenPop, editText, tv_address, myGridView) are read by the save paths,
-     * case 10, request 188 and request 8888, so those need this method to have run once. In
+     * case 10, request CHOOSE_REQUEST and request 8888, so those need this method to have run once. In
      * local_fix, the submit button updates the existing record. Otherwise it replaces the record
      * row. Both then upload if online or go home if offline.
      */
@@ -2849,7 +2850,7 @@ public class QuestionnaireActivity extends BaseActivity {
 
     /**
      * Rebuilds the grid over pictureList with room for 9. Tapping the slot just past the last
-     * picture opens the picker (request 188). That picker allows 9 regardless of how many are
+     * picture opens the picker (request CHOOSE_REQUEST). That picker allows 9 regardless of how many are
      * listed, because outside local_fix the result replaces the list.
      */
     private void saveImageData() {
@@ -2859,7 +2860,7 @@ public class QuestionnaireActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == pictureList.size()) {
-                    ImageUtil.selectPictureWithCompress(QuestionnaireActivity.this, true, 2, 9, mSelectPictures, 188,
+                    ImageUtil.selectPictureWithCompress(QuestionnaireActivity.this, true, PictureConfig.MULTIPLE, 9, mSelectPictures, PictureConfig.CHOOSE_REQUEST,
                             Environment.getExternalStorageDirectory() + "/" + dir_pic);
                 }
             }

@@ -43,6 +43,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -161,7 +162,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
                         ActivityCompat.requestPermissions(QuestionnaireOffLineAcitvity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 3);
                     } else {
                         mSelectPictures.clear();
-                        ImageUtil.selectPictureWithCompress(QuestionnaireOffLineAcitvity.this, true, 2, imageNum, mSelectPictures, 9999);
+                        ImageUtil.selectPictureWithCompress(QuestionnaireOffLineAcitvity.this, true, PictureConfig.MULTIPLE, imageNum, mSelectPictures, 9999);
                     }
                     break;
                 case 456:
@@ -563,7 +564,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
         myGridView.setOnItemClickListener((adapterView, view, i, l) -> {
             if (i == pictureList.size()) {
                 mSelectPictures.clear();
-                ImageUtil.selectPictureWithCompress(this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                ImageUtil.selectPictureWithCompress(this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
             }
         });
     }
@@ -861,7 +862,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 188://签退照片
+            case PictureConfig.CHOOSE_REQUEST://签退照片
                 for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
                     String path = media.getRealPath();
                     pictureList.add(path);

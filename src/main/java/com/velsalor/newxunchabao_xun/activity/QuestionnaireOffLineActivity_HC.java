@@ -47,6 +47,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -389,10 +390,10 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                                 // no picker.
                                 ActivityCompat.requestPermissions(QuestionnaireOffLineActivity_HC.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 3);
                             } else {
-                                ImageUtil.selectPictureWithCompress(QuestionnaireOffLineActivity_HC.this, true, 2, imageNum, mSelectPictures1, 9999);
+                                ImageUtil.selectPictureWithCompress(QuestionnaireOffLineActivity_HC.this, true, PictureConfig.MULTIPLE, imageNum, mSelectPictures1, 9999);
                             }
                         } else {
-                            ImageUtil.selectPictureWithCompress(QuestionnaireOffLineActivity_HC.this, true, 2, imageNum, mSelectPictures1, 9999);
+                            ImageUtil.selectPictureWithCompress(QuestionnaireOffLineActivity_HC.this, true, PictureConfig.MULTIPLE, imageNum, mSelectPictures1, 9999);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "最多选择" + maxImg + "张", Toast.LENGTH_LONG).show();
@@ -1011,7 +1012,7 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                     // is cleared and the stored signOut picture rows for this item are deleted
                     // before the new rows are saved. In local_fix mode the new paths and rows are
                     // added to the old ones.
-                    case 188:
+                    case PictureConfig.CHOOSE_REQUEST:
                         List<LocalMedia> pictures = PictureSelector.obtainMultipleResult(data);
                         mSelectPictures.clear();
                         if (!"local_fix".equals(from)){
@@ -2835,8 +2836,8 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
                     // The cell at index pictureList.size() comes after the last item; only a tap
                     // there opens the picker, and taps on existing items do nothing here.
                     if (i == pictureList.size()) {
-                        ImageUtil.selectPictureWithCompress(QuestionnaireOffLineActivity_HC.this, true, 2 ,
-                                9, mSelectPictures, 188);
+                        ImageUtil.selectPictureWithCompress(QuestionnaireOffLineActivity_HC.this, true, PictureConfig.MULTIPLE ,
+                                9, mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });

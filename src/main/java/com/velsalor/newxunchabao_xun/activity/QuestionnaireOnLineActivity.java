@@ -50,6 +50,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -1761,8 +1762,8 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                         mSelectPictures.clear();
                         // The picker may add only as many pictures as remain under the cap of 9.
                         // With 3 photos already listed, up to 6 more can be picked. The result
-                        // returns as request 188.
-                        ImageUtil.selectPictureWithCompress(QuestionnaireOnLineActivity.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                        // returns as request CHOOSE_REQUEST.
+                        ImageUtil.selectPictureWithCompress(QuestionnaireOnLineActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });
@@ -2066,12 +2067,12 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
                                         3);
                             } else {
                                 int number = 9 - SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5picCount();
-                                ImageUtil.selectPicture(QuestionnaireOnLineActivity.this, true, 2, number, mSelectPictures1, 9999);
+                                ImageUtil.selectPicture(QuestionnaireOnLineActivity.this, true, PictureConfig.MULTIPLE, number, mSelectPictures1, 9999);
 
                             }
                         } else {
                             int number = 9 - SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5picCount();
-                            ImageUtil.selectPicture(QuestionnaireOnLineActivity.this, true, 2, number, mSelectPictures1, 9999);
+                            ImageUtil.selectPicture(QuestionnaireOnLineActivity.this, true, PictureConfig.MULTIPLE, number, mSelectPictures1, 9999);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "最多选择9张", Toast.LENGTH_LONG).show();
@@ -2205,7 +2206,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
         switch (requestCode) {
             // Each picked sign-out photo is saved as a "signOut"/"picture" row marked not uploaded
             // before any upload. Without a network the rows remain and the grid is left unchanged.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 //离线签退照片
                 List<LocalMedia> signOutPhotoList = PictureSelector.obtainMultipleResult(data);
                 mSelectPictures.clear();

@@ -48,6 +48,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -438,10 +439,10 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(QuestionnaireOnLineActivity_HC.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 3);
                             } else {
-                                ImageUtil.selectPicture(QuestionnaireOnLineActivity_HC.this, true, 2, count, mSelectPictures1, 9999);
+                                ImageUtil.selectPicture(QuestionnaireOnLineActivity_HC.this, true, PictureConfig.MULTIPLE, count, mSelectPictures1, 9999);
                             }
                         } else {
-                            ImageUtil.selectPicture(QuestionnaireOnLineActivity_HC.this, true, 2, count, mSelectPictures1, 9999);
+                            ImageUtil.selectPicture(QuestionnaireOnLineActivity_HC.this, true, PictureConfig.MULTIPLE, count, mSelectPictures1, 9999);
                         }
 
                     } else {
@@ -2306,11 +2307,11 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // A click at position pictureList.size() opens the picker for the remaining
-                    // slots; 4 photos leave 5. The result comes back under 188 and feeds the 444
+                    // slots; 4 photos leave 5. The result comes back under CHOOSE_REQUEST and feeds the 444
                     // upload chain.
                     if (position == pictureList.size()) {
                         mSelectPictures.clear();
-                        ImageUtil.selectPictureWithCompress(QuestionnaireOnLineActivity_HC.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                        ImageUtil.selectPictureWithCompress(QuestionnaireOnLineActivity_HC.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });
@@ -2439,7 +2440,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
     }
 
     /**
-     * Request codes: 8888 is the map address, 188 the sign-out photos uploaded through 444, and
+     * Request codes: 8888 is the map address, CHOOSE_REQUEST the sign-out photos uploaded through 444, and
      * 9999 the questionnaire photos uploaded through 555. A cancelled result returns without
      * changes.
      */
@@ -2452,7 +2453,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
         if (requestCode == 8888) {
             String hebiao_address = data.getStringExtra("address");
             tv_address.setText(hebiao_address);
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
             mSelectPictures.clear();
             mSelectPictures.addAll(localMedias);
@@ -2513,7 +2514,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
         } else if (requestCode == 9999) {
             if (data != null) {
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
                     mSelectPictures1.clear();
                     mSelectPictures1.addAll(localMedias);
@@ -2542,7 +2543,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        // The same reset as for 188, applied to the 555 chain's counters.
+                        // The same reset as for CHOOSE_REQUEST, applied to the 555 chain's counters.
                         totalCount1 = mSelectPictures1.size();
                         uploadCount1 = 0;
                         if (NetUtils.isNetworkConnected(getApplicationContext())) {

@@ -51,6 +51,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -428,10 +429,10 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                     }
                 }
                 break;
-            // Request code 188 comes from the add cell of the picture grid in the popup.
+            // Request code CHOOSE_REQUEST comes from the add cell of the picture grid in the popup.
             // newRepotItemId and reportItemUpdate.getId() hold the same value, so both branches
             // upload under the same report folder.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // 图片选择结果回调
                 List<LocalMedia> localMedia = PictureSelector.obtainMultipleResult(data);
                 mSelectPictures.clear();
@@ -599,10 +600,10 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                             } else {
                                 // Request code 9999 sends the picked images to the 9999 branch of
                                 // onActivityResult.
-                                ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, 2, temppicCount, mSelectPicture1, 9999);
+                                ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, PictureConfig.MULTIPLE, temppicCount, mSelectPicture1, 9999);
                             }
                         } else {
-                            ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, 2, temppicCount, mSelectPicture1, 9999);
+                            ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, PictureConfig.MULTIPLE, temppicCount, mSelectPicture1, 9999);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "最多选择" + anInt + "张", Toast.LENGTH_LONG).show();
@@ -899,10 +900,10 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                                         int position, long id) {
                     // The position equal to the list size is the cell after the last picture. For
                     // example, with 4 pictures, cell 4 opens the picker for up to 5 more,
-                    // returning with code 188.
+                    // returning with code CHOOSE_REQUEST.
                     if (position == pictureList.size()) {
                         mSelectPictures.clear();
-                        ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                        ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });

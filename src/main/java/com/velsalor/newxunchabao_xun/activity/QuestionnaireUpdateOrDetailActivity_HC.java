@@ -52,6 +52,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -435,9 +436,9 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                     }
                 }
                 break;
-            // Photos picked from the sign-out grid (request code 188). They go through
+            // Photos picked from the sign-out grid (request code CHOOSE_REQUEST). They go through
             // asyncPutImage1 rather than asyncPutImage.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 mSelectPictures.clear();
                 mSelectPictures.addAll(list);
@@ -583,10 +584,10 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                             } else {
                                 // Request code 9999 routes the result to the H5 photo branch of
                                 // onActivityResult.
-                                ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity_HC.this, true, 2, sizeCount, mSelectPicture1, 9999);
+                                ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity_HC.this, true, PictureConfig.MULTIPLE, sizeCount, mSelectPicture1, 9999);
                             }
                         } else {
-                            ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity_HC.this, true, 2, sizeCount, mSelectPicture1, 9999);
+                            ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity_HC.this, true, PictureConfig.MULTIPLE, sizeCount, mSelectPicture1, 9999);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "最多选择9张", Toast.LENGTH_LONG).show();
@@ -931,7 +932,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                     //点击添加按钮时选择图片
                     if (position == pictureList.size()) {
                         mSelectPictures.clear();
-                        ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity_HC.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                        ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity_HC.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });

@@ -31,6 +31,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -608,11 +609,11 @@ public class RejectedCaseActivity extends BaseActivity {
             myGridView.setAdapter(myGridViewAdapter);
             myGridView.setOnItemClickListener((parent, view, position, id) -> {
                 // A tap one past the last photo opens the picker. The picker may return up to 9
-                // minus the current count, so 5 photos allow 4 more. Request code 188 is matched
+                // minus the current count, so 5 photos allow 4 more. Request code CHOOSE_REQUEST is matched
                 // in onActivityResult.
                 if (position == pictureList.size()) {
                     mSelectPictures.clear();
-                    ImageUtil.selectPictureWithCompress(RejectedCaseActivity.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                    ImageUtil.selectPictureWithCompress(RejectedCaseActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                 }
             });
         }
@@ -628,7 +629,7 @@ public class RejectedCaseActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             mSelectPictures.clear();
             mSelectPictures.addAll(Objects.requireNonNull(selectList));

@@ -32,6 +32,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -677,7 +678,7 @@ public class RejectedCaseActivity_HC extends BaseActivity {
                 if (i == pictureList.size()) {
                     // 如果是最后一个，跳到选择拍摄照片界面
                     mSelectPictures.clear();
-                    ImageUtil.selectPictureWithCompress(this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                    ImageUtil.selectPictureWithCompress(this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                 }
             });
         }
@@ -693,7 +694,7 @@ public class RejectedCaseActivity_HC extends BaseActivity {
             return;
         }
         String path;
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             mSelectPictures.clear();
             mSelectPictures.addAll(Objects.requireNonNull(selectList));

@@ -1331,11 +1331,11 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                             // The picker is capped at 9 minus the pictures already shown; for
                             // example, 3 shown leaves 6.
                             mSelectPictures.clear();
-                            ImageUtil.selectPicture(ReportedProjectInfoActivity.this,true, PictureConfig.MULTIPLE,9 - pictureList.size(), mSelectPictures,188);
+                            ImageUtil.selectPicture(ReportedProjectInfoActivity.this,true, PictureConfig.MULTIPLE,9 - pictureList.size(), mSelectPictures,PictureConfig.CHOOSE_REQUEST);
                         }else{
                             // In offline mode the picker starts from the current selection with a
                             // cap of 9, and its result replaces the whole set.
-                            ImageUtil.selectPictureWithCompress(ReportedProjectInfoActivity.this,true, PictureConfig.MULTIPLE,9 , mSelectPictures,188);
+                            ImageUtil.selectPictureWithCompress(ReportedProjectInfoActivity.this,true, PictureConfig.MULTIPLE,9 , mSelectPictures,PictureConfig.CHOOSE_REQUEST);
                         }
                     }
                 }
@@ -1397,7 +1397,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
         }
     }
     /**
-     * Handles results of pages started from here: 188 for the picture picker, 8888 for the map,
+     * Handles results of pages started from here: CHOOSE_REQUEST for the picture picker, 8888 for the map,
      * 8848 for receiving a task and 3828 for battery settings.
      */
     @Override
@@ -1450,7 +1450,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                     FcfrtAppBhUtils.requestIgnoreBatteryOptimizations(ReportedProjectInfoActivity.this);
                 }
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 //覆盖逻辑
                 List<LocalMedia> tempSelectPictureList = PictureSelector.obtainMultipleResult(data);
                 // The previous selection is always replaced by what the picker returned.

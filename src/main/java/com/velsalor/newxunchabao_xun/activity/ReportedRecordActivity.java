@@ -31,6 +31,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -731,12 +732,12 @@ public class ReportedRecordActivity extends BaseActivity {
             myGridView.setOnItemClickListener((parent, view, position, id) -> {
                 // Position equal to the photo count is the cell after the last photo; only that
                 // cell opens the picker. The limit keeps the total at 9, e.g. 6 photos allow 3
-                // more. Request code 188 must match onActivityResult.
+                // more. Request code CHOOSE_REQUEST must match onActivityResult.
                 if (position == pictureList.size()) {
                     mSelectPictures.clear();
                     int maxSelectNum = 9 - pictureList.size();
                     //选择照片
-                    ImageUtil.selectPictureWithCompress(ReportedRecordActivity.this, true, 2, maxSelectNum, mSelectPictures, 188);
+                    ImageUtil.selectPictureWithCompress(ReportedRecordActivity.this, true, PictureConfig.MULTIPLE, maxSelectNum, mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                 }
             });
         }
@@ -750,7 +751,7 @@ public class ReportedRecordActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 188:    //选择照片返回
+            case PictureConfig.CHOOSE_REQUEST:    //选择照片返回
                 List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(data);
                 mSelectPictures.clear();
                 mSelectPictures.addAll(Objects.requireNonNull(localMediaList));

@@ -32,6 +32,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -854,8 +855,8 @@ public class ReportedRecordActivity_HC extends BaseActivity {
                 if (position == pictureList.size()) {
                     mSelectPictures.clear();
                     // The picker allows only the remaining slots. For example, 4 existing pictures
-                    // leave room for 5 more. 188 is the request code checked in onActivityResult.
-                    ImageUtil.selectPictureWithCompress(ReportedRecordActivity_HC.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188);
+                    // leave room for 5 more. CHOOSE_REQUEST is the request code checked in onActivityResult.
+                    ImageUtil.selectPictureWithCompress(ReportedRecordActivity_HC.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST);
                 }
             });
         }
@@ -870,7 +871,7 @@ public class ReportedRecordActivity_HC extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // Cleared before refilling, so only this pick's results are uploaded.
             mSelectPictures.clear();
             mSelectPictures.addAll(PictureSelector.obtainMultipleResult(data));

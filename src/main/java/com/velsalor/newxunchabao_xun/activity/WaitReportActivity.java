@@ -39,6 +39,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.MyApp;
 import com.velsalor.newxunchabao_xun.MyViews.MyGridView;
@@ -626,7 +627,7 @@ public class WaitReportActivity extends BaseActivity {
                 // the item's picture folder.
                 if (position == pictureList.size()) {
                     mSelectPictures.clear();
-                    ImageUtil.selectPictureWithCompress(WaitReportActivity.this, true, 2, 9 - pictureList.size(), mSelectPictures, 188, Environment.getExternalStorageDirectory() + "/" + updateInfo.getDir_pic());
+                    ImageUtil.selectPictureWithCompress(WaitReportActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), mSelectPictures, PictureConfig.CHOOSE_REQUEST, Environment.getExternalStorageDirectory() + "/" + updateInfo.getDir_pic());
                 }
             }
         });
@@ -642,7 +643,7 @@ public class WaitReportActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 mSelectPictures.clear();
                 mSelectPictures.addAll(Objects.requireNonNull(result));

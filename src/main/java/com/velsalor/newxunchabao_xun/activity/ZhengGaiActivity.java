@@ -29,6 +29,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -238,11 +239,11 @@ public class ZhengGaiActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The cell just past the last photo is the add button. The selector is limited
                     // to the remaining slots: with 4 photos, at most 5 more can be picked. Request
-                    // code 188 is matched in onActivityResult.
+                    // code CHOOSE_REQUEST is matched in onActivityResult.
                     if (position == pictureList.size()) {
                         //当前按钮是添加照片按钮，跳转到相机
-                        ImageUtil.selectPictureWithCompress(ZhengGaiActivity.this, true, 2, 9 - pictureList.size()
-                                , new ArrayList<LocalMedia>(), 188);
+                        ImageUtil.selectPictureWithCompress(ZhengGaiActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size()
+                                , new ArrayList<LocalMedia>(), PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });
@@ -381,7 +382,7 @@ public class ZhengGaiActivity extends BaseActivity {
 
             return;
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             mSelectPictures.clear();
             // Throws if the selector returns null instead of a list.

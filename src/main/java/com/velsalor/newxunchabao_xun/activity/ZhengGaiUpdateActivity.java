@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.velsalor.newxunchabao_xun.Constant;
 import com.velsalor.newxunchabao_xun.MyApp;
@@ -148,7 +149,7 @@ public class ZhengGaiUpdateActivity extends BaseActivity {
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             //最后一格是添加照片
             if (position == pictureList.size()) {
-                ImageUtil.selectPictureWithCompress(ZhengGaiUpdateActivity.this, true, 2, 9 - pictureList.size(), new ArrayList<LocalMedia>(), 188);
+                ImageUtil.selectPictureWithCompress(ZhengGaiUpdateActivity.this, true, PictureConfig.MULTIPLE, 9 - pictureList.size(), new ArrayList<LocalMedia>(), PictureConfig.CHOOSE_REQUEST);
             }
         });
     }
@@ -175,7 +176,7 @@ public class ZhengGaiUpdateActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || requestCode != 188) {
+        if (resultCode != RESULT_OK || requestCode != PictureConfig.CHOOSE_REQUEST) {
             return;
         }
         List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
