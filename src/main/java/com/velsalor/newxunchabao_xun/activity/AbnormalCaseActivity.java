@@ -380,7 +380,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
         // 设置窗口显示的位置
         window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
-        myGridView = (MyGridView) view.findViewById(R.id.gridView);
+        myGridView = view.findViewById(R.id.gridView);
 
         //查询签到图片
         // The list is cleared before the query, so a report without sign-in photos shows none.
@@ -397,17 +397,17 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        ImageView image_empty = (ImageView) view.findViewById(R.id.image_empty);
-        EditText description = (EditText) view.findViewById(R.id.description);
-        ImageView xiala = (ImageView) view.findViewById(R.id.xiala);
+        ImageView image_empty = view.findViewById(R.id.image_empty);
+        EditText description = view.findViewById(R.id.description);
+        ImageView xiala = view.findViewById(R.id.xiala);
         xiala.setOnClickListener(v -> window.dismiss());
-        RelativeLayout layout_dingwei = (RelativeLayout) view.findViewById(R.id.layout_dingwei);
-        LinearLayout layout_zhaopian = (LinearLayout) view.findViewById(R.id.layout_zhaopian);
-        TextView tv_qiandaoxinxi = (TextView) view.findViewById(R.id.tv_qiandaoxinxi);
-        TextView tv_areaDescription = (TextView) view.findViewById(R.id.tv_areaDescription);
-        TextView areaDescriptionText = (TextView) view.findViewById(R.id.areaDescription);
-        RelativeLayout layout_areaDescription = (RelativeLayout) view.findViewById(R.id.layout_areaDescription);
-        tv_address = (TextView) view.findViewById(R.id.address);
+        RelativeLayout layout_dingwei = view.findViewById(R.id.layout_dingwei);
+        LinearLayout layout_zhaopian = view.findViewById(R.id.layout_zhaopian);
+        TextView tv_qiandaoxinxi = view.findViewById(R.id.tv_qiandaoxinxi);
+        TextView tv_areaDescription = view.findViewById(R.id.tv_areaDescription);
+        TextView areaDescriptionText = view.findViewById(R.id.areaDescription);
+        RelativeLayout layout_areaDescription = view.findViewById(R.id.layout_areaDescription);
+        tv_address = view.findViewById(R.id.address);
         areaDescription = updateInfo.getValue2();
         //靠区域说明文字滚动
         areaDescriptionText.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -102,9 +102,9 @@ public class HistoryTrackListActivity_HC extends BaseActivity {
         type = getIntent().getStringExtra("type");
         projectId = getIntent().getStringExtra("projectId");
         taskId = getIntent().getStringExtra("taskId");
-        mListView2 = (ListView) findViewById(R.id.listview);
+        mListView2 = findViewById(R.id.listview);
         mListView = pullToRefreshListview.getRefreshableView();
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvTime = findViewById(R.id.tv_time);
         // The text this pattern produces is also sent as "selectDate" in the request. Changing the
         // pattern changes what the server receives.
         simpleDateFormat = new SimpleDateFormat("yyyy年MM月");

@@ -665,7 +665,7 @@ public class HomeActivity extends FragmentActivity {
         ((TextView) findViewById(R.id.name)).setText(SharePreferenceUtils.getInstance(context).getUserName());
         ((TextView) findViewById(R.id.phone)).setText(SharePreferenceUtils.getInstance(context).getPhone());
 
-        LinearLayout layout5 = (LinearLayout) findViewById(R.id.layout5);
+        LinearLayout layout5 = findViewById(R.id.layout5);
         layout5.setOnClickListener(v -> {
             // Clicks within 800 ms of the last one are ignored.
             if (AntiShakeUtils.isInvalidClick(layout5, 800)) return;
@@ -800,26 +800,26 @@ public class HomeActivity extends FragmentActivity {
 
         //gridview
 
-        myGridView = (MyGridView) view.findViewById(R.id.gridView);
-        ImageView xiaLa = (ImageView) view.findViewById(R.id.xiala);
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        myGridView = view.findViewById(R.id.gridView);
+        ImageView xiaLa = view.findViewById(R.id.xiala);
+        ScrollView scrollView = view.findViewById(R.id.scrollView);
 
         xiaLa.setOnClickListener(v -> {
             popupWindow.dismiss();// 隐藏popupwindow
         });
 
-        RelativeLayout areaLayout = (RelativeLayout) view.findViewById(R.id.layout_area);
-        TextView line = (TextView) view.findViewById(R.id.line);
-        RelativeLayout dataIndexLayout = (RelativeLayout) view.findViewById(R.id.layout_dataIndex);
-        RelativeLayout layout___dingwei = (RelativeLayout) view.findViewById(R.id.layout_dingwei);
-        LinearLayout zhaopianLayout = (LinearLayout) view.findViewById(R.id.layout_zhaopian);
-        TextView tv_qiandaoxinxi = (TextView) view.findViewById(R.id.tv_qiandaoxinxi);
-        tvArea = (TextView) view.findViewById(R.id.tv_area);
+        RelativeLayout areaLayout = view.findViewById(R.id.layout_area);
+        TextView line = view.findViewById(R.id.line);
+        RelativeLayout dataIndexLayout = view.findViewById(R.id.layout_dataIndex);
+        RelativeLayout layout___dingwei = view.findViewById(R.id.layout_dingwei);
+        LinearLayout zhaopianLayout = view.findViewById(R.id.layout_zhaopian);
+        TextView tv_qiandaoxinxi = view.findViewById(R.id.tv_qiandaoxinxi);
+        tvArea = view.findViewById(R.id.tv_area);
 
-        TextView tv_dataIndex = (TextView) view.findViewById(R.id.tv_aaaa);//区域
-        TextView fff = (TextView) view.findViewById(R.id.fff);//指标
-        tv_areaDescription = (TextView) view.findViewById(R.id.tv_areaDescription);
-        areaDescription = (TextView) view.findViewById(R.id.areaDescription);
+        TextView tv_dataIndex = view.findViewById(R.id.tv_aaaa);//区域
+        TextView fff = view.findViewById(R.id.fff);//指标
+        tv_areaDescription = view.findViewById(R.id.tv_areaDescription);
+        areaDescription = view.findViewById(R.id.areaDescription);
         areaDescription.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         areaDescription.setOnTouchListener(new View.OnTouchListener() {
@@ -862,7 +862,7 @@ public class HomeActivity extends FragmentActivity {
             }
         }
 
-        tvDataIndex = (TextView) view.findViewById(R.id.tv_dataIndex);
+        tvDataIndex = view.findViewById(R.id.tv_dataIndex);
 
         //是否隐藏区域
         if (hasArea == 1) {
@@ -887,7 +887,7 @@ public class HomeActivity extends FragmentActivity {
             zhaopianLayout.setVisibility(View.VISIBLE);
             // tv_address is assigned only on the sign-in path and before message 302 is posted, so
             // initAddress and the map-picker result have a view to write into.
-            tv_address = (TextView) view.findViewById(R.id.address);
+            tv_address = view.findViewById(R.id.address);
 
             layout___dingwei.setOnClickListener(v -> {
                 startActivityForResult(new Intent(getApplicationContext(), GaodeMapActivity.class), 8888);
@@ -901,7 +901,7 @@ public class HomeActivity extends FragmentActivity {
             zhaopianLayout.setVisibility(View.GONE);
         }
 
-        final EditText editText = (EditText) view.findViewById(R.id.description);
+        final EditText editText = view.findViewById(R.id.description);
 
         // The value sits in a one-element array so the layout listener lambda can update it
         // between calls.

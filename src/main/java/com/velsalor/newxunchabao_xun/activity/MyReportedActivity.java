@@ -937,10 +937,10 @@ public class MyReportedActivity extends BaseActivity {
             //取消
             popupWindow.dismiss();
         });
-        tvArea = (TextView) mView.findViewById(R.id.tv_area);
-        tv_dataIndex = (TextView) mView.findViewById(R.id.tv_dataIndex);
-        tv_address = (TextView) mView.findViewById(R.id.address);
-        TextView tv_address2 = (TextView) mView.findViewById(R.id.address2);
+        tvArea = mView.findViewById(R.id.tv_area);
+        tv_dataIndex = mView.findViewById(R.id.tv_dataIndex);
+        tv_address = mView.findViewById(R.id.address);
+        TextView tv_address2 = mView.findViewById(R.id.address2);
         tvArea.setText(reportItemUpdate.getAreaName());
         tv_dataIndex.setText(PWUtils.getString(reportItemUpdate.getDataIndexName()));
         tv_address.setText(PWUtils.getString(reportItemUpdate.getSign_in_location()));

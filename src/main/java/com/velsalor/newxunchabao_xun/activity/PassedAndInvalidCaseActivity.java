@@ -713,8 +713,8 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
         popWindow.showAtLocation(PassedAndInvalidCaseActivity.this.getWindow().getDecorView(),
                 Gravity.BOTTOM, 0, 0);
 
-        MyGridView gridView = (MyGridView) inflate.findViewById(R.id.gridView);// 签到图片展示
-        MyGridView gridView2 = (MyGridView) inflate.findViewById(R.id.gridView2);// 签出图片展示
+        MyGridView gridView = inflate.findViewById(R.id.gridView);// 签到图片展示
+        MyGridView gridView2 = inflate.findViewById(R.id.gridView2);// 签出图片展示
         RelativeLayout layout_dingwei =  inflate.findViewById(R.id.layout_dingwei);
         RelativeLayout layout_dingwei2 =  inflate.findViewById(R.id.layout_dingwei2);
         LinearLayout tv_zhaopian =  inflate.findViewById(R.id.layout_zhaopian);
@@ -832,13 +832,13 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
         /**
          * 下拉弹窗销毁
          */
-        ImageView xiala = (ImageView) inflate.findViewById(R.id.xiala);
+        ImageView xiala = inflate.findViewById(R.id.xiala);
         xiala.setOnClickListener(v -> {
             popWindow.dismiss();
         });
 
-        tv_address = (TextView) inflate.findViewById(R.id.address);
-        TextView tv_address2 = (TextView) inflate.findViewById(R.id.address2);
+        tv_address = inflate.findViewById(R.id.address);
+        TextView tv_address2 = inflate.findViewById(R.id.address2);
 
         /**
          * 签到签出地址

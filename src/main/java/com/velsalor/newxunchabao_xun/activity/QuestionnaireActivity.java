@@ -1372,16 +1372,16 @@ public class QuestionnaireActivity extends BaseActivity {
         // Example: a 2000 px tall screen gives a 1800 px popup.
         popupWindow.setHeight(Math.round(height * 0.9f));
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        myGridView = (MyGridView) view.findViewById(R.id.gridView);
-        ImageView xiala = (ImageView) view.findViewById(R.id.xiala);
+        myGridView = view.findViewById(R.id.gridView);
+        ImageView xiala = view.findViewById(R.id.xiala);
         xiala.setOnClickListener(v -> {
             popupWindow.dismiss();
         });
-        RelativeLayout layout_dingwei = (RelativeLayout) view.findViewById(R.id.layout_dingwei);
-        LinearLayout layout_zhaopian = (LinearLayout) view.findViewById(R.id.layout_zhaopian);
-        TextView tv_qiandaoxinxi = (TextView) view.findViewById(R.id.tv_qiandaoxinxi);
-        editText = (EditText) view.findViewById(R.id.description);
-        tv_address = (TextView) view.findViewById(R.id.address);
+        RelativeLayout layout_dingwei = view.findViewById(R.id.layout_dingwei);
+        LinearLayout layout_zhaopian = view.findViewById(R.id.layout_zhaopian);
+        TextView tv_qiandaoxinxi = view.findViewById(R.id.tv_qiandaoxinxi);
+        editText = view.findViewById(R.id.description);
+        tv_address = view.findViewById(R.id.address);
         // local_fix starts from the saved record: the description and sign-out photos come from
         // the database, and location from the saved text, or from a fresh lookup when that is
         // empty.

@@ -1221,17 +1221,17 @@ public class QuestionnaireOffLineActivity_HC extends BaseActivity {
         popWindow.setAnimationStyle(R.style.pop_shop_anim);
 
         popWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        myGridView = (MyGridView) pop_view.findViewById(R.id.gridView);
+        myGridView = pop_view.findViewById(R.id.gridView);
 
-        ImageView xiala = (ImageView) pop_view.findViewById(R.id.xiala);
+        ImageView xiala = pop_view.findViewById(R.id.xiala);
         xiala.setOnClickListener(v -> popWindow.dismiss());
 
-        RelativeLayout layout_dingwei = (RelativeLayout) pop_view.findViewById(R.id.layout_dingwei);
-        LinearLayout layout_zhaopian = (LinearLayout) pop_view.findViewById(R.id.layout_zhaopian);
-        TextView tv_qiandaoxinxi = (TextView) pop_view.findViewById(R.id.tv_qiandaoxinxi);
-        editText = (EditText) pop_view.findViewById(R.id.description);
-        tv_address = (TextView) pop_view.findViewById(R.id.address);
-        ImageView image_empty = (ImageView) pop_view.findViewById(R.id.image_empty);
+        RelativeLayout layout_dingwei = pop_view.findViewById(R.id.layout_dingwei);
+        LinearLayout layout_zhaopian = pop_view.findViewById(R.id.layout_zhaopian);
+        TextView tv_qiandaoxinxi = pop_view.findViewById(R.id.tv_qiandaoxinxi);
+        editText = pop_view.findViewById(R.id.description);
+        tv_address = pop_view.findViewById(R.id.address);
+        ImageView image_empty = pop_view.findViewById(R.id.image_empty);
         // The literal is compared first so that a null from takes the new-report flow instead of
         // throwing.
         if ("local_fix".equals(from)) {

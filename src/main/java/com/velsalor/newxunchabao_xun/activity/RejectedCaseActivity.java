@@ -460,12 +460,12 @@ public class RejectedCaseActivity extends BaseActivity {
         myGridView = view.findViewById(R.id.gridView);
         RelativeLayout layoutDingwei = view.findViewById(R.id.layout_dingwei);
         LinearLayout layoutZhaopian = view.findViewById(R.id.layout_zhaopian);
-        TextView tvQiandaoxinxi = (TextView) view.findViewById(R.id.tv_qiandaoxinxi);
+        TextView tvQiandaoxinxi = view.findViewById(R.id.tv_qiandaoxinxi);
         ImageView imageEmpty = view.findViewById(R.id.image_empty);
         // 物业区域描述
-        TextView tvAreaDescription = (TextView) view.findViewById(R.id.tv_areaDescription);
-        TextView tvAreaDescriptionContent = (TextView) view.findViewById(R.id.areaDescription);
-        RelativeLayout layoutAreaDescription = (RelativeLayout) view.findViewById(R.id.layout_areaDescription);
+        TextView tvAreaDescription = view.findViewById(R.id.tv_areaDescription);
+        TextView tvAreaDescriptionContent = view.findViewById(R.id.areaDescription);
+        RelativeLayout layoutAreaDescription = view.findViewById(R.id.layout_areaDescription);
 
         EditText description = view.findViewById(R.id.description);
 

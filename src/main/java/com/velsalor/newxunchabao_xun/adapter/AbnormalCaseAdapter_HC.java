@@ -101,14 +101,14 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_abnormal_case_hecha, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.areaName = (TextView) convertView.findViewById(R.id.areaName);
-            viewHolder.totalAreaName = (TextView) convertView.findViewById(R.id.totalAreaName);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time1);
-            viewHolder.address = (TextView) convertView.findViewById(R.id.address);
-            viewHolder.address1 = (TextView) convertView.findViewById(R.id.address1);
-            viewHolder.mImgShanchu = (ImageView) convertView.findViewById(R.id.shanchu);
-            viewHolder.edit = (TextView) convertView.findViewById(R.id.edit);
-            viewHolder.upload = (TextView) convertView.findViewById(R.id.upload);
+            viewHolder.areaName = convertView.findViewById(R.id.areaName);
+            viewHolder.totalAreaName = convertView.findViewById(R.id.totalAreaName);
+            viewHolder.time = convertView.findViewById(R.id.time1);
+            viewHolder.address = convertView.findViewById(R.id.address);
+            viewHolder.address1 = convertView.findViewById(R.id.address1);
+            viewHolder.mImgShanchu = convertView.findViewById(R.id.shanchu);
+            viewHolder.edit = convertView.findViewById(R.id.edit);
+            viewHolder.upload = convertView.findViewById(R.id.upload);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -329,7 +329,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
     private void showPop(View view) {
         // 一个自定义的布局，作为显示的内容
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_pop, null);
-        tv_shanchu = (TextView) contentView.findViewById(R.id.shanchu);
+        tv_shanchu = contentView.findViewById(R.id.shanchu);
         mPopupWindow.setContentView(contentView);
         mPopupWindow.setWidth(200);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

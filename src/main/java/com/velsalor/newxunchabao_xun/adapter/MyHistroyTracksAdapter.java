@@ -100,14 +100,14 @@ public class MyHistroyTracksAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_histroy_track, parent, false);
             holder = new ViewHolder();
 
-            holder.mTopTime = (TextView) convertView.findViewById(R.id.time1);
-            holder.qidian = (TextView) convertView.findViewById(R.id.qidian);
-            holder.time = (TextView) convertView.findViewById(R.id.time2);
-            holder.zhongdian = (TextView) convertView.findViewById(R.id.zhongdian);
-            holder.iv_dingwei = (ImageView) convertView.findViewById(R.id.iv_dingwei);
-            holder.distance = (TextView) convertView.findViewById(R.id.distance);
-            holder.upload = (LinearLayout) convertView.findViewById(R.id.upload);
-            holder.jinru = (ImageView) convertView.findViewById(R.id.jinru3);
+            holder.mTopTime = convertView.findViewById(R.id.time1);
+            holder.qidian = convertView.findViewById(R.id.qidian);
+            holder.time = convertView.findViewById(R.id.time2);
+            holder.zhongdian = convertView.findViewById(R.id.zhongdian);
+            holder.iv_dingwei = convertView.findViewById(R.id.iv_dingwei);
+            holder.distance = convertView.findViewById(R.id.distance);
+            holder.upload = convertView.findViewById(R.id.upload);
+            holder.jinru = convertView.findViewById(R.id.jinru3);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

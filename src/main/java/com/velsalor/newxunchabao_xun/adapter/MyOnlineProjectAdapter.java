@@ -88,10 +88,10 @@ public class MyOnlineProjectAdapter extends BaseAdapter{
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_listview_myproject, viewGroup, false);
 			holder = new ViewHolder();
-			holder.name = (TextView) view.findViewById(R.id.textview2);
-			holder.textview1 = (TextView) view.findViewById(R.id.textview1);
-			holder.jinru = (ImageView) view.findViewById(R.id.jinru);
-			holder.image = (ImageView) view.findViewById(R.id.image);
+			holder.name = view.findViewById(R.id.textview2);
+			holder.textview1 = view.findViewById(R.id.textview1);
+			holder.jinru = view.findViewById(R.id.jinru);
+			holder.image = view.findViewById(R.id.image);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

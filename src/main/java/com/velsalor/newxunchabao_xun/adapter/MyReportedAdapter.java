@@ -128,18 +128,18 @@ public class MyReportedAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
             // 查找布局文件
-            viewHolder.mTopTime = (TextView) convertView.findViewById(R.id.time);
-            viewHolder.dataIndexLayout = (LinearLayout) convertView.findViewById(R.id.dataIndex_layout);
-            viewHolder.area2 = (TextView) convertView.findViewById(R.id.area2);
-            viewHolder.area1 = (TextView) convertView.findViewById(R.id.area1);
-            viewHolder.dataIndex1 = (TextView) convertView.findViewById(R.id.dataIndex1);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time1);
-            viewHolder.address = (TextView) convertView.findViewById(R.id.address);
-            viewHolder.address1 = (TextView) convertView.findViewById(R.id.address1);
-            viewHolder.mImgShanchu = (ImageView) convertView.findViewById(R.id.shanchu);
-            viewHolder.edit = (TextView) convertView.findViewById(R.id.edit);
-            viewHolder.reason = (TextView) convertView.findViewById(R.id.reason);
-            viewHolder.dot = (ImageView) convertView.findViewById(R.id.dot);
+            viewHolder.mTopTime = convertView.findViewById(R.id.time);
+            viewHolder.dataIndexLayout = convertView.findViewById(R.id.dataIndex_layout);
+            viewHolder.area2 = convertView.findViewById(R.id.area2);
+            viewHolder.area1 = convertView.findViewById(R.id.area1);
+            viewHolder.dataIndex1 = convertView.findViewById(R.id.dataIndex1);
+            viewHolder.time = convertView.findViewById(R.id.time1);
+            viewHolder.address = convertView.findViewById(R.id.address);
+            viewHolder.address1 = convertView.findViewById(R.id.address1);
+            viewHolder.mImgShanchu = convertView.findViewById(R.id.shanchu);
+            viewHolder.edit = convertView.findViewById(R.id.edit);
+            viewHolder.reason = convertView.findViewById(R.id.reason);
+            viewHolder.dot = convertView.findViewById(R.id.dot);
             //传入布局对象
             convertView.setTag(viewHolder);
         } else {

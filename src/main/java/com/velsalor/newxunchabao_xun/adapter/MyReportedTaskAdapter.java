@@ -750,7 +750,7 @@ public class MyReportedTaskAdapter extends RecyclerView.Adapter<MyReportedTaskAd
 
     private void showPop(View view) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_pop, null);
-        tv_shanchu = (TextView) contentView.findViewById(R.id.shanchu);
+        tv_shanchu = contentView.findViewById(R.id.shanchu);
         mPopupWindow.setContentView(contentView);
         mPopupWindow.setWidth(200);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -108,17 +108,17 @@ public class MyTaskListviewAdapter_ZG extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_my_task2, parent, false);
             holder = new ViewHolder();
-            holder.areaName = (TextView) convertView.findViewById(R.id.areaName);
-            holder.totalAreaName = (TextView) convertView.findViewById(R.id.totalAreaName);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.time1 = (TextView) convertView.findViewById(R.id.time1);
-            holder.report = (TextView) convertView.findViewById(R.id.report);
-            holder.edit = (TextView) convertView.findViewById(R.id.edit);
-            holder.see = (TextView) convertView.findViewById(R.id.see);
-            holder.chexiao = (TextView) convertView.findViewById(R.id.chexiao);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.layout_reason = (LinearLayout) convertView.findViewById(R.id.layout_reason);
-            holder.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
+            holder.areaName = convertView.findViewById(R.id.areaName);
+            holder.totalAreaName = convertView.findViewById(R.id.totalAreaName);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.time1 = convertView.findViewById(R.id.time1);
+            holder.report = convertView.findViewById(R.id.report);
+            holder.edit = convertView.findViewById(R.id.edit);
+            holder.see = convertView.findViewById(R.id.see);
+            holder.chexiao = convertView.findViewById(R.id.chexiao);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.layout_reason = convertView.findViewById(R.id.layout_reason);
+            holder.tv_reason = convertView.findViewById(R.id.tv_reason);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -92,16 +92,16 @@ public class PassAndInvalidCaseAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_pass_invalid_case, parent, false);
             holder = new ViewHolder();
-            holder.areaName = (TextView) convertView.findViewById(R.id.areaName);
-            holder.totalAreaName = (TextView) convertView.findViewById(R.id.totalAreaName);
-            holder.time = (TextView) convertView.findViewById(R.id.time1);
-            holder.address = (TextView) convertView.findViewById(R.id.address);
-            holder.address1 = (TextView) convertView.findViewById(R.id.address1);
-            holder.edit = (TextView) convertView.findViewById(R.id.edit);
-            holder.layout_reason = (LinearLayout) convertView.findViewById(R.id.layout_reason);
-            holder.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
-            holder.zuofei = (ImageView) convertView.findViewById(R.id.zuofei);
-            holder.yishanchu = (ImageView) convertView.findViewById(R.id.yishanchu);
+            holder.areaName = convertView.findViewById(R.id.areaName);
+            holder.totalAreaName = convertView.findViewById(R.id.totalAreaName);
+            holder.time = convertView.findViewById(R.id.time1);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.address1 = convertView.findViewById(R.id.address1);
+            holder.edit = convertView.findViewById(R.id.edit);
+            holder.layout_reason = convertView.findViewById(R.id.layout_reason);
+            holder.tv_reason = convertView.findViewById(R.id.tv_reason);
+            holder.zuofei = convertView.findViewById(R.id.zuofei);
+            holder.yishanchu = convertView.findViewById(R.id.yishanchu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -104,13 +104,13 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_rejected_case, parent, false);
             holder = new ViewHolder();
-            holder.areaName = (TextView) convertView.findViewById(R.id.areaName);
-            holder.totalAreaName = (TextView) convertView.findViewById(R.id.totalAreaName);
-            holder.time = (TextView) convertView.findViewById(R.id.time1);
-            holder.address = (TextView) convertView.findViewById(R.id.address);
-            holder.address1 = (TextView) convertView.findViewById(R.id.address1);
-            holder.edit = (TextView) convertView.findViewById(R.id.edit);
-            holder.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
+            holder.areaName = convertView.findViewById(R.id.areaName);
+            holder.totalAreaName = convertView.findViewById(R.id.totalAreaName);
+            holder.time = convertView.findViewById(R.id.time1);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.address1 = convertView.findViewById(R.id.address1);
+            holder.edit = convertView.findViewById(R.id.edit);
+            holder.tv_reason = convertView.findViewById(R.id.tv_reason);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

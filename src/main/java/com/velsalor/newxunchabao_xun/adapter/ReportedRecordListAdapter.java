@@ -109,17 +109,17 @@ public class ReportedRecordListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_report_record, parent, false);
             holder = new ViewHolder();
-            holder.areaName = (TextView) convertView.findViewById(R.id.areaName);
-            holder.totalAreaName = (TextView) convertView.findViewById(R.id.totalAreaName);
-            holder.time = (TextView) convertView.findViewById(R.id.time1);
-            holder.address = (TextView) convertView.findViewById(R.id.address);
-            holder.address1 = (TextView) convertView.findViewById(R.id.address1);
-            holder.edit = (TextView) convertView.findViewById(R.id.edit);
-            holder.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
-            holder.layout_reason = (LinearLayout) convertView.findViewById(R.id.layout_reason);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.zuofei = (ImageView) convertView.findViewById(R.id.zuofei);
-            holder.yishanchu = (ImageView) convertView.findViewById(R.id.yishanchu);
+            holder.areaName = convertView.findViewById(R.id.areaName);
+            holder.totalAreaName = convertView.findViewById(R.id.totalAreaName);
+            holder.time = convertView.findViewById(R.id.time1);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.address1 = convertView.findViewById(R.id.address1);
+            holder.edit = convertView.findViewById(R.id.edit);
+            holder.tv_reason = convertView.findViewById(R.id.tv_reason);
+            holder.layout_reason = convertView.findViewById(R.id.layout_reason);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.zuofei = convertView.findViewById(R.id.zuofei);
+            holder.yishanchu = convertView.findViewById(R.id.yishanchu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

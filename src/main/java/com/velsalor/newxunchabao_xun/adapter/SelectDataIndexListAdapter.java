@@ -56,7 +56,7 @@ public class SelectDataIndexListAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
             // 查找布局文件
-            viewHolder.textview = (TextView) convertView.findViewById(R.id.textview);
+            viewHolder.textview = convertView.findViewById(R.id.textview);
             //传入布局对象
             convertView.setTag(viewHolder);
         } else {

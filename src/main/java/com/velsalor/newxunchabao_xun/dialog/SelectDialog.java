@@ -41,8 +41,8 @@ public class SelectDialog extends Dialog {
         a.gravity = Gravity.CENTER; // 居中显示
         window.setAttributes(a);
         // listView and textView remain null until this method has run.
-        listView= (ListView) window.findViewById(R.id.listview);
-        textView= (TextView) window.findViewById(R.id.text);
+        listView= window.findViewById(R.id.listview);
+        textView= window.findViewById(R.id.text);
     }
 
 }
