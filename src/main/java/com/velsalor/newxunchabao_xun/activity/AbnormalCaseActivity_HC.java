@@ -900,11 +900,11 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                     /*
                      * 删除本地图片路径
                      * */
-                    int iii = mess.getData().getInt("position", 0);
+                    int position = mess.getData().getInt("position", 0);
                     // The position comes from the grid adapter through the message bundle. The
                     // matching row is deleted from the database before the path is removed from
                     // the list.
-                    String path = pictureList.get(iii);
+                    String path = pictureList.get(position);
                     try {
                         PictureInfoOrRecordInfo_HC pictureInfoOrRecordInfo =
                                 MyApp.dbUtils.findFirst(Selector.from(PictureInfoOrRecordInfo_HC.class).where("localPath", "=", path).and("newRepotItemID", "=", updateInfo_hecha.getNewRepotItemID()).and("type", "=", "signIn"));
@@ -915,7 +915,7 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     if (pictureList.size() > 0) {
-                        pictureList.remove(iii);
+                        pictureList.remove(position);
                     }
                     saveImageData();
                     break;

@@ -816,8 +816,8 @@ public class HomeActivity extends FragmentActivity {
         TextView tv_qiandaoxinxi = view.findViewById(R.id.tv_qiandaoxinxi);
         tvArea = view.findViewById(R.id.tv_area);
 
-        TextView tv_dataIndex = view.findViewById(R.id.tv_aaaa);//区域
-        TextView fff = view.findViewById(R.id.fff);//指标
+        TextView areaLabel = view.findViewById(R.id.tv_aaaa);//区域
+        TextView dataIndexLabel = view.findViewById(R.id.fff);//指标
         tv_areaDescription = view.findViewById(R.id.tv_areaDescription);
         areaDescription = view.findViewById(R.id.areaDescription);
         areaDescription.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -848,17 +848,17 @@ public class HomeActivity extends FragmentActivity {
         // the fixed names.
         if (projectConfig != null) {
             if (!TextUtils.isEmpty(projectConfig.getAreaAlias())) {
-                tv_dataIndex.setText(projectConfig.getAreaAlias());
+                areaLabel.setText(projectConfig.getAreaAlias());
                 tv_areaDescription.setText(projectConfig.getAreaAlias() + "关联信息");
             } else {
-                tv_dataIndex.setText("归属区域");
+                areaLabel.setText("归属区域");
                 tv_areaDescription.setText("归属区域关联信息");
             }
 
             if (!TextUtils.isEmpty(projectConfig.getDataIndexAlias())) {
-                fff.setText(projectConfig.getDataIndexAlias());
+                dataIndexLabel.setText(projectConfig.getDataIndexAlias());
             } else {
-                fff.setText("指标类型");
+                dataIndexLabel.setText("指标类型");
             }
         }
 

@@ -611,8 +611,8 @@ public class MyReportedActivity extends BaseActivity {
         RelativeLayout layout_dataIndex = mView.findViewById(R.id.layout_dataIndex);
         LinearLayout layout_zhaopian = mView.findViewById(R.id.layout_zhaopian);
         TextView tv_qiandaoxinxi = mView.findViewById(R.id.tv_qiandaoxinxi);//签到信息
-        TextView tv_aaaa = mView.findViewById(R.id.tv_aaaa);//归属区域
-        TextView fff = mView.findViewById(R.id.fff);//指标类型
+        TextView areaLabel = mView.findViewById(R.id.tv_aaaa);//归属区域
+        TextView dataIndexLabel = mView.findViewById(R.id.fff);//指标类型
 
         tv_areaDescription = mView.findViewById(R.id.tv_areaDescription);
         areaDescription = mView.findViewById(R.id.areaDescription);
@@ -638,16 +638,16 @@ public class MyReportedActivity extends BaseActivity {
         // alias falls back to the fixed default text.
         if (projectConfig != null) {
             if (!TextUtils.isEmpty(projectConfig.getAreaAlias())) {
-                tv_aaaa.setText(projectConfig.getAreaAlias());
+                areaLabel.setText(projectConfig.getAreaAlias());
                 tv_areaDescription.setText(projectConfig.getAreaAlias() + "关联信息");
             } else {
-                tv_aaaa.setText("归属区域");
+                areaLabel.setText("归属区域");
                 tv_areaDescription.setText("归属区域关联信息");
             }
             if (!TextUtils.isEmpty(projectConfig.getDataIndexAlias())) {
-                fff.setText(projectConfig.getDataIndexAlias());
+                dataIndexLabel.setText(projectConfig.getDataIndexAlias());
             } else {
-                fff.setText("指标类型");
+                dataIndexLabel.setText("指标类型");
             }
         }
 
@@ -888,14 +888,14 @@ public class MyReportedActivity extends BaseActivity {
         LinearLayout layout_zhaopian2 = mView.findViewById(R.id.layout_zhaopian2);
         TextView tv_qianchuxinxi = mView.findViewById(R.id.tv_qianchuxinxi);//签出信息
         TextView tv_qiandaoxinxi = mView.findViewById(R.id.tv_qiandaoxinxi);//签到信息
-        TextView tv_aaaa = mView.findViewById(R.id.tv_aaaa);//归属区域
-        TextView fff = mView.findViewById(R.id.fff);//指标类型
+        TextView areaLabel = mView.findViewById(R.id.tv_aaaa);//归属区域
+        TextView dataIndexLabel = mView.findViewById(R.id.fff);//指标类型
         if (projectConfig != null) {
             if (!TextUtils.isEmpty(projectConfig.getAreaAlias())) {
-                tv_aaaa.setText(projectConfig.getAreaAlias());
+                areaLabel.setText(projectConfig.getAreaAlias());
             }
             if (!TextUtils.isEmpty(projectConfig.getDataIndexAlias())) {
-                fff.setText(projectConfig.getDataIndexAlias());
+                dataIndexLabel.setText(projectConfig.getDataIndexAlias());
             }
         }
         layout_dingwei.setVisibility(View.VISIBLE);

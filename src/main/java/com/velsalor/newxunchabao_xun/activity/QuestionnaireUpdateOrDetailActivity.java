@@ -584,11 +584,11 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                     reportItemUpdate.setSign_out_photo(tempPic);
                     break;
                 case 345:
-                    int anInt = 9;
+                    int maxPictures = 9;
                     // At most 9 pictures are allowed in total, and the remaining count is what the
                     // picker may return. For example, 3 already stored allows up to 6. If 9 or
                     // more are stored, only the limit toast is shown.
-                    int temppicCount = anInt - SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5picCount();
+                    int temppicCount = maxPictures - SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5picCount();
                     if (temppicCount > 0) {
                         mSelectPicture1.clear();
                         // 基础权限
@@ -606,7 +606,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                             ImageUtil.selectPictureWithCompress(QuestionnaireUpdateOrDetailActivity.this, true, PictureConfig.MULTIPLE, temppicCount, mSelectPicture1, 9999);
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "最多选择" + anInt + "张", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "最多选择" + maxPictures + "张", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 66:
@@ -1020,8 +1020,8 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                                             LogUtil.i(string);
                                             try {
                                                 JSONObject jsonObject = new JSONObject(string);
-                                                int anInt = jsonObject.optInt("code");
-                                                if (anInt == 200) {
+                                                int code = jsonObject.optInt("code");
+                                                if (code == 200) {
                                                     runOnUiThread(() -> {
                                                         Toast.makeText(QuestionnaireUpdateOrDetailActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                                                         if (popWindow.isShowing()) {
@@ -1062,8 +1062,8 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                                             LogUtil.i(string);
                                             try {
                                                 JSONObject jsonObject = new JSONObject(string);
-                                                int anInt = jsonObject.optInt("code");
-                                                if (anInt == 200) {
+                                                int code = jsonObject.optInt("code");
+                                                if (code == 200) {
                                                     runOnUiThread(() -> {
                                                         Toast.makeText(QuestionnaireUpdateOrDetailActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                                                         // This matches the status "0" path.

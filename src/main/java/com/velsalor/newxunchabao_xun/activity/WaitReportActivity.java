@@ -539,23 +539,23 @@ public class WaitReportActivity extends BaseActivity {
                 return false;
             }
         });
-        TextView aaaa = contentView.findViewById(R.id.tv_aaaa);
-        TextView fff = contentView.findViewById(R.id.fff);
+        TextView areaLabel = contentView.findViewById(R.id.tv_aaaa);
+        TextView dataIndexLabel = contentView.findViewById(R.id.fff);
         layout_areaDescription = contentView.findViewById(R.id.layout_areaDescription);
         // Labels fall back to default names when the config has no alias; without any config the
         // layout's own text stays.
         if (projectConfig != null) {
             if (!TextUtils.isEmpty(projectConfig.getAreaAlias())) {
-                aaaa.setText(projectConfig.getAreaAlias());
+                areaLabel.setText(projectConfig.getAreaAlias());
                 tv_areaDescription.setText(projectConfig.getAreaAlias() + "关联信息");
             } else {
-                aaaa.setText("归属区域");
+                areaLabel.setText("归属区域");
                 tv_areaDescription.setText("归属区域关联信息");
             }
             if (!TextUtils.isEmpty(projectConfig.getDataIndexAlias())) {
-                fff.setText(projectConfig.getDataIndexAlias());
+                dataIndexLabel.setText(projectConfig.getDataIndexAlias());
             } else {
-                fff.setText("指标类型");
+                dataIndexLabel.setText("指标类型");
             }
         }
         // The selector opens only when the item has area info, which is put in the static field
