@@ -4,6 +4,7 @@ import android.Manifest.permission;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -366,7 +367,7 @@ public class AbnormalCaseActivity extends BaseActivity implements View.OnClickLi
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         window.setTouchable(true);
         window.setFocusable(true);
-        window.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity behind the popup to half opacity.
         PWUtils.backgroundAlpha(0.5f, AbnormalCaseActivity.this);// 0.0-1.0
         window.setOnDismissListener(new PopupDismissListener(this));

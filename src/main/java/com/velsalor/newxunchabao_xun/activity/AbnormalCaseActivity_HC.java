@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -400,7 +401,7 @@ public class AbnormalCaseActivity_HC extends BaseActivity implements View.OnClic
         popupWindow.setFocusable(true);
         // A fully transparent background drawable; the popup is dimmed behind it by
         // backgroundAlpha.
-        ColorDrawable dw = new ColorDrawable(0x0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         PWUtils.backgroundAlpha(0.5f, this);
         //添加pop窗口关闭事件

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -1048,7 +1049,7 @@ public class MainActivity extends BaseActivity {
         // 设置此参数获得焦点，否则无法点击
         popWindow.setFocusable(true);
         //设置透明背景
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The activity window is dimmed to half opacity while the popup is shown. The dismiss
         // listener receives this activity.
         PWUtils.backgroundAlpha(0.5f, MainActivity.this);

@@ -766,7 +766,7 @@ public class MyReportedActivity extends BaseActivity {
                     if (reportItemUpdate != null) {
                         getPopupWindow();
                     } else {
-                        Toast.makeText(getApplicationContext(), "案件信息获取失败!", 1).show();
+                        Toast.makeText(getApplicationContext(), "案件信息获取失败!", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 6://图片上传到oss服务器成功
@@ -813,7 +813,7 @@ public class MyReportedActivity extends BaseActivity {
                     if (reportItemUpdate != null) {
                         getPopupWindow2();
                     } else {
-                        Toast.makeText(getApplicationContext(), "案件信息获取失败!", 1).show();
+                        Toast.makeText(getApplicationContext(), "案件信息获取失败!", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 10://删除图片
@@ -1003,7 +1003,7 @@ public class MyReportedActivity extends BaseActivity {
                     } else {
                         runOnUiThread(() -> {
                             dialog.dismiss();
-                            Toast.makeText(MyReportedActivity.this, jsonObject.optString("message"), 1).show();
+                            Toast.makeText(MyReportedActivity.this, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
                         });
                     }
                 } catch (JSONException e) {
@@ -1016,7 +1016,7 @@ public class MyReportedActivity extends BaseActivity {
             public void failed(Call call, IOException e) {
                 runOnUiThread(() -> {
                     dialog.dismiss();
-                    Toast.makeText(getApplicationContext(), e.toString(), 1).show();
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                 });
             }
         });
@@ -1050,7 +1050,7 @@ public class MyReportedActivity extends BaseActivity {
                     if ((areaInfoList.get(position).getChildren() != null) && (areaInfoList.get(position).getChildren().size() > 0)) {
                         initList(areaInfoList.get(position).getChildren(), tv_area);
                     } else {
-                        Toast.makeText(getApplicationContext(), "当前指标不可用,请联系项目经理!", 1).show();
+                        Toast.makeText(getApplicationContext(), "当前指标不可用,请联系项目经理!", Toast.LENGTH_LONG).show();
                         stringBuffer = stringBuffer.lastIndexOf(">") < 0 ? null : new StringBuffer(stringBuffer.substring(0, stringBuffer.lastIndexOf(">")));
                     }
                 } else {
@@ -1112,7 +1112,7 @@ public class MyReportedActivity extends BaseActivity {
                         });
                     } else {
                         runOnUiThread(() -> {
-                            Toast.makeText(getApplicationContext(), jsonObject.optString("message"), 1).show();
+                            Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
                             tv_areaDescription.setVisibility(View.VISIBLE);
                             layout_areaDescription.setVisibility(View.VISIBLE);
                             areaDescription.setText("地块描述获取失败");
@@ -1127,7 +1127,7 @@ public class MyReportedActivity extends BaseActivity {
             @Override
             public void failed(Call call, IOException e) {
                 runOnUiThread(() -> {
-                    Toast.makeText(getApplicationContext(), e.toString(), 1).show();
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                     tv_areaDescription.setVisibility(View.VISIBLE);
                     layout_areaDescription.setVisibility(View.VISIBLE);
                     areaDescription.setText("地块描述获取失败");
@@ -1168,13 +1168,13 @@ public class MyReportedActivity extends BaseActivity {
         }
 
         // CHOOSE_REQUEST is the request code passed to the picker in saveImageData.
-        if (requestCode == PictureConfig.CHOOSE_REQUEST) {//188为选取照片
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> mLocalMedia = PictureSelector.obtainMultipleResult(data);
             mSelectPictures.clear();
             // requireNonNull throws if the picker yields a null list.
             mSelectPictures.addAll(Objects.requireNonNull(mLocalMedia));
             if (mSelectPictures.isEmpty()) {
-                Toast.makeText(getApplicationContext(), "照片选取失败", 0).show();
+                Toast.makeText(getApplicationContext(), "照片选取失败", Toast.LENGTH_SHORT).show();
             } else {
                 for (int i = 0; i < mSelectPictures.size(); i++) {
                     String cameraPath;

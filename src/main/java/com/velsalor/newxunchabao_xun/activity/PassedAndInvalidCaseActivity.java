@@ -1,6 +1,7 @@
 package com.velsalor.newxunchabao_xun.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -696,7 +697,7 @@ public class PassedAndInvalidCaseActivity extends BaseActivity {
         popWindow.setFocusable(true);
 
         // 设置非popwindow外的区域变暗
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popWindow.setBackgroundDrawable(dw);
         PWUtils.backgroundAlpha(0.5f, PassedAndInvalidCaseActivity.this);
         popWindow.setOnDismissListener(new PopupDismissListener(PassedAndInvalidCaseActivity.this));

@@ -1,6 +1,7 @@
 package com.velsalor.newxunchabao_xun.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -628,7 +629,7 @@ public class PassedAndInvalidCaseActivity_HC extends BaseActivity {
         // A non-null background lets the popup be dismissed by touching outside it or pressing
         // back on older platform versions. Fully transparent, so the layout's own background
         // shows.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity to half opacity while the popup is open. The dismiss listener receives
         // the activity.
         PWUtils.backgroundAlpha(0.5f, PassedAndInvalidCaseActivity_HC.this);

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -1362,7 +1363,7 @@ public class QuestionnaireActivity extends BaseActivity {
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));    //要为popupWindow设置一个背景才有效
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));    //要为popupWindow设置一个背景才有效
         PWUtils.backgroundAlpha(0.5f, QuestionnaireActivity.this);
         popupWindow.setOnDismissListener(new PopupDismissListener(QuestionnaireActivity.this));
         popupWindow.setAnimationStyle(R.style.pop_shop_anim);

@@ -322,7 +322,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
         mWebview.loadUrl("file:///android_asset/index.html");
     }
 
-    // 高德定位，结果写入签退地址
+    // 定位，结果写入签退地址
     private void initAddress() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -397,8 +397,7 @@ public class QuestionnaireOffLineAcitvity extends BaseActivity {
 
     // 调用页面的setPhotoData / stopRecording，第二个参数是发起请求的题目
     private void callJs(String function, String paths) {
-        String questionName = String.valueOf(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName());
-        String script = "javascript:" + function + "('" + JsJavaBridge.escapeJs(paths) + "','" + JsJavaBridge.escapeJs(questionName) + "')";
+        String script = "javascript:" + function + "('" + JsJavaBridge.escapeJs(paths) + "','" + JsJavaBridge.escapeJs(SharePreferenceUtils.getInstance(getApplicationContext()).gettempH5questionName()) + "')";
         if (mWebview != null) {
             mWebview.post(() -> mWebview.evaluateJavascript(script, value -> LogUtil.i("js返回的结果： " + value)));
         }

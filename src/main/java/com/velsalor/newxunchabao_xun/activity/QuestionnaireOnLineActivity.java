@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -975,7 +976,7 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
         popWindow.setFocusable(true);
         // The transparent drawable lets the popup receive outside touches and dismiss on them.
         // PopupDismissListener is given the activity.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         PWUtils.backgroundAlpha(0.5f, QuestionnaireOnLineActivity.this);
         popWindow.setOnDismissListener(new PopupDismissListener(QuestionnaireOnLineActivity.this));
         DisplayMetrics display = new DisplayMetrics();
@@ -1772,9 +1773,9 @@ public class QuestionnaireOnLineActivity extends BaseActivity {
     }
 
     /**
-     * Only the first grant result is checked, which is RECORD_AUDIO, the first permission in both
-     * requests that lead here. Request code 3 falls through to default, so that action runs only
-     * when triggered again.
+     * Only the first grant result is checked: RECORD_AUDIO for codes 2 and 22, ACCESS_COARSE_LOCATION
+     * for code 50. Request code 3 falls through to default, so that action runs only when triggered
+     * again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

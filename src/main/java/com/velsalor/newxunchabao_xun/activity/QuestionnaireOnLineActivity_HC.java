@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -1417,7 +1418,7 @@ public class QuestionnaireOnLineActivity_HC extends BaseActivity {
         popWindow.setTouchable(true);
         //可以获取焦点
         popWindow.setFocusable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity window to half opacity while the popup is shown.
         PWUtils.backgroundAlpha(0.5f, this);//0.0-1.0
         popWindow.setOnDismissListener(new PopupDismissListener(this));

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.http.SslError;
@@ -798,7 +799,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow.setTouchable(true);
         popWindow.setFocusable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         PWUtils.backgroundAlpha(0.5f, this);  //设置屏幕透明度
         popWindow.setOnDismissListener(new PopupDismissListener(this));
         DisplayMetrics dm = new DisplayMetrics();
@@ -1066,7 +1067,7 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                                                 if (code == 200) {
                                                     runOnUiThread(() -> {
                                                         Toast.makeText(QuestionnaireUpdateOrDetailActivity.this, "修改成功", Toast.LENGTH_LONG).show();
-                                                        // This matches the status "0" path.
+                                                        // Closes the popup before finishing.
                                                         if (popWindow.isShowing()) {
                                                             popWindow.dismiss();
                                                         }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.http.SslError;
@@ -824,7 +825,7 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow.setTouchable(true);
         popWindow.setFocusable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //背景变暗
         PWUtils.backgroundAlpha(0.5f, QuestionnaireUpdateOrDetailActivity_HC.this);
         popWindow.setOnDismissListener(new PopupDismissListener(QuestionnaireUpdateOrDetailActivity_HC.this));

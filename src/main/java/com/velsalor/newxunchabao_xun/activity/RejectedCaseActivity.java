@@ -1,6 +1,7 @@
 package com.velsalor.newxunchabao_xun.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -444,7 +445,7 @@ public class RejectedCaseActivity extends BaseActivity {
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow.setTouchable(true);
         popWindow.setFocusable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity behind the popup to half opacity.
         PWUtils.backgroundAlpha(0.5f, this);
         popWindow.setOnDismissListener(new PopupDismissListener(this));

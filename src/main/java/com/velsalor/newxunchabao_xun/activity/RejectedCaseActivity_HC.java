@@ -2,6 +2,7 @@ package com.velsalor.newxunchabao_xun.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -449,7 +450,7 @@ public class RejectedCaseActivity_HC extends BaseActivity {
         popWindow.setFocusable(true);
         // A transparent background drawable is set so outside touches and the back key can dismiss
         // the popup.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity window to half alpha while the popup is up.
         PWUtils.backgroundAlpha(0.5f, this);
         popWindow.setOnDismissListener(new PopupDismissListener(this));

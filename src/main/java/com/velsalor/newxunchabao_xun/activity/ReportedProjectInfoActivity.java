@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -1128,7 +1129,7 @@ public class ReportedProjectInfoActivity extends BaseActivity {
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);// 取得焦点
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));// 透明背景
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 透明背景
         PWUtils.backgroundAlpha(0.5f, ReportedProjectInfoActivity.this);//设置屏幕透明度
         // The screen is dimmed to 0.5 just above. The dismiss listener restores it, so every way
         // of closing the sheet must go through dismiss.
@@ -1712,7 +1713,6 @@ public class ReportedProjectInfoActivity extends BaseActivity {
                             // with the returned ids and names.
                             List<TokenInfo> tokenInfos = MyApp.dbUtils.findAll(Selector.from(TokenInfo.class).where("token", "=", token));
                             Date date = new Date(System.currentTimeMillis());
-                            // HH is the 24-hour field, so 14:05:09 is written as 14:05:09.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String dateStr = simpleDateFormat.format(date);
                             if (tokenInfos != null && tokenInfos.size() > 0) {

@@ -1,6 +1,7 @@
 package com.velsalor.newxunchabao_xun.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -403,7 +404,7 @@ public class ReportedRecordActivity extends BaseActivity {
         //点击外部能否取消(只能用于点击外部自动取消，不能消除按钮点击关闭)
         popWindow.setFocusable(true);
         // 设置pop透明效果
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置为1f是不透明
         PWUtils.backgroundAlpha(0.5f, ReportedRecordActivity.this);
         // 设置pop关闭监听，用于改变背景透明度
@@ -563,7 +564,7 @@ public class ReportedRecordActivity extends BaseActivity {
         //点击外部能否取消(只能用于点击外部自动取消，不能消除按钮点击关闭)
         popWindow.setFocusable(true);
         // 设置pop透明效果
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置为1f是不透明
         PWUtils.backgroundAlpha(0.5f, ReportedRecordActivity.this);
         // 设置pop关闭监听，用于改变背景透明度

@@ -1,6 +1,7 @@
 package com.velsalor.newxunchabao_xun.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -452,7 +453,7 @@ public class ReportedRecordActivity_HC extends BaseActivity {
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow.setTouchable(true);
         popWindow.setFocusable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity behind the popup to half opacity.
         PWUtils.backgroundAlpha(0.5F, this);
         popWindow.setOnDismissListener(new PopupDismissListener(this));
@@ -622,7 +623,7 @@ public class ReportedRecordActivity_HC extends BaseActivity {
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow.setTouchable(true);
         popWindow.setFocusable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         PWUtils.backgroundAlpha(0.5F, this);
         popWindow.setOnDismissListener(new PopupDismissListener(this));
         DisplayMetrics dm = new DisplayMetrics();

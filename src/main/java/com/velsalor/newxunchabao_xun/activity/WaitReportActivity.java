@@ -3,6 +3,7 @@ package com.velsalor.newxunchabao_xun.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
@@ -446,7 +447,7 @@ public class WaitReportActivity extends BaseActivity {
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);// 获取焦点
         //设置popupWindow的背景为透明
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         PWUtils.backgroundAlpha(0.5f, this);
         popupWindow.setOnDismissListener(new PopupDismissListener(this));
         //设置高度

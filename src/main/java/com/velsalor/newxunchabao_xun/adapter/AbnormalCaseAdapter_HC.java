@@ -3,6 +3,7 @@ package com.velsalor.newxunchabao_xun.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -334,7 +335,7 @@ public class AbnormalCaseAdapter_HC extends BaseAdapter {
         mPopupWindow.setWidth(200);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置透明背景
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 使其聚集
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);

@@ -368,7 +368,7 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
         track.setStartTime(formatDateStart);
         track.setEndTime(format.format(new Date(endTime)));
         track.setIntervalTime((endTime - startTime) + "");
-        track.setTid(SharePreferenceUtils.getInstance(context).getterminalId() + "");
+        track.setTid(SharePreferenceUtils.getInstance(context).getterminalId());
         track.setWebkey("YOUR_WEB_KEY");
         try {
             // 同一开始时间只保留一条轨迹
@@ -381,7 +381,7 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
             e.printStackTrace();
         }
         if (NetUtils.isNetworkConnected(context)) {
-            GaoDeTrackUtil.createTrack(context, track.getStartTime() + "", handler, "核查");
+            GaoDeTrackUtil.createTrack(context, track.getStartTime(), handler, "核查");
         }
     }
 
@@ -527,7 +527,7 @@ public class MyTaskAdapter_HC extends RecyclerView.Adapter<MyTaskAdapter_HC.MyVi
         mPopupWindow.setContentView(contentView);
         mPopupWindow.setWidth(200);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);

@@ -227,7 +227,7 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
                         message.what = 5;
                         RejectedCaseAdapter_HC.this.handler.sendMessage(message);
                     } else {
-                        ((Activity) RejectedCaseAdapter_HC.this.context).runOnUiThread(() -> Toast.makeText(RejectedCaseAdapter_HC.this.context, jsonObject.optString("message"), 1).show());
+                        ((Activity) RejectedCaseAdapter_HC.this.context).runOnUiThread(() -> Toast.makeText(RejectedCaseAdapter_HC.this.context, jsonObject.optString("message"), Toast.LENGTH_LONG).show());
                     }
 
                 } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class RejectedCaseAdapter_HC extends BaseAdapter {
             }
 
             public void failed(Call call, IOException e) {
-                ((Activity) RejectedCaseAdapter_HC.this.context).runOnUiThread(() -> Toast.makeText(RejectedCaseAdapter_HC.this.context, e.toString(), 1).show());
+                ((Activity) RejectedCaseAdapter_HC.this.context).runOnUiThread(() -> Toast.makeText(RejectedCaseAdapter_HC.this.context, e.toString(), Toast.LENGTH_LONG).show());
             }
         });
     }

@@ -161,7 +161,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             } else {
                 trackDialog = new TrackDialog(context, R.style.dialog, "您确定结束记录此项目吗?结束会将会停止记录您的执行轨迹,请确保任务完成再结束", "end", (dialog, id) -> {
                     if (id == R.id.submit) {
-                        WindowUtils.finishTrack(context, reportTrack, project.getProjectID(), project.getSpId(), project.getId(), SharePreferenceUtils.getInstance(context).getterminalId() + "");
+                        WindowUtils.finishTrack(context, reportTrack, project.getProjectID(), project.getSpId(), project.getId(), SharePreferenceUtils.getInstance(context).getterminalId());
                     }
                     trackDialog.dismiss();
                 }).setTitle(project.getName());

@@ -26,7 +26,7 @@ public class MyTrack implements Serializable {
     @Column(column = "intervalTime")
     private String intervalTime;
     @Column(column = "uploadType")
-    private String uploadType;//未上传/上传失败
+    private String uploadType;//未上传/上传失败/已上传
     @Column(column = "sid")
     private String sid;
     @Column(column = "tid")

@@ -63,8 +63,8 @@ public class GaodeMapActivity extends AppCompatActivity {
     private void initLocation() {
         SharePreferenceUtils sp = SharePreferenceUtils.getInstance(getApplicationContext());
         try {
-            double latitude = Double.parseDouble(sp.gettemplatitude() + "");
-            double longitude = Double.parseDouble(sp.gettemplongitude() + "");
+            double latitude = Double.parseDouble(sp.gettemplatitude());
+            double longitude = Double.parseDouble(sp.gettemplongitude());
             selectLatLng = new LatLng(latitude, longitude);
         } catch (NumberFormatException e) {
             return;
