@@ -423,6 +423,15 @@ public class VerifyAndRectifyTest {
         assertEquals(View.GONE, passed.findViewById(R.id.edit).getVisibility());
         assertNull(row(items, R.id.areaName, "人行道破损"));
 
+        // The 已撤销 tab holds more than a page: reaching its end appends page 2 to the rows shown.
+        tap(zg.findViewById(R.id.radiobutton3));
+        until(() -> row(items, R.id.areaName, "旧案1") != null);
+        RecyclerView revoked = (RecyclerView) items;
+        assertEquals(10, revoked.getAdapter().getItemCount());
+        revoked.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        until(() -> revoked.getAdapter().getItemCount() > 10);
+        assertNotNull(row(items, R.id.areaName, "旧案1"));
+
         tap(zg.findViewById(R.id.layout_beibohui));
         Intent wait = started(ZhengGaiWaitActivity.class);
         assertEquals("被驳回", wait.getStringExtra("status"));

@@ -309,9 +309,8 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
    * loadMoreComplete/setNoMore ends the spinner. Any other type sends nothing.
    */
   private void getZhengGaiList(int page, String type, String flag) {
-    // Each call starts a fresh list, so the list passed to setData holds only the records from
-    // this response. The clear on refresh acts on this new list, and a load-more page is not
-    // appended to the rows already shown.
+    // Each call starts a fresh list that holds only the records from this response. A refresh
+    // shows it in place of the rows, and a load-more page is appended to the rows already shown.
     final List<MyTask> taskList = mMyTaskList = new ArrayList<>();
     String json;
     switch (type) {
@@ -388,12 +387,12 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                       if (page < totalPages) {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.loadMoreComplete();
-                          mMyZhengGaiaskAdapter.setData(taskList, type);
+                          mMyZhengGaiaskAdapter.addAll(taskList, type);
                         }
                       } else {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.setNoMore(true);
-                          mMyZhengGaiaskAdapter.setData(taskList, type);
+                          mMyZhengGaiaskAdapter.addAll(taskList, type);
                         }
                       }
                     } else {
@@ -499,12 +498,12 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                       if (page < totalPages) {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.loadMoreComplete();
-                          mMyZhengGaiaskAdapter.setData(taskList, type);
+                          mMyZhengGaiaskAdapter.addAll(taskList, type);
                         }
                       } else {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.setNoMore(true);
-                          mMyZhengGaiaskAdapter.setData(taskList, type);
+                          mMyZhengGaiaskAdapter.addAll(taskList, type);
                         }
                       }
                     } else {
@@ -602,12 +601,12 @@ public class ZhengGaiProjectInfoActivity extends BaseActivity {
                       if (page < totalPages) {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.loadMoreComplete();
-                          mMyZhengGaiaskAdapter.setData(taskList, type);
+                          mMyZhengGaiaskAdapter.addAll(taskList, type);
                         }
                       } else {
                         if (mXRecyclerView != null) {
                           mXRecyclerView.setNoMore(true);
-                          mMyZhengGaiaskAdapter.setData(taskList, type);
+                          mMyZhengGaiaskAdapter.addAll(taskList, type);
                         }
                       }
                     } else {
