@@ -177,35 +177,52 @@ public class QuestionnaireUpdateOrDetailActivity extends BaseActivity {
                 // between the first and second occurrence is used.
                 String[] split = audioPath.split("com/");
                 if (split != null && split.length > 1) {
-                    boolean doesFileExist = AliyunUtils.doesFileExist(this, split[1]);
-                    if (doesFileExist) {
-                        time.setVisibility(View.VISIBLE);
-                        imgLuyin.setVisibility(View.VISIBLE);
-                        // An existing player is reused. reset() returns it to the idle state, so
-                        // it can take a new data source.
-                        if (mediaPlayer == null) {
-                            mediaPlayer = new MediaPlayer();
-                        }
-                        try {
-                            mediaPlayer.reset();
-                            mediaPlayer.setDataSource(audioPath);
-                            mediaPlayer.prepare();
-                            // getDuration is in milliseconds, and dividing by 1000 truncates to whole
-                            // seconds. For example, 65400 ms becomes 65.
-                            int duration = mediaPlayer.getDuration() / 1000;
-                            String s = DateUtils.calculateTime(duration);
-                            time.setText(s);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
-                            time.setVisibility(View.GONE);
-                            imgLuyin.setVisibility(View.GONE);
-                        }
-                    } else {
-                        Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
-                        time.setVisibility(View.GONE);
-                        imgLuyin.setVisibility(View.GONE);
-                    }
+                    // The existence check asks the storage server, so it runs on its own thread, and
+                    // the recording prepares asynchronously; neither blocks the screen on a slow network.
+                    new Thread(() -> {
+                        boolean doesFileExist = AliyunUtils.doesFileExist(this, split[1]);
+                        runOnUiThread(() -> {
+                            if (isDestroyed()) {
+                                return;
+                            }
+                            if (doesFileExist) {
+                                time.setVisibility(View.VISIBLE);
+                                imgLuyin.setVisibility(View.VISIBLE);
+                                // An existing player is reused. reset() returns it to the idle state, so
+                                // it can take a new data source.
+                                if (mediaPlayer == null) {
+                                    mediaPlayer = new MediaPlayer();
+                                }
+                                try {
+                                    mediaPlayer.reset();
+                                    mediaPlayer.setDataSource(audioPath);
+                                    mediaPlayer.setOnPreparedListener(mp -> {
+                                        // getDuration is in milliseconds, and dividing by 1000 truncates to whole
+                                        // seconds. For example, 65400 ms becomes 65.
+                                        int duration = mp.getDuration() / 1000;
+                                        String s = DateUtils.calculateTime(duration);
+                                        time.setText(s);
+                                    });
+                                    mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                                        Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                                        time.setVisibility(View.GONE);
+                                        imgLuyin.setVisibility(View.GONE);
+                                        return true;
+                                    });
+                                    mediaPlayer.prepareAsync();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                                    time.setVisibility(View.GONE);
+                                    imgLuyin.setVisibility(View.GONE);
+                                }
+                            } else {
+                                Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                                time.setVisibility(View.GONE);
+                                imgLuyin.setVisibility(View.GONE);
+                            }
+                        });
+                    }).start();
                 } else {
                     Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
                     time.setVisibility(View.GONE);

@@ -182,38 +182,56 @@ public class QuestionnaireUpdateOrDetailActivity_HC extends BaseActivity {
                 // checked for existence. A path without "com/" gives a single element, so the
                 // toast is shown and the playback buttons stay hidden.
                 String[] audioPathArray = audioPath.split("com/");
-                //文件存在时显示按钮
-                if (audioPathArray != null && audioPathArray.length > 1
-                        && AliyunUtils.doesFileExist(this, audioPathArray[1])) {
-                    time.setVisibility(View.VISIBLE);
-                    imgLuyin.setVisibility(View.VISIBLE);
-                    //加入计时功能
-                    if (mediaPlayer == null) {
-                        mediaPlayer = new MediaPlayer();
-                    }
-                    try {
-                        //释放播放器
-                        mediaPlayer.reset();
-                        //设置播放地址 本地地址/网络地址
-                        mediaPlayer.setDataSource(audioPath);
-                        //准备开始播放
-                        mediaPlayer.prepare();
-                        int duration = mediaPlayer.getDuration();
-                        // getDuration is in milliseconds and integer division drops the remainder. For
-                        // example, 65432 ms shows as 65 seconds.
-                        int second = duration / 1000;
-                        time.setText(DateUtils.calculateTime(second));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
-                        time.setVisibility(View.GONE);
-                        imgLuyin.setVisibility(View.GONE);
-                    }
-                } else {
-                    Toast.makeText(QuestionnaireUpdateOrDetailActivity_HC.this, "全局录音文件异常", Toast.LENGTH_LONG).show();
-                    time.setVisibility(View.GONE);
-                    imgLuyin.setVisibility(View.GONE);
-                }
+                // The existence check asks the storage server, so it runs on its own thread, and the
+                // recording prepares asynchronously; neither blocks the screen on a slow network.
+                new Thread(() -> {
+                    boolean exists = audioPathArray != null && audioPathArray.length > 1
+                            && AliyunUtils.doesFileExist(this, audioPathArray[1]);
+                    runOnUiThread(() -> {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        //文件存在时显示按钮
+                        if (exists) {
+                            time.setVisibility(View.VISIBLE);
+                            imgLuyin.setVisibility(View.VISIBLE);
+                            //加入计时功能
+                            if (mediaPlayer == null) {
+                                mediaPlayer = new MediaPlayer();
+                            }
+                            try {
+                                //释放播放器
+                                mediaPlayer.reset();
+                                //设置播放地址 本地地址/网络地址
+                                mediaPlayer.setDataSource(audioPath);
+                                //准备开始播放
+                                mediaPlayer.setOnPreparedListener(mp -> {
+                                    int duration = mp.getDuration();
+                                    // getDuration is in milliseconds and integer division drops the remainder. For
+                                    // example, 65432 ms shows as 65 seconds.
+                                    int second = duration / 1000;
+                                    time.setText(DateUtils.calculateTime(second));
+                                });
+                                mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                                    Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                                    time.setVisibility(View.GONE);
+                                    imgLuyin.setVisibility(View.GONE);
+                                    return true;
+                                });
+                                mediaPlayer.prepareAsync();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Toast.makeText(this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                                time.setVisibility(View.GONE);
+                                imgLuyin.setVisibility(View.GONE);
+                            }
+                        } else {
+                            Toast.makeText(QuestionnaireUpdateOrDetailActivity_HC.this, "全局录音文件异常", Toast.LENGTH_LONG).show();
+                            time.setVisibility(View.GONE);
+                            imgLuyin.setVisibility(View.GONE);
+                        }
+                    });
+                }).start();
             } else {
                 time.setVisibility(View.GONE);
                 imgLuyin.setVisibility(View.GONE);
